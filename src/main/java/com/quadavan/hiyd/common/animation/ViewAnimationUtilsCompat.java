@@ -1,0 +1,18 @@
+package com.quadavan.hiyd.common.animation;
+
+import android.os.Build;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+
+public class ViewAnimationUtilsCompat {
+
+    /**
+     * Only builds the reveal on Lollipop and later; the returned animator is dropped, so nothing
+     * is started here.
+     */
+    public static void createCircularReveal(View view, int x , int y, float startRadius, float endRadius){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
+            ViewAnimationUtils.createCircularReveal(view, x, y, startRadius, endRadius);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.quadavan.hiyd.training.event;
+
+/**
+ * Fieldless event; subscribers react to its type only.
+ */
+public class RefreshSummarizeEvent {
+}

@@ -1,0 +1,6 @@
+package com.quadavan.hiyd.training.event;
+
+//event
+public class TrainingEndEvent{
+
+}

@@ -1,0 +1,7 @@
+package com.quadavan.hiyd.training.event;
+
+/**
+ * 恢复动作.
+ */
+public class TrainingResumeEvent {
+}

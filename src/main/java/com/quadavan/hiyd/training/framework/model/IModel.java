@@ -1,0 +1,4 @@
+package com.quadavan.hiyd.training.framework.model;
+
+public interface IModel {
+}

@@ -1,0 +1,150 @@
+package com.quadavan.hiyd.welcome;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.quadavan.hiyd.R;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass of GenderActivity that binds its views once a content view is set, then runs afterViews
+ * and setupGenderGroup.
+ */
+public final class GenderActivity_ extends GenderActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier viewNotifier_ = new OnViewChangedNotifier();
+
+    public GenderActivity_()
+    {
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        // The notifier stays swapped in across super.onCreate so listeners registered during it
+        // land in viewNotifier_; the previous one is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier_);
+        injectExtras_(bundle);
+        super.onCreate(bundle);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Runs after the notifier is restored; this call fills the view fields, so they are null
+        // until onCreate reaches this point.
+        setContentView(R.layout.welcome_activity_gender);
+    }
+
+    private void injectExtras_(Bundle bundle)
+    {
+        // Registers this activity so onViewChanged runs when setContentView notifies
+        // viewNotifier_.
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID)
+    {
+        super.setContentView(layoutResID);
+        // Each setContentView overload notifies, so every layout change re-binds the fields and
+        // reruns afterViews and setupGenderGroup.
+        viewNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
+    {
+        super.setContentView(view, layoutparams);
+        viewNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view)
+    {
+        super.setContentView(view);
+        viewNotifier_.notifyViewChanged(this);
+    }
+
+    public static IntentBuilder intent(Context context)
+    {
+        return new IntentBuilder(context);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent)
+    {
+        // Below SDK 5 the back key (code 4) is mapped to onBackPressed by hand; repeated key
+        // events are ignored.
+        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && keyevent.getRepeatCount() == 0) {
+            onBackPressed();
+        }
+        return super.onKeyDown(keyCode, keyevent);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasviews)
+    {
+        toolbar = (Toolbar)hasviews.findViewById(R.id.toolbar);
+        customTitleName = (TextView)hasviews.findViewById(R.id.custom_title_name);
+        genderGroup = (RadioGroup)hasviews.findViewById(R.id.gender);
+        femaleView = (TextView)hasviews.findViewById(R.id.genderLabel2);
+        maleView = (TextView)hasviews.findViewById(R.id.genderLabel1);
+        // Fields are assigned before afterViews and setupGenderGroup so both can use them; a
+        // missing id leaves its field null.
+        afterViews();
+        setupGenderGroup();
+    }
+
+
+    public static class IntentBuilder
+        extends ActivityIntentBuilder<IntentBuilder>
+    {
+
+        private android.support.v4.app.Fragment supportFragment;
+        private Fragment fragment;
+
+        public IntentBuilder(Context context)
+        {
+            super(context, com.quadavan.hiyd.welcome.GenderActivity_.class);
+        }
+
+        @Override
+        public void startForResult(int requestCode)
+        {
+            // The support fragment takes precedence over the framework fragment, then an Activity
+            // context; only from an Activity or fragment does a result come back.
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else
+            if (fragment != null) {
+                // The options bundle overload needs SDK 16; below that lastOptions is dropped.
+                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    fragment.startActivityForResult(intent, requestCode);
+                }
+            } else
+            if (context instanceof Activity) {
+                Activity activity = (Activity)context;
+                android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+            } else
+            if (android.os.Build.VERSION.SDK_INT >= 16) {
+                context.startActivity(intent, lastOptions);
+            } else {
+                context.startActivity(intent);
+            }
+        }
+    }
+}

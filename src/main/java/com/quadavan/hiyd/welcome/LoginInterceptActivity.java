@@ -1,0 +1,8 @@
+package com.quadavan.hiyd.welcome;
+
+public class LoginInterceptActivity extends LoginBaseActivity{
+
+    void afterViews() {
+        vCode = true;
+    }
+}
