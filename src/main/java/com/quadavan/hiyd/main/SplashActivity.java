@@ -3,6 +3,9 @@ package com.quadavan.hiyd.main;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.quadavan.hiyd.IntroActivity_;
+import com.quadavan.hiyd.MainActivity_;
+import com.quadavan.hiyd.personal.prefs.UserPrefs_;
 import com.quadavan.library.util.FileUtils;
 import com.quadavan.library.util.PackageUtils;
 
@@ -33,6 +36,14 @@ public class SplashActivity extends Activity {
         // The current version code is handed on at startup; updateVersion currently does nothing
         // with it.
         updateVersion(PackageUtils.getVersionCode(getApplicationContext()));
+
+        // Nobody logged in: the intro with its video and sign-in choices; else the home screen.
+        if (new UserPrefs_(this).id().get() == 0) {
+            IntroActivity_.intent(this).logout(false).start();
+        } else {
+            MainActivity_.intent(this).start();
+        }
+        finish();
     }
 
     private void updateVersion(int versionCode) {

@@ -9,7 +9,6 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -265,7 +264,7 @@ public class TextureVideoView extends TextureView {
         if (TextUtils.isEmpty(videoPath)) {
             return;
         }
-        player = ExoPlayerFactory.newSimpleInstance(getContext());
+        player = new SimpleExoPlayer.Builder(getContext()).build();
         player.setVideoTextureView(this);
         player.addListener(new Player.EventListener() {
             @Override

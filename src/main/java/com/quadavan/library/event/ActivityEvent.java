@@ -1,0 +1,4 @@
+package com.quadavan.library.event;
+
+public class ActivityEvent {
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the AMap 3D map SDK (com.amap.api:3dmap), whose map view needs an Android-ABI native
+ * library that cannot load on a JVM host. The map view is a renderer: this is a plain stand-in, own
+ * code written from the app's calls, holding only the members the app calls. It draws no map.
+ */
+package com.amap.api.maps.model;
+
+/** The options of a marker; the stand-in map draws no marker, so they are kept nowhere. */
+public class MarkerOptions {
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        return this;
+    }
+
+    public MarkerOptions position(LatLng position) {
+        return this;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart 2.x, which no Maven repository serves. A chart is a renderer: this is a
+ * plain stand-in, own code written from the app's calls, holding only the members the app calls.
+ */
+package com.github.mikephil.charting.components;
+
+/** The stand-in chart draws no legend: the setting is accepted and kept nowhere. */
+public class Legend {
+
+    public void setEnabled(boolean enabled) {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for GPUImage (jp.co.cyberagent.android:gpuimage), whose OpenGL rendering cannot run on a
+ * JVM host. Rendering is a renderer's job: this is a plain stand-in, own code written from the app's
+ * calls, holding only the members the app calls. No filter is applied.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImage {
+
+    /** How the image fits the output; the stand-in does not scale. */
+    public enum ScaleType {
+        CENTER_INSIDE
+    }
+}
