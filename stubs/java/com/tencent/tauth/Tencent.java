@@ -24,6 +24,12 @@ public class Tencent {
         return false;
     }
 
+    /** Sign-in is an outside service: no QQ app answers, so the listener hears an error. */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        fail(listener);
+        return -1;
+    }
+
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         fail(listener);
     }

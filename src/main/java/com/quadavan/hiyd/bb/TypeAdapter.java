@@ -25,6 +25,11 @@ public class TypeAdapter extends MultiTypeAdapter implements RefreshPtrHelper.Da
     }
 
     @Override
+    public List<Object> getItems() {
+        return (List<Object>) super.getItems();
+    }
+
+    @Override
     public int getCount() {
         return getItemCount();
     }

@@ -28,29 +28,29 @@ import okhttp3.Request;
  */
 public abstract class BaseSnsActivity extends BaseActivity {
 
-    AppBarLayout appBarLayout;
+    protected AppBarLayout appBarLayout;
 
-    Toolbar toolbar;
+    protected Toolbar toolbar;
 
-    TextView customTitleName;
+    protected TextView customTitleName;
 
-    ViewGroup sns;
+    protected ViewGroup sns;
 
-    View sns_wechat;
+    protected View sns_wechat;
 
-    View sns_qq;
+    protected View sns_qq;
 
-    View sns_weico;
+    protected View sns_weico;
 
-    LoginPrefs_ loginPrefs_;
+    protected LoginPrefs_ loginPrefs_;
 
-    SocialController mSocialController;
+    private SocialController mSocialController;
 
-    void onAfterInject() {
+    protected void onAfterInject() {
         mSocialController = new SocialController(this, socialListener);
     }
 
-    void setupToolbar() {
+    protected void setupToolbar() {
         if (toolbar == null) {
             return;
         }
@@ -77,7 +77,7 @@ public abstract class BaseSnsActivity extends BaseActivity {
         }
     }
 
-    void onSocialClick(int type) {
+    protected void onSocialClick(int type) {
         if (mSocialController.isSupport(this, type)) {
             // The buttons stay off until the sign-in answers (LoginBaseActivity turns them on
             // again on resume)

@@ -1,7 +1,6 @@
 package com.quadavan.library.net.extend;
 
 import com.quadavan.library.helper.RefreshPtrHelper;
-import com.quadavan.library.net.ResponseCallback;
 import com.quadavan.library.util.NetworkUtils;
 import com.quadavan.library.widget.StatefulLayout;
 

@@ -117,7 +117,7 @@ public class CourseBusiness extends com.quadavan.hiyd.training.framework.bs.Base
     }
 
 
-    public void toImportantExecrisePage(ArrayList<ExerciseGroup> groups, ExerciseGroup group) {
+    public void toImportantExecrisePage(ArrayList groups, ExerciseGroup group) {
         MainPointActivity_.intent(mContext).exerciseGroups(groups).exerciseGroupIndex(ExerciseGroupUtils.getCurrentExerciseGroupIndex(groups, group)).start();
     }
 
@@ -136,7 +136,7 @@ public class CourseBusiness extends com.quadavan.hiyd.training.framework.bs.Base
         PageFrameActivity.launchActivity(mContext, ChooseLevelFragment_.class.getName(), bundle);
     }
 
-    public void toChangeExecrisePage(ExerciseGroup group, ArrayList<ExerciseGroup> exerciseGroups) {
+    public void toChangeExecrisePage(ExerciseGroup group, ArrayList exerciseGroups) {
         Bundle bundle = new Bundle();
         try {
             bundle.putSerializable("exerciseGroups", exerciseGroups);

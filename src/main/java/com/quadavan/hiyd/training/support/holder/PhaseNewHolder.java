@@ -162,7 +162,7 @@ public class PhaseNewHolder extends BaseViewHolder<CourseNewPhase> {
                         layout.scrollToPosition(0);
                     }
                     else if(curPosition > -1) {
-                        ViewItemData dataSource = ((ActionListNewAdapter)recyclerView.getAdapter()).getItems().get(curPosition);
+                        ViewItemData dataSource = (ViewItemData) ((ActionListNewAdapter)recyclerView.getAdapter()).getItems().get(curPosition);
                         CourseDetailSimple.ExerciseGroup group = (CourseDetailSimple.ExerciseGroup)dataSource.value;
                         // Only type 1 groups (actions) move the counter and get snapped; type 2
                         // rest items leave it alone.

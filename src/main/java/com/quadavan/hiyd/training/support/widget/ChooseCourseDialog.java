@@ -58,7 +58,7 @@ public class ChooseCourseDialog extends Dialog {
 	/**
 	 * Replaces every row and shows the dialog in one call, so each open needs a fresh list.
 	 */
-	public void setData(List<CourseSimple> courses) {
+	public void setData(List<ViewItemData> courses) {
 		((ListAdapter)recyclerView.getAdapter()).resetItems(courses);
 		show();
 	}
