@@ -1,7 +1,7 @@
 /*
  * Replacement of the app's backend (stubs/): not the app's code. Sign-up, login and the account (api.md §3.1, §3.2).
- * Mobiles and passwords arrive Des-encoded (Des.encode in the app); they are stored and compared as that text and
- * never decoded, so the user object carries no plain mobile. User fields of the server's own: _mobile, _pwd, _token,
+ * Mobiles and passwords arrive Des-encoded (Des.encode in the app); they are stored and compared as that text; only
+ * the user object answered carries the mobile decoded, in plain text (api.md §2.4). User fields of the server's own: _mobile, _pwd, _token,
  * _infoDone (base info given: login answers 0, else 215), _tags (checked interest tag ids), _badges {id: time},
  * _pushToken, _age. Seeds: config (newUser, levels), tags, badges.
  */
@@ -11,7 +11,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -52,12 +54,27 @@ public final class AccountRoutes implements Backend.Routes {
         r.on(Backend.M, "/app/achievement", AccountRoutes::achievement);
     }
 
-    /** UserResponse {user, token}. */
+    /** UserResponse {user, token}; user.mobile in plain text. */
     static JSONObject account(JSONObject u) {
         JSONObject o = new JSONObject();
-        o.put("user", State.publicUser(u));
+        JSONObject user = State.publicUser(u);
+        user.put("mobile", plainMobile(u.getString("_mobile")));
+        o.put("user", user);
         o.put("token", u.getString("_token"));
         return o;
+    }
+
+    /** The mobile from its Des text (DES/ECB/PKCS5 under the key the app shares, Base64): "" when none or unreadable. */
+    static String plainMobile(String cipherText) {
+        if (cipherText == null || cipherText.isEmpty()) return "";
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new javax.crypto.spec.DESKeySpec("hiyd2019".getBytes(StandardCharsets.UTF_8))));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(cipherText)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     static JSONObject byMobile(String mobile) {

@@ -440,7 +440,7 @@ public final class TrainingRoutes implements Backend.Routes {
             o.put("courseExtInfo", extInfo(u, c.getLongValue("id")));
             o.put("joinId", join.getLongValue("id"));
         }
-        return Backend.Reply.envelope(Backend.OK, "", o);
+        return o;
     }
 
     /** CourseExtInfo: the user's day in the course (1-based), swaps, and how often it was finished. */

@@ -63,7 +63,7 @@ public class FoodListByCateFragment extends ToolbarFragment{
 
         // The adapter doubles as the DataStore the paging helper fills; no pull-to-refresh view is
         // passed in.
-        ptrHelper = new PagePhpPtrHelper(null, recyclerView, (RefreshPtrHelper.DataStore) recyclerView.getAdapter(), new RefreshPtrHelper.Listener<String>() {
+        ptrHelper = new PagePhpPtrHelper(null, recyclerView, (RefreshPtrHelper.DataStore) recyclerView.getAdapter(), new RefreshPtrHelper.Listener() {
 
             @Override
             public void onRefresh(String pageCursor, boolean byPull) {

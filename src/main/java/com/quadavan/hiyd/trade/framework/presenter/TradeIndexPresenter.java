@@ -10,18 +10,23 @@ import com.quadavan.hiyd.HiApplication;
 import com.quadavan.hiyd.common.activity.WebActivity_;
 import com.quadavan.hiyd.personal.prefs.UserPrefs_;
 import com.quadavan.hiyd.settings.pref.SignTipsSetting_;
+import com.quadavan.hiyd.trade.db.remote.TradeList;
 import com.quadavan.hiyd.trade.db.remote.TradeSign;
 import com.quadavan.hiyd.trade.db.remote.TradeSignResult;
 import com.quadavan.hiyd.trade.event.SignEvent;
 import com.quadavan.hiyd.trade.framework.model.TradeIndexModel;
 import com.quadavan.hiyd.trade.framework.view.ITradeIndexPage;
+import com.quadavan.hiyd.training.base.AmahUtils;
+import com.quadavan.hiyd.training.base.ViewItemData;
 import com.quadavan.hiyd.training.framework.presenter.BasePresenter;
 import com.quadavan.library.BaseActivity;
 import com.quadavan.library.net.extend.ResponseCallback;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Presenter for the trade index page. It drives sign-in, the reminder prompt and navigation to
@@ -106,6 +111,19 @@ public class TradeIndexPresenter extends BasePresenter<ITradeIndexPage> {
     }
 
     public void loadGoodss(){
+        model.scoreGoods(mContext, new ResponseCallback<TradeList>(){
+            @Override
+            public void onResponse(int statusCode, TradeList data) throws Exception {
+                List<ViewItemData> items = new ArrayList<>();
+                if(data != null && AmahUtils.isNotEmpty(data.list)){
+                    for(TradeList.Goods goods : data.list){
+                        items.add(new ViewItemData(0, goods));
+                    }
+                }
+                items.add(new ViewItemData(1, ""));
+                mView.renderToRecycleView(items);
+            }
+        });
     }
 
     public void toGoldDescPage(){
