@@ -5,7 +5,8 @@
  * each phase of `phases` lasts `days` days from phaseStart; the third day of a phase is a rest day, the last one the
  * phase test (a loop plan has no test and starts its phase again), the other days train the courses of the targets
  * in turn. A day's course counts as trained when a workout of that plan and course was stored that day. The current
- * phase ends only with a passed test (finishTest + goNextPhase); until then the test day stays today.
+ * phase ends only with a passed test (finishTest + goNextPhase); until then the test day stays today. In menstruation
+ * mode (changeMState) the home tab's day is the aunt course of HomeRoutes instead.
  */
 package backend;
 
@@ -85,7 +86,7 @@ public final class PlanRoutes implements Backend.Routes {
         j.put("loop", loop ? 1 : 0);
         j.put("phaseIndex", 0);
         j.put("phaseStart", TrainingRoutes.dayStart(System.currentTimeMillis()));
-        j.put("inMenstruation", 0);
+        j.put("inMenstruation", u.getIntValue("inMenstruation"));
         State.insert("planJoins", j);
         u.put("planJoinId", j.getLongValue("id"));
         JSONObject o = new JSONObject();
@@ -235,6 +236,11 @@ public final class PlanRoutes implements Backend.Routes {
         s.put("dayText", String.format("第%d天", item.getIntValue("planDay")));
         int type = item.getIntValue("type");
         s.put("type", type == 3 ? 4 : type);
+        // menstruation mode: the gentle course on a training day, rest on the other days
+        if (join.getIntValue("inMenstruation") == 1) {
+            s.put("type", 3);
+            s.put("auntPlan", HomeRoutes.auntPlan(type == 1 ? 1 : 2));
+        }
         s.put("testId", item.getLongValue("testId"));
         JSONArray subs = new JSONArray();
         for (Object o : item.getJSONArray("courses")) {

@@ -109,9 +109,11 @@ public final class ReportRoutes implements Backend.Routes {
 
     /** Calories toward the level, times trained, time trained, and the days with any training. */
     static void addToUser(JSONObject u, JSONObject w) {
-        long today = TrainingRoutes.dayStart(System.currentTimeMillis());
+        long today = TrainingRoutes.dayStart(w.getLongValue("createTime"));
         boolean trainedToday = false;
-        for (Map.Entry<Long, List<JSONObject>> d : byDay(u, null).entrySet()) if (d.getKey() == today && d.getValue().size() > 1) trainedToday = true;
+        for (JSONObject old : State.where("workouts", "uid", u.getLongValue("id"))) {
+            if (old != w && TrainingRoutes.dayStart(old.getLongValue("createTime")) == today) trainedToday = true;
+        }
         u.put("trainedCalories", u.getIntValue("trainedCalories") + w.getIntValue("calorie"));
         u.put("trainedTimesCount", u.getIntValue("trainedTimesCount") + 1);
         u.put("trainedTotalTime", u.getLongValue("trainedTotalTime") + w.getLongValue("costTime"));

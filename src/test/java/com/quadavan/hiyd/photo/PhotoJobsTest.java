@@ -17,10 +17,12 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.photo.model.AlbumModel;
 import com.quadavan.hiyd.photo.view.EditImageView;
 import com.quadavan.hiyd.photo.view.SquareCameraPreview;
 
@@ -102,6 +104,33 @@ public class PhotoJobsTest {
         assertEquals(600, options.outHeight);
     }
 
+    /**
+     * The album list: "recent" first holding every picture, then one album a bucket; pictures
+     * of 10 KB or less are left out.
+     */
+    @Test
+    public void albumsListBucketsAndLeaveOutTinyPictures() throws Exception {
+        FakeMediaStore.addPicture(folder.getRoot(), "Camera", 400, 300);
+        FakeMediaStore.addPicture(folder.getRoot(), "WeiXin", 400, 300);
+        FakeMediaStore.addPicture(folder.getRoot(), "Camera", 300, 400);
+        FakeMediaStore.addPicture(folder.getRoot(), "Camera", 20, 20);
+        Intent intent = CreateActivity_.intent(RuntimeEnvironment.getApplication()).photo(true).get();
+        CreateActivity_ activity = Robolectric.buildActivity(CreateActivity_.class, intent).setup().get();
+        Spinner albums = activity.findViewById(R.id.albumSpinner);
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> albums.getAdapter() != null && grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0, activity);
+
+        assertEquals(3, albums.getAdapter().getCount());
+        AlbumModel recent = (AlbumModel) albums.getAdapter().getItem(0);
+        assertEquals("最近照片", recent.name);
+        assertEquals(3, recent.count);
+        AlbumModel camera = (AlbumModel) albums.getAdapter().getItem(1);
+        assertEquals("Camera", camera.name);
+        assertEquals(2, camera.count);
+        assertEquals("WeiXin", ((AlbumModel) albums.getAdapter().getItem(2)).name);
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
     /** Ph2: the chat's picker, camera tab: the camera's picture is cut square and saved. */
     @Test
     public void takenPhotoIsSavedSquare() throws Exception {
@@ -168,6 +197,27 @@ public class PhotoJobsTest {
         BitmapFactory.Options options = size(post.getStringExtra("file"));
         assertEquals(800, options.outWidth);
         assertEquals(600, options.outHeight);
+    }
+
+    /** The plan share's photo viewer: "clear" tells the caller to drop the picture. */
+    @Test
+    public void photoViewerClearDropsThePicture() throws Exception {
+        java.io.File file = folder.newFile("share.jpg");
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        Intent intent = com.quadavan.hiyd.message.PhotoActivity_.intent(RuntimeEnvironment.getApplication())
+                .extra("url", file.getAbsolutePath()).clearEnable(true).get();
+        Activity activity = Robolectric.buildActivity(com.quadavan.hiyd.message.PhotoActivity_.class, intent).setup().get();
+        com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView photo = activity.findViewById(R.id.photo);
+        waitFor(photo::isReady, activity);
+        assertEquals(200, photo.getSWidth());
+
+        View clear = activity.findViewById(R.id.clear);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent());
     }
 
     /** The avatar crop keeps the frame the user sets: filling the square crops 600x600 of 800x600. */

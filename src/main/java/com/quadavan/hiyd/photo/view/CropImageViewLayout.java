@@ -146,7 +146,7 @@ public class CropImageViewLayout extends SquaredLayout {
         Logger.d("crop center: %f, %f", center.x, center.y);
         Logger.d("crop rect: %s", new RectF(point1.x, point1.y, point2.x, point2.y).toShortString());
 
-        int left = (int) point1.x, top = (int) point1.y, right = (int) point2.x, bottom = (int) point2.y;
+        int left = Math.round(point1.x), top = Math.round(point1.y), right = Math.round(point2.x), bottom = Math.round(point2.y);
         if (left < 0) left = 0;
         if (top < 0) top = 0;
         if (right > editImageView.getSWidth()) right = editImageView.getSWidth();

@@ -101,7 +101,6 @@ public class AddFireFragment extends BaseFragment implements IAddFireView {
      * The presenter must exist before loadTabs runs, since that call leads to renderToRecycleView,
      * and the pager adapter reads its counts from the presenter.
      */
-    @Override
     public void doAfterViews() {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         presenter = new AddFirePresenter(getContext(), this);
