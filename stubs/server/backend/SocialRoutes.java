@@ -482,14 +482,15 @@ public final class SocialRoutes implements Backend.Routes {
         return users;
     }
 
-    /** UserSearchResult [Pg] {list [{user, following (the caller's)}]}. */
+    /** UserSearchResult [Pg] {list [{user, following: the caller's, -1 for the caller's own entry}]}. */
     static Object users(Req req, List<JSONObject> users) {
         JSONObject me = req.userOrNull();
+        long uid = me == null ? 0 : me.getLongValue("id");
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject u : users) {
             JSONObject o = new JSONObject();
             o.put("user", State.userBean(u));
-            o.put("following", me != null && following(me.getLongValue("id"), u.getLongValue("id")) ? 1 : 0);
+            o.put("following", u.getLongValue("id") == uid ? -1 : following(uid, u.getLongValue("id")) ? 1 : 0);
             list.add(o);
         }
         return Paging.page(req, list, "list", 20);

@@ -137,7 +137,7 @@ public class CacheManagerActivity extends ToolbarBaseActivity {
             }
             try {
                 rawResults.close();
-            } catch (SQLException e) {
+            } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }

@@ -17,6 +17,7 @@ import com.quadavan.library.util.FileUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -113,7 +114,7 @@ public class ResourceService extends IntentService{
 
             try {
                 rawResults.close();
-            } catch (SQLException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

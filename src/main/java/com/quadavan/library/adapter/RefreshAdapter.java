@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class RefreshAdapter<T, U extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<U>
         implements RefreshPtrHelper.DataStore<T> {
 
-    public List<T> items = new ArrayList<>();
+    public ArrayList<T> items = new ArrayList<>();
 
     /**
      * Appends the items, after dropping the old ones when refresh is set.

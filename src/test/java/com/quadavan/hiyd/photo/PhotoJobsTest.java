@@ -21,7 +21,9 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.message.PhotoActivity_;
 import com.quadavan.hiyd.photo.model.AlbumModel;
 import com.quadavan.hiyd.photo.view.EditImageView;
 import com.quadavan.hiyd.photo.view.SquareCameraPreview;
@@ -34,12 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -144,7 +148,7 @@ public class PhotoJobsTest {
 
         // the display hands the preview its surface
         SquareCameraPreview preview = activity.findViewById(R.id.camera_preview_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(preview)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
@@ -202,12 +206,12 @@ public class PhotoJobsTest {
     /** The plan share's photo viewer: "clear" tells the caller to drop the picture. */
     @Test
     public void photoViewerClearDropsThePicture() throws Exception {
-        java.io.File file = folder.newFile("share.jpg");
+        File file = folder.newFile("share.jpg");
         ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        Intent intent = com.quadavan.hiyd.message.PhotoActivity_.intent(RuntimeEnvironment.getApplication())
+        Intent intent = PhotoActivity_.intent(RuntimeEnvironment.getApplication())
                 .extra("url", file.getAbsolutePath()).clearEnable(true).get();
-        Activity activity = Robolectric.buildActivity(com.quadavan.hiyd.message.PhotoActivity_.class, intent).setup().get();
-        com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView photo = activity.findViewById(R.id.photo);
+        Activity activity = Robolectric.buildActivity(PhotoActivity_.class, intent).setup().get();
+        SubsamplingScaleImageView photo = activity.findViewById(R.id.photo);
         waitFor(photo::isReady, activity);
         assertEquals(200, photo.getSWidth());
 

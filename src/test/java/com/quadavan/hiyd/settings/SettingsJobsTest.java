@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadavan.hiyd.HiApplication;
 import com.quadavan.hiyd.R;
-import com.quadavan.hiyd.bb.Session;
+import com.quadavan.hiyd.trade.Account;
 import com.quadavan.hiyd.common.activity.PageActivity_;
 import com.quadavan.hiyd.personal.prefs.UserPrefs_;
 import com.quadavan.library.util.FileUtils;
@@ -43,7 +43,7 @@ import java.util.Calendar;
 public class SettingsJobsTest {
 
     private static SettingActivity_ openSettings() throws Exception {
-        Session.signUp();
+        Account.signUp();
         return Robolectric.buildActivity(SettingActivity_.class).setup().get();
     }
 
@@ -72,6 +72,7 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.coach).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals("女", settings.coachGender.getText().toString());
         assertEquals(2, (int) new UserPrefs_(settings).coach().get());
@@ -90,7 +91,7 @@ public class SettingsJobsTest {
 
         on.setChecked(true);
         assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().getInterval());
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().getIntervalMs());
 
         page.findViewById(R.id.time_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -125,12 +126,12 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.cacheManagerTv).performClick();
         CacheManagerActivity_ cache = next(settings, CacheManagerActivity_.class);
         RecyclerView list = cache.findViewById(R.id.recyclerView);
-        Session.waitFor(() -> list.getChildCount() > 0
+        Account.waitFor(() -> list.getChildCount() > 0
                 && "300.00KB".equals(((TextView) list.getChildAt(0).findViewById(R.id.size)).getText().toString()));
 
         list.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Session.waitFor(() -> {
+        Account.waitFor(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
             return "0B".equals(((TextView) list.getChildAt(0).findViewById(R.id.size)).getText().toString());

@@ -60,7 +60,7 @@ public class RefreshPtrHelperTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/list", exchange -> {
             String query = exchange.getRequestURI().getQuery();
-            String data = "timeline=t2".equals(query) ? "{\"list\":[\"c\"],\"timeline\":\"t3\",\"next\":0}"
+            String data = query != null && query.startsWith("timeline=t2") ? "{\"list\":[\"c\"],\"timeline\":\"t3\",\"next\":0}"
                     : "{\"list\":[\"a\",\"b\"],\"timeline\":\"t2\",\"next\":1}";
             byte[] bytes = ("{\"result\":1,\"code\":0,\"msg\":\"\",\"data\":" + data + "}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);

@@ -50,7 +50,7 @@ public class OpenNobleNotifyView extends FrameLayout {
     public void show() {
         // The view is attached to the window only after the image loads; if loading fails, it is
         // never shown.
-        Glide.with(this).load("url").into(new SimpleTarget<Drawable>() {
+        Glide.with(this).load(badge.pic).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 nobleIv.setImageDrawable(resource);

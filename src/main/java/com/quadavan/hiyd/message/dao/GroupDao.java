@@ -9,6 +9,7 @@ import com.quadavan.hiyd.HiApplication;
 import com.quadavan.hiyd.message.entity.Group;
 import com.quadavan.library.BaseApplication;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class GroupDao extends RuntimeExceptionDao<Group, Long> {
                 // loop would skip this close.
                 try {
                     unreads.close();
-                } catch (SQLException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -8,6 +8,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.quadavan.hiyd.message.entity.Message;
 import com.quadavan.library.BaseApplication;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class MessageDao extends RuntimeExceptionDao<Message, Long> {
             if (unreads != null) {
                 try {
                     unreads.close();
-                } catch (SQLException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
