@@ -107,4 +107,9 @@ public class HiApplication extends BaseApplication {
             AuthApi.clear(this);
         }
     }
+
+    // Names the older screens use: the main API host (the value onCreate gives DOMAIN) and the id
+    // of the last finished report.
+    public static String serverUrl = "http://sns.api.fitness-site.example", apiHost = serverUrl;
+    public static long reportId;
 }

@@ -1,12 +1,17 @@
 package com.quadavan.hiyd.wallet;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.quadavan.hiyd.wallet.model.PayResultEvent;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * Reports how a payment ended, as a PayResultEvent. The type argument is the platform (1 WeChat
- * Pay, 2 Alipay); only paySuccess reports a paid order (code 0).
+ * Reports how a payment ended, as a PayResultEvent posted on the main thread after the current
+ * call returns (as a platform's answer arrives), so the caller has recorded what waits for it.
+ * The type argument is the platform (1 WeChat Pay, 2 Alipay); only paySuccess reports a paid
+ * order (code 0).
  */
 public class PayerHelper {
 
@@ -37,7 +42,12 @@ public class PayerHelper {
         post(type, CODE_NETWORK);
     }
 
-    private static void post(int type, int code) {
-        EventBus.getDefault().post(new PayResultEvent(type, code));
+    private static void post(final int type, final int code) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new PayResultEvent(type, code));
+            }
+        });
     }
 }

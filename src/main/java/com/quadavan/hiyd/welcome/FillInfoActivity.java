@@ -2,20 +2,21 @@ package com.quadavan.hiyd.welcome;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.quadavan.hiyd.HiApplication;
 import com.quadavan.hiyd.MainActivity_;
 import com.quadavan.hiyd.R;
-import com.quadavan.hiyd.welcome.api.ApiClient;
+import com.quadavan.hiyd.welcome.api.AuthApi;
 import com.quadavan.library.net.NetClient;
 import com.quadavan.library.net.callback.ResponseCallback;
 import com.quadavan.library.util.ToastUtils;
 
 import okhttp3.Request;
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 public class FillInfoActivity extends FillInfoBaseActivity {
 
@@ -72,40 +73,40 @@ public class FillInfoActivity extends FillInfoBaseActivity {
      */
     private void submitInfo() {
         if(fillInfoMode == 1){
-            y body = ApiClient.formBuilder()
-                    .a("age", ageRuler.getSelectedValue())
-                    .a("gender", String.valueOf(genderGroup.findViewById(genderGroup.getCheckedRadioButtonId()).getTag()))
-                    .a("weight", weightRuler.getSelectedValue())
-                    .a("height", heightRuler.getSelectedValue())
-                    .a("fatRate", String.valueOf(fat))
-                    .a();
+            RequestBody body = AuthApi.createRequestBody()
+                    .add("age", ageRuler.getSelectedValue())
+                    .add("gender", String.valueOf(genderGroup.findViewById(genderGroup.getCheckedRadioButtonId()).getTag()))
+                    .add("weight", weightRuler.getSelectedValue())
+                    .add("height", heightRuler.getSelectedValue())
+                    .add("fatRate", String.valueOf(fat))
+                    .build();
 
                 Request request = new Request.Builder()
-                        .a(HiApplication.serverUrl + "/user/updateBaseInfo.do")
-                        .a(body)
-                        .b();
+                        .url(HiApplication.serverUrl + "/user/updateBaseInfo.do")
+                        .post(body)
+                        .build();
 
                 new NetClient.Builder(this)
                         .setType(0)
                         .build().enqueue(request, new ResponseCallback<Void>() {
                     @Override
                     public void onResponse(int requestId, Void entity) throws Exception {
-                        ApiClient.onUserInfoUpdated();
-                        MainActivity_.intentBuilder(FillInfoActivity.this.getActivity())
-                        .c(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        .a();
+                        AuthApi.refreshUser();
+                        MainActivity_.intent(FillInfoActivity.this.getActivity())
+                        .flags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        .start();
                     }
                 });
 
         }else {
-            RegisterActivity_.IntentBuilder_ builder = RegisterActivity_.intentBuilder(this);
-            builder.a("genderValue", String.valueOf(genderGroup.findViewById(genderGroup.getCheckedRadioButtonId()).getTag()))
-                    .a("ageValue", ageRuler.getSelectedValue())
-                    .a("weightValue", weightRuler.getSelectedValue())
-                    .a("heightValue", heightRuler.getSelectedValue())
-                    .a("fatValue", String.valueOf(fat));
+            RegisterActivity_.IntentBuilder_ builder = RegisterActivity_.intent(this);
+            builder.extra("genderValue", String.valueOf(genderGroup.findViewById(genderGroup.getCheckedRadioButtonId()).getTag()))
+                    .extra("ageValue", ageRuler.getSelectedValue())
+                    .extra("weightValue", weightRuler.getSelectedValue())
+                    .extra("heightValue", heightRuler.getSelectedValue())
+                    .extra("fatValue", String.valueOf(fat));
             // Passes on the vCode flag exactly as this activity received it in its extras.
-            builder.a("vCode",verifyCodePassed).a();
+            builder.extra("vCode",verifyCodePassed).start();
         }
     }
 }

@@ -6,22 +6,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
+
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.welcome.view.ArrowView;
 import com.quadavan.hiyd.welcome.view.RulerWheel;
 
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -46,6 +47,11 @@ public final class FillInfoActivity_ extends FillInfoActivity
         // Setting the content view fires notifyViewChanged, which fills the view fields and runs
         // setupRulers. Until this line every view field is null.
         setContentView(R.layout.welcome_activity_fill_info);
+    }
+
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -75,7 +81,7 @@ public final class FillInfoActivity_ extends FillInfoActivity
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static FillInfoActivity_.IntentBuilder_ intentBuilder(Context context) {
+    public static FillInfoActivity_.IntentBuilder_ intent(Context context) {
         return new FillInfoActivity_.IntentBuilder_(context);
     }
 
@@ -83,7 +89,7 @@ public final class FillInfoActivity_ extends FillInfoActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below API 5 this forwards only the first back-key press to onBackPressed; repeats are
         // ignored.
-        if ((SdkVersionHelper.getSdkInt()<5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
+        if ((Build.VERSION.SDK_INT<5)&&(keyCode == KeyEvent.KEYCODE_BACK)&&(event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -93,20 +99,20 @@ public final class FillInfoActivity_ extends FillInfoActivity
     public void onViewChanged(HasViews hasViews) {
         // All lookups must come before setupRulers, which uses the rulers, arrowView, fatRecycler
         // and the value views.
-        arrowView = ((ArrowView) hasViews.findViewById(R.id.arrow));
-        weightRuler = ((RulerWheel) hasViews.findViewById(R.id.weightRulerView));
-        ageRuler = ((RulerWheel) hasViews.findViewById(R.id.ageRulerView));
-        fatRecycler = ((RecyclerView) hasViews.findViewById(R.id.fatRecyclerView));
-        titleView = ((TextView) hasViews.findViewById(R.id.custom_title_name));
-        heightValueView = ((TextView) hasViews.findViewById(R.id.heightValue));
-        heightRuler = ((RulerWheel) hasViews.findViewById(R.id.heightRulerView));
-        ageValueView = ((TextView) hasViews.findViewById(R.id.ageValue));
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        fatValueView = ((TextView) hasViews.findViewById(R.id.fatValue));
-        weightValueView = ((TextView) hasViews.findViewById(R.id.weightValue));
-        genderGroup = ((RadioGroup) hasViews.findViewById(R.id.gender));
+        arrowView = ((ArrowView) hasViews.internalFindViewById(R.id.arrow));
+        weightRuler = ((RulerWheel) hasViews.internalFindViewById(R.id.weightRulerView));
+        ageRuler = ((RulerWheel) hasViews.internalFindViewById(R.id.ageRulerView));
+        fatRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.fatRecyclerView));
+        customTitleName = ((TextView) hasViews.internalFindViewById(R.id.custom_title_name));
+        heightValueView = ((TextView) hasViews.internalFindViewById(R.id.heightValue));
+        heightRuler = ((RulerWheel) hasViews.internalFindViewById(R.id.heightRulerView));
+        ageValueView = ((TextView) hasViews.internalFindViewById(R.id.ageValue));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        fatValueView = ((TextView) hasViews.internalFindViewById(R.id.fatValue));
+        weightValueView = ((TextView) hasViews.internalFindViewById(R.id.weightValue));
+        genderGroup = ((RadioGroup) hasViews.internalFindViewById(R.id.gender));
         setupRulers();
-        initToolbar();
+        setupToolbar();
         // Runs last and sets defaultGender to 2, overriding any restored value before the layout
         // listener calls applyGender.
         setupGenderListener();
@@ -182,7 +188,7 @@ public final class FillInfoActivity_ extends FillInfoActivity
     {
 
         private Fragment fragment;
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
 
         public IntentBuilder_(Context context) {
             super(context, FillInfoActivity_.class);
@@ -194,29 +200,30 @@ public final class FillInfoActivity_ extends FillInfoActivity
          * not an Activity uses plain startActivity, so no result comes back.
          */
         @Override
-        public void a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
                     if (Build.VERSION.SDK_INT >= 16) {
-                        fragment.startActivityForResult(c, requestCode, a);
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
-                        fragment.startActivityForResult(c, requestCode);
+                        fragment.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        ActivityCompat.startActivityForResult(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
                         if (Build.VERSION.SDK_INT >= 16) {
-                            b.startActivity(c, a);
+                            context.startActivity(intent, lastOptions);
                         } else {
-                            b.startActivity(c);
+                            context.startActivity(intent);
                         }
                     }
                 }
             }
+            return new PostActivityStarter(context);
         }
 
     }

@@ -3,13 +3,14 @@ package com.quadavan.hiyd.welcome;
 import android.animation.ValueAnimator;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.eyeem.recyclerviewtools.OnItemClickListener;
 import com.eyeem.recyclerviewtools.adapter.WrapAdapter;
@@ -54,18 +55,18 @@ public abstract class FillInfoBaseActivity extends ToolbarBaseActivity {
             data.add(i + "");
         }
         ageRuler.setData(data);
-        ageRuler.setScrollingListener(new RulerWheel.a<String>() {
+        ageRuler.setScrollingListener(new RulerWheel.OnWheelScrollListener<String>() {
             @Override
-            public void a(RulerWheel rulerWheel, String oldValue, String newValue) {
+            public void onChanged(RulerWheel rulerWheel, String oldValue, String newValue) {
                 ageValueView.setText(newValue);
             }
 
             @Override
-            public void a(RulerWheel rulerWheel) {
+            public void onScrollingStarted(RulerWheel rulerWheel) {
             }
 
             @Override
-            public void b(RulerWheel rulerWheel) {
+            public void onScrollingFinished(RulerWheel rulerWheel) {
 
             }
         });
@@ -82,19 +83,19 @@ public abstract class FillInfoBaseActivity extends ToolbarBaseActivity {
             }
         }
         weightRuler.setData(data);
-        weightRuler.setScrollingListener(new RulerWheel.a<String>() {
+        weightRuler.setScrollingListener(new RulerWheel.OnWheelScrollListener<String>() {
             @Override
-            public void a(RulerWheel rulerWheel, String oldValue, String newValue) {
+            public void onChanged(RulerWheel rulerWheel, String oldValue, String newValue) {
                 weightValueView.setText(newValue);
             }
 
             @Override
-            public void a(RulerWheel rulerWheel) {
+            public void onScrollingStarted(RulerWheel rulerWheel) {
 
             }
 
             @Override
-            public void b(RulerWheel rulerWheel) {
+            public void onScrollingFinished(RulerWheel rulerWheel) {
 
             }
         });
@@ -108,19 +109,19 @@ public abstract class FillInfoBaseActivity extends ToolbarBaseActivity {
             data.add(i + "");
         }
         heightRuler.setData(data);
-        heightRuler.setScrollingListener(new RulerWheel.a<String>() {
+        heightRuler.setScrollingListener(new RulerWheel.OnWheelScrollListener<String>() {
             @Override
-            public void a(RulerWheel rulerWheel, String oldValue, String newValue) {
+            public void onChanged(RulerWheel rulerWheel, String oldValue, String newValue) {
                 heightValueView.setText(newValue);
             }
 
             @Override
-            public void a(RulerWheel rulerWheel) {
+            public void onScrollingStarted(RulerWheel rulerWheel) {
 
             }
 
             @Override
-            public void b(RulerWheel rulerWheel) {
+            public void onScrollingFinished(RulerWheel rulerWheel) {
 
             }
         });

@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.quadavan.hiyd.HiApplication;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.common.activity.ToolbarBaseActivity;
-import com.quadavan.hiyd.welcome.api.ApiClient;
+import com.quadavan.hiyd.welcome.api.AuthApi;
 import com.quadavan.library.util.ToastUtils;
 
 import okhttp3.Request;
-import okhttp3.y;
+import okhttp3.RequestBody;
 
 public class GenderActivity extends ToolbarBaseActivity {
     RadioGroup genderGroup;
@@ -46,15 +46,15 @@ public class GenderActivity extends ToolbarBaseActivity {
         } else {
             // The gender sent is the checked button's tag. It is posted to the guest login, which
             // shows a loading message.
-            y body = ApiClient.formBuilder()
-                    .a("gender", String.valueOf(genderGroup.findViewById(genderGroup.getCheckedRadioButtonId()).getTag()))
-                    .a();
+            RequestBody body = AuthApi.createRequestBody()
+                    .add("gender", String.valueOf(genderGroup.findViewById(genderGroup.getCheckedRadioButtonId()).getTag()))
+                    .build();
 
             Request request = new Request.Builder()
-                    .a(HiApplication.serverUrl + "/auth/guest.do")
-                    .a(body)
-                    .b();
-            ApiClient.login(this, request, "登录中...", true);
+                    .url(HiApplication.serverUrl + "/auth/guest.do")
+                    .post(body)
+                    .build();
+            AuthApi.login(this, request, "登录中...", true);
         }
     }
 }

@@ -4,23 +4,24 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.quadavan.hiyd.R;
 
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass of GenderActivity that binds its views once a content view is set, then runs afterViews
+ * Subclass of GenderActivity that binds its views once a content view is set, then runs setupToolbar
  * and setupGenderGroup.
  */
 public final class GenderActivity_ extends GenderActivity
@@ -47,6 +48,11 @@ public final class GenderActivity_ extends GenderActivity
         setContentView(R.layout.welcome_activity_gender);
     }
 
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
     private void injectExtras_(Bundle bundle)
     {
         // Registers this activity so onViewChanged runs when setContentView notifies
@@ -59,7 +65,7 @@ public final class GenderActivity_ extends GenderActivity
     {
         super.setContentView(layoutResID);
         // Each setContentView overload notifies, so every layout change re-binds the fields and
-        // reruns afterViews and setupGenderGroup.
+        // reruns setupToolbar and setupGenderGroup.
         viewNotifier_.notifyViewChanged(this);
     }
 
@@ -87,7 +93,7 @@ public final class GenderActivity_ extends GenderActivity
     {
         // Below SDK 5 the back key (code 4) is mapped to onBackPressed by hand; repeated key
         // events are ignored.
-        if (SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && keyevent.getRepeatCount() == 0) {
+        if (android.os.Build.VERSION.SDK_INT < 5 && keyCode == 4 && keyevent.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, keyevent);
@@ -96,14 +102,14 @@ public final class GenderActivity_ extends GenderActivity
     @Override
     public void onViewChanged(HasViews hasviews)
     {
-        toolbar = (Toolbar)hasviews.findViewById(R.id.toolbar);
-        customTitleName = (TextView)hasviews.findViewById(R.id.custom_title_name);
-        genderGroup = (RadioGroup)hasviews.findViewById(R.id.gender);
-        femaleView = (TextView)hasviews.findViewById(R.id.genderLabel2);
-        maleView = (TextView)hasviews.findViewById(R.id.genderLabel1);
-        // Fields are assigned before afterViews and setupGenderGroup so both can use them; a
+        toolbar = (Toolbar)hasviews.internalFindViewById(R.id.toolbar);
+        customTitleName = (TextView)hasviews.internalFindViewById(R.id.custom_title_name);
+        genderGroup = (RadioGroup)hasviews.internalFindViewById(R.id.gender);
+        femaleView = (TextView)hasviews.internalFindViewById(R.id.genderLabel2);
+        maleView = (TextView)hasviews.internalFindViewById(R.id.genderLabel1);
+        // Fields are assigned before setupToolbar and setupGenderGroup so both can use them; a
         // missing id leaves its field null.
-        afterViews();
+        setupToolbar();
         setupGenderGroup();
     }
 
@@ -112,7 +118,7 @@ public final class GenderActivity_ extends GenderActivity
         extends ActivityIntentBuilder<IntentBuilder>
     {
 
-        private android.support.v4.app.Fragment supportFragment;
+        private androidx.fragment.app.Fragment supportFragment;
         private Fragment fragment;
 
         public IntentBuilder(Context context)
@@ -121,7 +127,7 @@ public final class GenderActivity_ extends GenderActivity
         }
 
         @Override
-        public void startForResult(int requestCode)
+        public PostActivityStarter startForResult(int requestCode)
         {
             // The support fragment takes precedence over the framework fragment, then an Activity
             // context; only from an Activity or fragment does a result come back.
@@ -138,13 +144,14 @@ public final class GenderActivity_ extends GenderActivity
             } else
             if (context instanceof Activity) {
                 Activity activity = (Activity)context;
-                android.support.v4.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                androidx.core.app.ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
             } else
             if (android.os.Build.VERSION.SDK_INT >= 16) {
                 context.startActivity(intent, lastOptions);
             } else {
                 context.startActivity(intent);
             }
+            return new PostActivityStarter(context);
         }
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,11 +41,15 @@ public class BbJobsTest {
         return names;
     }
 
+    private static RecyclerView list(ListFragment fragment) {
+        return fragment.getView().findViewById(R.id.recyclerView);
+    }
+
     private static ListFragment_ openList() throws Exception {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ListFragment_ fragment = (ListFragment_) ListFragment_.builder().build();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Session.waitFor(() -> fragment.recyclerView.getAdapter().getItemCount() == 6 && fragment.filterLayout.getChildCount() == 3);
+        Session.waitFor(() -> list(fragment).getAdapter().getItemCount() == 6 && fragment.filterLayout.getChildCount() == 3);
         return fragment;
     }
 
@@ -65,9 +68,9 @@ public class BbJobsTest {
             if ("减脂".contentEquals(((CheckedTextView) row.findViewById(R.id.type)).getText())) fatLoss = row;
         }
         fatLoss.performClick();
-        Session.waitFor(() -> fragment.recyclerView.getAdapter().getItemCount() == 2);
+        Session.waitFor(() -> list(fragment).getAdapter().getItemCount() == 2);
 
-        assertEquals("[哑铃全身燃脂, 龙门架减脂循环]", names(fragment.recyclerView).toString());
+        assertEquals("[哑铃全身燃脂, 龙门架减脂循环]", names(list(fragment)).toString());
         assertEquals("减脂", targetTab.getText().toString());
         assertFalse(targetTab.isChecked());
     }
@@ -77,7 +80,7 @@ public class BbJobsTest {
     public void joinThenQuit() throws Exception {
         Session session = Session.signUp();
         ListFragment_ fragment = openList();
-        RecyclerView list = fragment.recyclerView;
+        RecyclerView list = list(fragment);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
@@ -181,8 +184,9 @@ public class BbJobsTest {
         TrainingFinishActivity_ finish = Robolectric.buildActivity(TrainingFinishActivity_.class, summary).setup().get();
         assertEquals("<1 分钟", finish.timeSpendTv.getText().toString());
         finish.findViewById(R.id.nextBtn).performClick();
-        assertEquals(MainActivity_.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+        // home first, the post composer on top of it
         assertEquals(PostActivity_.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity_.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
         assertTrue(finish.isFinishing());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,9 @@ import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.main.SplashActivity;
 import com.quadavan.library.util.SharedPrefUtils;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,10 +48,22 @@ import backend.Backend;
 @RunWith(StartApp.Runner.class)
 public class StartApp {
 
-    /** Native graphics where their library exists (x86), so the screens can be drawn. */
+    /**
+     * Runs only with -Dstart=true (the normal run reports it ignored, without booting Android), with
+     * native graphics where their library exists (x86), so the screens can be drawn.
+     */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(graphics(testClass));
+        }
+
+        @Override
+        public void run(RunNotifier notifier) {
+            if (!Boolean.getBoolean("start")) {
+                notifier.fireTestIgnored(getDescription());
+                return;
+            }
+            super.run(notifier);
         }
 
         private static Class<?> graphics(Class<?> testClass) {
@@ -71,7 +84,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Assume.assumeTrue("the start runs with -Dstart=true", Boolean.getBoolean("start"));
         Backend.start();
 
         System.out.println("\n=== start: nobody logged in ===");
@@ -107,19 +119,30 @@ public class StartApp {
             if (dialog.isShowing() && shownDialogs.add(dialog)) {
                 System.out.println("  dialog:");
                 print(texts(dialog.getWindow().getDecorView()));
+                if (!activity.isFinishing()) {
+                    draw(dialog.getWindow().getDecorView(), screens + "-" + name + "-dialog");
+                }
             }
         }
-        if (drawable() && !activity.isFinishing() && decor.getWidth() > 0 && decor.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            decor.draw(new Canvas(bitmap));
-            File file = new File("target/start", screens + "-" + name + ".png");
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("  drawn: " + file.getPath());
+        if (!activity.isFinishing()) {
+            draw(decor, screens + "-" + name);
         }
+    }
+
+    /** target/start/NAME.png, where the machine can draw (x86). */
+    private static void draw(View view, String name) throws Exception {
+        if (!drawable() || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target/start", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  drawn: " + file.getPath());
     }
 
     /** Lets the screen's requests come back (3 s). */
@@ -138,7 +161,8 @@ public class StartApp {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // Only what is on screen: not hidden, and not outside the window (a pager's other pages).
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {

@@ -53,7 +53,12 @@ public final class Member {
     }
 
     public static JSONObject call(String pathAndQuery, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + Backend.API + pathAndQuery).openConnection();
+        return call(Backend.API, pathAndQuery, form);
+    }
+
+    /** A GET (form null) or form POST to one of the app's hosts; the whole envelope. */
+    public static JSONObject call(String host, String pathAndQuery, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + pathAndQuery).openConnection();
         if (form != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -2,18 +2,33 @@ package com.quadavan.hiyd.social;
 
 import static com.quadavan.hiyd.bb.Session.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.PageActivity_;
+import com.quadavan.hiyd.personal.prefs.UserPrefs_;
+import com.quadavan.hiyd.social.v2.CircleDetailActivity_;
+import com.quadavan.hiyd.social.v2.MyCollectionActivity_;
+import com.quadavan.hiyd.social.v2.PostDetailActivity_;
 import com.quadavan.hiyd.social.v2.fragment.CircleFragment_;
 
 import org.junit.Before;
@@ -22,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +49,16 @@ import java.util.List;
  * other screens start them, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class SocialJobsTest {
 
     private Session me;
+    private Application app;
 
     @Before
     public void setUp() throws Exception {
         me = Session.signUp();
+        app = RuntimeEnvironment.getApplication();
     }
 
     /** The texts the list shows, row by row. */
@@ -50,18 +71,17 @@ public class SocialJobsTest {
         return texts;
     }
 
-    @Test
-    public void fansListShowsWhoFollowedMe() throws Exception {
-        Member wang = Member.join("小王");
-        wang.post("/relationship/follow.do", "targetUid=" + me.uid);
+    private JSONObject get(String pathAndQuery) throws Exception {
+        return Member.call(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "uid=" + me.uid + "&token=" + me.token, null)
+                .getJSONObject("data");
+    }
 
-        Intent intent = FollowActivity_.intent(RuntimeEnvironment.getApplication())
-                .extra("title", "粉丝列表").extra("followOrFans", 1).extra("userId", Long.valueOf(me.uid)).get();
-        FollowActivity_ fans = Robolectric.buildActivity(FollowActivity_.class, intent).setup().get();
-        RecyclerView list = fans.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        assertEquals("[小王]", texts(list, R.id.nickTv).toString());
-        assertEquals("粉丝列表", ((TextView) fans.findViewById(R.id.custom_title_name)).getText().toString());
+    static Toolbar toolbar(Activity screen) {
+        return screen.findViewById(R.id.toolbar);
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test
@@ -69,13 +89,196 @@ public class SocialJobsTest {
         Member.call("/circle/join.do?&uid=" + me.uid + "&token=" + me.token, "circleId=3");
         Bundle args = new Bundle();
         args.putBoolean("page", true);
-        Intent intent = PageActivity_.intent(RuntimeEnvironment.getApplication())
-                .title("我的圈子").fragmentName(CircleFragment_.class.getName()).args(args).get();
-        PageActivity_ page = Robolectric.buildActivity(PageActivity_.class, intent).setup().get();
+        PageActivity_ page = start(PageActivity_.class, PageActivity_.intent(app)
+                .title("我的圈子").fragmentName(CircleFragment_.class.getName()).args(args).get());
         RecyclerView list = page.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 3);
         List<String> names = texts(list, R.id.nameTextView);
         assertEquals("跑步爱好者", names.get(0));
         assertTrue(names.toString(), names.contains("减脂打卡"));
+    }
+
+    @Test
+    public void circleJoinedThenAPostWrittenIntoItIsListed() throws Exception {
+        new UserPrefs_(app).edit().defaultHead().put(0).apply();
+        CircleDetailActivity_ circle = start(CircleDetailActivity_.class,
+                CircleDetailActivity_.intent(app).circleId(1).circleName("减脂打卡").get());
+        RecyclerView list = circle.findViewById(R.id.recyclerView);
+        // the header, then the circle's 4 posts
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        View goPost = circle.findViewById(R.id.go_post);
+        assertEquals(View.GONE, goPost.getVisibility());
+
+        circle.findViewById(R.id.followButton).performClick();
+        waitFor(() -> goPost.getVisibility() == View.VISIBLE);
+        assertEquals(1, get("/circle/detail.do?circleId=1").getIntValue("joining"));
+
+        goPost.performClick();
+        Intent toPost = shadowOf(circle).getNextStartedActivityForResult().intent;
+        PostActivity_ post = start(PostActivity_.class, toPost);
+        ((EditText) post.findViewById(R.id.title)).setText("第一次打卡");
+        RecyclerView editor = post.findViewById(R.id.recyclerView);
+        waitFor(() -> editor.getChildCount() == 1);
+        ((EditText) editor.getChildAt(0)).setText("今天跑了五公里");
+        post.findViewById(R.id.post).performClick();
+        waitFor(post::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+
+        shadowOf(circle).receiveResult(toPost, Activity.RESULT_OK, null);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        list.scrollToPosition(1);
+        waitFor(() -> texts(list, R.id.titleTextView).contains("第一次打卡"));
+        JSONArray mine = get("/postV2/getListByUid.do?targetUid=" + me.uid).getJSONArray("posts");
+        assertEquals("今天跑了五公里\n", mine.getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void postTextTheServerRefusesKeepsTheScreenOpen() throws Exception {
+        PostActivity_ post = start(PostActivity_.class,
+                PostActivity_.intent(app).circleId(1).get());
+        View send = post.findViewById(R.id.post);
+        send.performClick();
+        assertEquals("内容为空不能发布", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView editor = post.findViewById(R.id.recyclerView);
+        waitFor(() -> editor.getChildCount() == 1);
+        ((EditText) editor.getChildAt(0)).setText("找我代购运动鞋");
+        send.performClick();
+        waitFor(send::isEnabled);
+        assertFalse(post.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("编辑文字"));
+        assertEquals(0, get("/postV2/getListByUid.do?targetUid=" + me.uid).getJSONArray("posts").size());
+    }
+
+    @Test
+    public void postLikedFavouredAndCommented() throws Exception {
+        PostDetailActivity_ detail = start(PostDetailActivity_.class, PostDetailActivity_.intent(app).postId(1).get());
+        TextView like = detail.findViewById(R.id.like);
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        // the post's 2 comments come after its text
+        waitFor(() -> texts(list, R.id.text).size() == 2);
+        assertEquals("2", like.getText().toString());
+        assertEquals("教练阿杰", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+
+        like.performClick();
+        waitFor(like::isActivated);
+        assertEquals("3", like.getText().toString());
+        View fav = toolbar(detail).getMenu().findItem(R.id.action_fav).getActionView();
+        fav.performClick();
+        waitFor(fav::isActivated);
+
+        ((EditText) detail.findViewById(R.id.commentEt)).setText("学到了");
+        detail.findViewById(R.id.postCommentTv).performClick();
+        waitFor(() -> texts(list, R.id.text).contains("学到了"));
+
+        JSONObject after = get("/postV2/detail.do?postId=1");
+        assertEquals(1, after.getIntValue("supporting"));
+        assertEquals(1, after.getIntValue("favoring"));
+        assertEquals(3, after.getJSONObject("post").getIntValue("supportCount"));
+        assertEquals(3, after.getJSONObject("post").getIntValue("commentCount"));
+    }
+
+    @Test
+    public void profileFollowedThenListedAmongMyFollowing() throws Exception {
+        UserDetailActivity_ profile = start(UserDetailActivity_.class, UserDetailActivity_.intent(app).targetUid(2).get());
+        TextView follow = profile.findViewById(R.id.followButton);
+        waitFor(() -> "教练阿杰".contentEquals(((TextView) profile.findViewById(R.id.nick)).getText()));
+        follow.performClick();
+        waitFor(follow::isSelected);
+        assertEquals("取消关注", follow.getText().toString());
+
+        Intent intent = FollowActivity_.intent(app)
+                .extra("title", "关注列表").extra("followOrFans", 0).extra("userId", Long.valueOf(me.uid)).get();
+        FollowActivity_ following = start(FollowActivity_.class, intent);
+        RecyclerView list = following.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("[教练阿杰]", texts(list, R.id.nickTv).toString());
+    }
+
+    @Test
+    public void fansListShowsWhoFollowedMe() throws Exception {
+        Member wang = Member.join("小王");
+        wang.post("/relationship/follow.do", "targetUid=" + me.uid);
+
+        Intent intent = FollowActivity_.intent(app)
+                .extra("title", "粉丝列表").extra("followOrFans", 1).extra("userId", Long.valueOf(me.uid)).get();
+        FollowActivity_ fans = start(FollowActivity_.class, intent);
+        RecyclerView list = fans.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("[小王]", texts(list, R.id.nickTv).toString());
+        assertEquals("粉丝列表", ((TextView) fans.findViewById(R.id.custom_title_name)).getText().toString());
+    }
+
+    @Test
+    public void searchFindsPostsThenCircles() throws Exception {
+        SearchActivity_ search = start(SearchActivity_.class, SearchActivity_.intent(app).get());
+        ((EditText) search.findViewById(R.id.search)).setText("减脂");
+        search.findViewById(R.id.submit).performClick();
+        ViewPager pager = search.findViewById(R.id.view_pager);
+        RecyclerView posts = pager.getChildAt(0).findViewById(R.id.recyclerView);
+        waitFor(() -> posts.getChildCount() == 3);
+        assertTrue(texts(posts, R.id.textView).contains("减脂期怎么吃"));
+
+        pager.setCurrentItem(2);
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                RecyclerView l = pager.getChildAt(i).findViewById(R.id.recyclerView);
+                if (texts(l, R.id.textView).contains("减脂打卡")) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void favouriteIsListedInMyCollection() throws Exception {
+        Member.call("/favorite/add.do?&uid=" + me.uid + "&token=" + me.token, "postId=5");
+        MyCollectionActivity_ mine = start(MyCollectionActivity_.class, MyCollectionActivity_.intent(app).userId(me.uid).get());
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("[下犬式要点]", texts(list, R.id.titleTextView).toString());
+    }
+
+    @Test
+    public void circlePostsPagedToTheirEnd() throws Exception {
+        Member writer = Member.join("跑团团长");
+        for (int i = 1; i <= 25; i++) writer.write(3, "第" + i + "次晨跑", "配速五分");
+        CircleDetailActivity_ circle = start(CircleDetailActivity_.class, CircleDetailActivity_.intent(app).circleId(3).get());
+        RecyclerView list = circle.findViewById(R.id.recyclerView);
+        // the header and the first page of 20
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        for (int i = 0; i < 20 && list.getAdapter().getItemCount() < 27; i++) {
+            list.scrollBy(0, 100000);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // 25 new posts and the circle's own one
+        assertEquals(27, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myPostDeletedFromItsShareSheetAndOthersReported() throws Exception {
+        Member writer = Member.join("小李");
+        long theirs = writer.write(1, "别人的帖子", "内容");
+        long mine = Member.call("/postV2/add.do?&uid=" + me.uid + "&token=" + me.token,
+                "postJson=" + java.net.URLEncoder.encode("{\"circleId\":\"1\",\"title\":\"我的帖子\",\"content\":\"内容\\n\",\"medias\":[]}", "UTF-8"))
+                .getJSONObject("data").getLongValue("postId");
+
+        PostDetailActivity_ other = start(PostDetailActivity_.class, PostDetailActivity_.intent(app).postId(theirs).get());
+        waitFor(() -> "小李".contentEquals(((TextView) other.findViewById(R.id.name)).getText()));
+        toolbar(other).getMenu().performIdentifierAction(R.id.action_more, 0);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("举报", ((TextView) sheet.findViewById(R.id.report)).getText().toString());
+        sheet.findViewById(R.id.report).performClick();
+        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        PostDetailActivity_ own = start(PostDetailActivity_.class, PostDetailActivity_.intent(app).postId(mine).get());
+        waitFor(() -> own.findViewById(R.id.like).getTag() != null);
+        toolbar(own).getMenu().performIdentifierAction(R.id.action_more, 0);
+        TextView delete = ShadowDialog.getLatestDialog().findViewById(R.id.report);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        // the deleted post's screen closes on the PostDeleteEvent
+        waitFor(own::isFinishing);
+        assertEquals(0, get("/postV2/getListByUid.do?targetUid=" + me.uid).getJSONArray("posts").size());
     }
 }

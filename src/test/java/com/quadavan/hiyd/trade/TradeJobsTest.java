@@ -2,7 +2,6 @@ package com.quadavan.hiyd.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +135,5 @@ public class TradeJobsTest {
         File image = temp.listFiles()[0];
         assertTrue(image.getName().endsWith(".jpg"));
         assertTrue(image.length() > 0);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 }

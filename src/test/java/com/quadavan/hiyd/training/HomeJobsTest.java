@@ -42,7 +42,7 @@ public class HomeJobsTest {
         SummarizeFragment home = home(main);
         RecyclerView list = home.getView().findViewById(R.id.recyclerView);
         Session.waitFor(() -> Trainee.texts(Trainee.layout(list)).contains("腹肌撕裂者"));
-        TextView level = home.getView().findViewById(R.id.levelDesc);
+        TextView level = home.getView().findViewById(R.id.level_desc);
         Session.waitFor(() -> level.getText().toString().equals("累计0千卡"));
 
         // the course row is the one right after the "my training" title

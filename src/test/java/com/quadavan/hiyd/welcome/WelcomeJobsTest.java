@@ -27,9 +27,14 @@ import com.quadavan.hiyd.MainActivity_;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.main.SplashActivity;
+import com.quadavan.hiyd.message.MessageClient_;
 import com.quadavan.hiyd.personal.ModifyPwdResetActivity_;
 import com.quadavan.hiyd.personal.prefs.LoginPrefs_;
 import com.quadavan.hiyd.personal.prefs.UserPrefs_;
+import com.quadavan.hiyd.settings.SettingActivity_;
+import com.quadavan.hiyd.social.PostDetailActivity_;
+import com.quadavan.hiyd.welcome.api.AuthApi;
+import com.quadavan.hiyd.welcome.model.UserResponse;
 import com.quadavan.hiyd.welcome.v2.CustomActivity_;
 import com.quadavan.hiyd.welcome.v2.fragment.SelectTagFragment;
 import com.quadavan.library.util.Des;
@@ -52,10 +57,14 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import backend.Backend;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
- * The sign-up, login and password jobs (W1-W4, W6) through their screens, from the launcher, against
- * the backend replacement.
+ * The sign-up, login and logout jobs (W1-W6, W9) through their screens, from the launcher where
+ * they start there, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeJobsTest {
@@ -242,6 +251,65 @@ public class WelcomeJobsTest {
             JSONObject tag = (JSONObject) t;
             assertEquals(tag.getString("name"), "塑形".equals(tag.getString("name")) ? 1 : 0, tag.getIntValue("checked"));
         }
+    }
+
+    @Test
+    public void guestIsSentToLogInBeforeCommenting() throws Exception {
+        AuthApi.login(JSON.toJavaObject(post("/auth/guest.do", "gender=1").getJSONObject("data"), UserResponse.class));
+        long uid = account(MOBILE, "secret1");
+        PostDetailActivity_ detail = Robolectric.buildActivity(PostDetailActivity_.class,
+                PostDetailActivity_.intent(app).postId(1).get()).setup().get();
+        detail.findViewById(R.id.postCommentTv).performClick();
+
+        LoginInterceptActivity_ login = next(detail, LoginInterceptActivity_.class);
+        ((EditText) login.findViewById(R.id.mobile)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity_.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(uid, new UserPrefs_(app).id().get().longValue());
+        assertEquals(0, new UserPrefs_(app).guest().get().intValue());
+    }
+
+    @Test
+    public void logoutInSettingsReturnsToTheIntro() throws Exception {
+        Session.signUp();
+        SettingActivity_ settings = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        settings.findViewById(R.id.logout).performClick();
+
+        Intent intro = startedIntro();
+        assertTrue(intro.getBooleanExtra("logout", false));
+        assertEquals(0L, new UserPrefs_(app).id().get().longValue());
+    }
+
+    @Test
+    public void signingInOnAnotherDeviceLogsThisOneOut() throws Exception {
+        account(MOBILE, "secret1");
+        String form = "mobile=" + enc(Des.encode(MOBILE)) + "&pwd=" + enc(Des.encode("secret1"));
+        AuthApi.login(JSON.toJavaObject(post("/auth/login.do", form).getJSONObject("data"), UserResponse.class));
+        // home connects the push socket
+        Robolectric.buildActivity(MainActivity_.class).setup();
+        waitFor(() -> MessageClient_.getInstance_(app).isConnected());
+
+        JSONObject other = post("/auth/login.do", form).getJSONObject("data");
+        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://" + Backend.PUSH + "/connet?appId=hiyd&osType=adr&uid="
+                + other.getJSONObject("user").getLongValue("id") + "&token=" + other.getString("token") + "&v=1").build(), new WebSocketListener() {
+        });
+        assertTrue(startedIntro().getBooleanExtra("logout", false));
+        assertEquals(0L, new UserPrefs_(app).id().get().longValue());
+        socket.close(1000, null);
+    }
+
+    /** The intro among the screens started (waits for it). */
+    private Intent startedIntro() throws InterruptedException {
+        Intent[] intro = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; intro[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (IntroActivity_.class.getName().equals(i.getComponent().getClassName())) intro[0] = i;
+            }
+            return intro[0] != null;
+        });
+        return intro[0];
     }
 
     /** The view showing the text, in the tree under root. */

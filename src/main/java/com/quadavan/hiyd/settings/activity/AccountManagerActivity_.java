@@ -2,16 +2,16 @@ package com.quadavan.hiyd.settings.activity;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.quadavan.hiyd.R;
 
-import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -32,6 +32,11 @@ public final class AccountManagerActivity_ extends AccountManagerActivity
         // notifier must already be installed.
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -62,7 +67,7 @@ public final class AccountManagerActivity_ extends AccountManagerActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Older platforms have no onBackPressed dispatch from the key event, so a first,
         // non-repeated back press is routed there by hand.
-        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0)
             {
@@ -76,12 +81,12 @@ public final class AccountManagerActivity_ extends AccountManagerActivity
     public void onViewChanged(HasViews hasViews) {
         // Fields become null when the layout lacks an id; click listeners are attached only to
         // non-null views.
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        customTitleName = ((TextView) hasViews.findViewById(R.id.custom_title_name));
-        logoutBtn = ((Button) hasViews.findViewById(R.id.logoutBtn));
-        changePasswordTv = ((TextView) hasViews.findViewById(R.id.changePasswordTv));
-        changePhoneTv = ((TextView) hasViews.findViewById(R.id.changePhoneTv));
-        contentView = ((ViewGroup) hasViews.findViewById(R.id.contentView));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        customTitleName = ((TextView) hasViews.internalFindViewById(R.id.custom_title_name));
+        logoutBtn = ((Button) hasViews.internalFindViewById(R.id.logoutBtn));
+        changePasswordTv = ((TextView) hasViews.internalFindViewById(R.id.changePasswordTv));
+        changePhoneTv = ((TextView) hasViews.internalFindViewById(R.id.changePhoneTv));
+        contentView = ((ViewGroup) hasViews.internalFindViewById(R.id.contentView));
         if (changePasswordTv != null) {
             changePasswordTv.setOnClickListener(new View.OnClickListener() {
 

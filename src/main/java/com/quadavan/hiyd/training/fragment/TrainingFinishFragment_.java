@@ -1,11 +1,12 @@
 package com.quadavan.hiyd.training.fragment;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.training.db.local.TrainingReport;
@@ -36,7 +37,7 @@ public final class TrainingFinishFragment_ extends TrainingFinishFragment
     }
 
     @Override
-    public View findViewById(int id) {
+    public<T extends View> T internalFindViewById(int id) {
         // Lookups before onCreateView or after onDestroyView return null rather than failing.
         if (rootView == null) {
             return null;
@@ -84,9 +85,9 @@ public final class TrainingFinishFragment_ extends TrainingFinishFragment
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        viewPager = ((ViewPager) hasViews.findViewById(R.id.viewpager));
-        nextBtn = ((Button) hasViews.findViewById(R.id.nextBtn));
-        indicator = ((Indicator) hasViews.findViewById(R.id.indicator));
+        viewPager = ((ViewPager) hasViews.internalFindViewById(R.id.viewpager));
+        nextBtn = ((Button) hasViews.internalFindViewById(R.id.nextBtn));
+        indicator = ((Indicator) hasViews.internalFindViewById(R.id.indicator));
         setupViews();
     }
 

@@ -1,0 +1,268 @@
+package com.quadavan.hiyd.personal;
+
+import static com.quadavan.hiyd.bb.Session.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.common.activity.PageActivity_;
+import com.quadavan.hiyd.personal.fragment.BadgeFragment_;
+import com.quadavan.hiyd.personal.prefs.UserPrefs_;
+import com.quadavan.hiyd.social.Member;
+import com.quadavan.hiyd.welcome.api.AuthApi;
+import com.quadavan.hiyd.welcome.model.UserResponse;
+import com.quadavan.library.util.Des;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+/**
+ * The personal jobs (P1-P3, P6, P9, P10) through their screens against the backend replacement,
+ * for an account registered by phone (its mobile and password sent Des-encoded).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class PersonalJobsTest {
+
+    private static final String MOBILE = "13800001234";
+
+    private Application app;
+    private long uid;
+    private String token;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+        app = RuntimeEnvironment.getApplication();
+        String form = "mobile=" + URLEncoder.encode(Des.encode(MOBILE), "UTF-8") + "&pwd=" + URLEncoder.encode(Des.encode("secret1"), "UTF-8");
+        JSONObject data = Member.call("/auth/registSimple.do", form).getJSONObject("data");
+        AuthApi.login(JSON.toJavaObject(data, UserResponse.class));
+        uid = data.getJSONObject("user").getLongValue("id");
+        token = data.getString("token");
+    }
+
+    private JSONObject call(String pathAndQuery, String form) throws Exception {
+        return Member.call(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "uid=" + uid + "&token=" + token, form);
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void menu(Activity screen, int item) {
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void accountShowsThePhoneThenVerifiesItBySmsCode() throws Exception {
+        org.robolectric.android.controller.ActivityController<AccountActivity_> controller =
+                Robolectric.buildActivity(AccountActivity_.class, AccountActivity_.intent(app).get()).setup();
+        AccountActivity_ account = controller.get();
+        assertEquals(MOBILE, text(account, R.id.mobileNo));
+        assertEquals("去验证", text(account, R.id.validState));
+
+        account.findViewById(R.id.validateMobile).performClick();
+        Intent next = shadowOf(account).getNextStartedActivity();
+        ModifySendCodeActivity_ sendCode = start(ModifySendCodeActivity_.class, next);
+        assertEquals("138****1234", text(sendCode, R.id.mobileNo));
+        sendCode.findViewById(R.id.getCode).performClick();
+        String cipher = Des.encode(MOBILE);
+        waitFor(() -> Backend.vCode(cipher) != null);
+        ((EditText) sendCode.findViewById(R.id.code)).setText(Backend.vCode(cipher));
+        menu(sendCode, R.id.action_next);
+        waitFor(sendCode::isFinishing);
+        assertEquals(1, new UserPrefs_(app).mobileType().get().intValue());
+
+        controller.pause().resume();
+        assertEquals("已验证", text(account, R.id.validState));
+        assertEquals(1, call("/auth/getAccount.do", "").getJSONObject("data").getJSONObject("user").getIntValue("mobileType"));
+    }
+
+    @Test
+    public void passwordChangedWithTheOldOne() throws Exception {
+        ModifyPwdOldActivity_ screen = start(ModifyPwdOldActivity_.class, ModifyPwdOldActivity_.intent(app).get());
+        EditText old = screen.findViewById(R.id.old), new1 = screen.findViewById(R.id.new1), new2 = screen.findViewById(R.id.new2);
+        old.setText("secret1");
+        new1.setText("better22");
+        new2.setText("better23");
+        menu(screen, R.id.action_finish);
+        assertEquals("再次输入的密码不一样", new2.getError().toString());
+
+        old.setText("wrong00");
+        new2.setText("better22");
+        menu(screen, R.id.action_finish);
+        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+
+        old.setText("secret1");
+        menu(screen, R.id.action_finish);
+        waitFor(screen::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        String login = "mobile=" + URLEncoder.encode(Des.encode(MOBILE), "UTF-8") + "&pwd=" + URLEncoder.encode(Des.encode("better22"), "UTF-8");
+        assertEquals(202, Member.call("/auth/login.do", login.replace(URLEncoder.encode(Des.encode("better22"), "UTF-8"),
+                URLEncoder.encode(Des.encode("secret1"), "UTF-8"))).getIntValue("code"));
+        assertTrue(Member.call("/auth/login.do", login).getIntValue("code") != 202);
+    }
+
+    @Test
+    public void introductionEditedAndStored() throws Exception {
+        ModifyUserActivity_ profile = start(ModifyUserActivity_.class, ModifyUserActivity_.intent(app).get());
+        profile.findViewById(R.id.intro).performClick();
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit)).setText("每周跑三次");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "每周跑三次".equals(text(profile, R.id.intro)));
+        assertEquals("每周跑三次", call("/auth/getAccount.do", "").getJSONObject("data").getJSONObject("user").getString("introduction"));
+    }
+
+    @Test
+    public void myPostsListed() throws Exception {
+        for (String title : new String[]{"第一篇", "第二篇"}) {
+            call("/postV2/add.do", "postJson=" + URLEncoder.encode("{\"circleId\":\"2\",\"title\":\"" + title + "\",\"content\":\"练习\\n\",\"medias\":[]}", "UTF-8"));
+        }
+        MinePostActivity_ mine = start(MinePostActivity_.class, MinePostActivity_.intent(app).userId(uid).get());
+        RecyclerView list = mine.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("[第二篇, 第一篇]", texts(list, R.id.titleTextView).toString());
+    }
+
+    @Test
+    public void interestTagsSavedOnlyWithEveryRequiredGroup() throws Exception {
+        TagManagerActivity_ tags = start(TagManagerActivity_.class, TagManagerActivity_.intent(app).get());
+        RecyclerView groups = tags.findViewById(R.id.recyclerView);
+        waitFor(() -> groups.getChildCount() >= 2);
+        tag(groups, 0, "经常锻炼");
+        menu(tags, R.id.action_save);
+        assertEquals("请选择锻炼目标", ShadowToast.getTextOfLatestToast());
+
+        tag(groups, 1, "减脂");
+        menu(tags, R.id.action_save);
+        // the courses of the tags chosen are offered once saved
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        JSONObject saved = call("/user/manageTag.do", null).getJSONObject("data");
+        assertEquals("[2]", checked(saved, "base").toString());
+        assertEquals("[0]", checked(saved, "target").toString());
+    }
+
+    /** The tag's text in the given group row, clicked. */
+    private static void tag(RecyclerView groups, int row, String name) {
+        ViewGroup tagGroup = groups.getChildAt(row).findViewById(R.id.tagGroup);
+        RecyclerView tagList = (RecyclerView) tagGroup.getChildAt(0);
+        for (int i = 0; i < tagList.getChildCount(); i++) {
+            View v = tagList.getChildAt(i);
+            TextView t = v instanceof TextView ? (TextView) v : v.findViewById(R.id.textView);
+            if (t != null && name.contentEquals(t.getText())) {
+                t.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tag " + name);
+    }
+
+    /** The indexes of the checked tags of a group. */
+    private static List<Integer> checked(JSONObject options, String group) {
+        List<Integer> list = new ArrayList<>();
+        com.alibaba.fastjson.JSONArray tags = options.getJSONObject(group).getJSONArray("tags");
+        for (int i = 0; i < tags.size(); i++) if (tags.getJSONObject(i).getIntValue("checked") == 1) list.add(i);
+        return list;
+    }
+
+    @Test
+    public void badgesShownGotAndNotYet() throws Exception {
+        Bundle args = new Bundle();
+        args.putLong("userId", uid);
+        PageActivity_ page = start(PageActivity_.class, PageActivity_.intent(app)
+                .title("我的勋章").fragmentName(BadgeFragment_.class.getName()).args(args).get());
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("我的勋章", text(page, R.id.custom_title_name));
+        assertEquals("未获得勋章(5枚)", ((TextView) list.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void measurementsEnteredOnTheRulersAndStored() throws Exception {
+        PersonalInfoFillActivity_ fill = start(PersonalInfoFillActivity_.class, PersonalInfoFillActivity_.intent(app).get());
+        int[] rulers = {R.id.bustRv, R.id.armRv, R.id.waistsRv, R.id.hipsRv, R.id.thighRv, R.id.iliacRv};
+        waitFor(() -> ((com.quadavan.hiyd.welcome.view.RulerWheel) fill.findViewById(R.id.bustRv)).getSelectedValue() != null);
+        menu(fill, R.id.action_send);
+        assertEquals("胸围必须填写", ShadowToast.getTextOfLatestToast());
+
+        for (int id : rulers) {
+            View ruler = fill.findViewById(id);
+            drag(ruler, -60);
+        }
+        String bust = text(fill, R.id.bustTv);
+        assertTrue(bust, bust.endsWith("cm"));
+        menu(fill, R.id.action_send);
+        waitFor(fill::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(fill).getResultCode());
+        JSONObject stored = call("/healthReport/getMyInfo.do", null).getJSONObject("data");
+        assertEquals(Float.parseFloat(bust.replace("cm", "")), stored.getFloatValue("bust"), 0.01);
+    }
+
+    /** A slow finger drag across a ruler. */
+    private static void drag(View ruler, int dx) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = ruler.getHeight() / 2f, x = ruler.getWidth() / 2f;
+        ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+        }
+        ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    @Test
+    public void bodyShapeShowsTheLastMeasurements() throws Exception {
+        Member.call(Backend.M, "/app/submitShape?age=30&height=170&weight=65&bust=90&waists=78&arm=30&iliac=88&hips=95&thigh=55&user_id=" + uid + "&token=" + token, null);
+        MyShapeActivity_ shape = start(MyShapeActivity_.class, MyShapeActivity_.intent(app).get());
+        waitFor(() -> shape.bodyShape != null);
+        ViewGroup labels = shape.findViewById(R.id.labelLayout);
+        waitFor(() -> labels.getChildCount() > 0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < labels.getChildCount(); i++) shown.add(((TextView) labels.getChildAt(i)).getText().toString());
+        assertTrue(shown.toString(), shown.toString().contains("90"));
+    }
+}

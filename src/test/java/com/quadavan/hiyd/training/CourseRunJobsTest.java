@@ -1,0 +1,104 @@
+package com.quadavan.hiyd.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.bb.Session;
+import com.quadavan.hiyd.training.activity.MainPointActivity_;
+import com.quadavan.hiyd.training.activity.PlanActivity_;
+import com.quadavan.hiyd.training.activity.PlanDetailActivity_;
+import com.quadavan.hiyd.training.activity.StartPlanActivity_;
+import com.quadavan.hiyd.training.activity.VideoActivity_;
+import com.quadavan.hiyd.training.db.remote.ExerciseGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** T4, T5 and T7: a course's introduction and joining it, running a joined course, an exercise's key points. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseRunJobsTest {
+
+    static PlanActivity_ open(long id) {
+        return Robolectric.buildActivity(PlanActivity_.class, PlanActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).id(id).get()).setup().get();
+    }
+
+    /** T4: a course not joined opens its introduction; joining it there opens the course, stored on the server. */
+    @Test
+    public void introductionJoinsTheCourse() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        PlanActivity_ plan = open(3);
+        Session.waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
+        PlanDetailActivity_ detail = Trainee.next(plan, PlanDetailActivity_.class);
+        View header = detail.findViewById(R.id.appBarLayout);
+        Session.waitFor(() -> Trainee.texts(header).contains("全身拉伸"));
+        detail.findViewById(R.id.start_text).performClick();
+        Session.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(StartPlanActivity_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, trainee.data("/course/joining.do").getJSONArray("list").getJSONObject(0).getLongValue("id"));
+    }
+
+    /** T4: a joined course skips the introduction. */
+    @Test
+    public void joinedCourseOpensDirectly() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        trainee.api("/course/join.do", "cid=3");
+        PlanActivity_ plan = open(3);
+        Session.waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
+        assertEquals(StartPlanActivity_.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** T5: starting the joined course downloads its videos and plays the day's exercises. */
+    @Test
+    public void startingACoursePlaysItsDay() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        trainee.api("/course/join.do", "cid=1");
+        trainee.api("/course/setCurrentIndex.do", "cid=1&courseDay=2");
+        PlanActivity_ plan = open(1);
+        Session.waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
+        StartPlanActivity_ start = Trainee.next(plan, StartPlanActivity_.class);
+        RecyclerView list = start.findViewById(R.id.recyclerView);
+        // the day's first action is shown; its others follow it sideways
+        Session.waitFor(() -> Trainee.texts(Trainee.layout(list)).contains("1.开合跳"));
+        start.findViewById(R.id.start_layout).performClick();
+        // off Wi-Fi the download of the videos is asked first
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (ask instanceof androidx.appcompat.app.AlertDialog && ask.isShowing()) {
+            ((androidx.appcompat.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Session.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Intent video = shadowOf(start).getNextStartedActivity();
+        assertEquals(VideoActivity_.class.getName(), video.getComponent().getClassName());
+        // day 2: jumping jacks, crunches, plank, with a rest after each of the first two
+        List<ExerciseGroup> groups = (List<ExerciseGroup>) video.getSerializableExtra("exerciseGroups");
+        assertEquals(5, groups.size());
+        assertEquals(106, groups.get(2).getExercise().id);
+        assertEquals(1, video.getIntExtra("dayIndex", -1));
+    }
+
+    /** T7: an exercise's key points. */
+    @Test
+    public void keyPointsOfAnExercise() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        ArrayList<ExerciseGroup> groups = new ArrayList<>(JSON.parseArray(trainee.data("/course/getDayInfo.do?courseId=2&day=1")
+                .getJSONArray("mCourseDays").getJSONObject(0).getJSONArray("exerciseGroups").toJSONString(), ExerciseGroup.class));
+        MainPointActivity_ points = Robolectric.buildActivity(MainPointActivity_.class,
+                MainPointActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).exerciseGroups(groups).exerciseGroupIndex(0).get()).setup().get();
+        Session.waitFor(() -> ((TextView) points.findViewById(R.id.name)).getText().toString().contains("卷腹"));
+        assertTrue(Trainee.texts(points.findViewById(R.id.scrollView)).toString().contains("下背贴地"));
+    }
+}
