@@ -1,6 +1,7 @@
 /*
  * Replacement of the app's backend (stubs/): not the app's code. The diet calls of api.md §3.5 (/appFood/* on
- * DOMAIN_M). Seeds: foods (per 100 g: calorie, protein, fat, carbohydrate; kind = the meal slot it fills), foodGroups,
+ * DOMAIN_M). Seeds: foods {id, pinyin, icon, name, group_id, per 100 g: calorie, protein, fat, carbohydrate; kind = the
+ * meal slot it fills; measure}, foodGroups,
  * dietOptions (the target and activity tags). Stored: dietUsers {uid, sex, age, height, weight, target, factor, plan,
  * swaps:{meal:n}}: the body data of the last calculation (/appFood/ysjsq) makes the user's meal plan; plan choice and
  * swaps change the meals getFoods returns.
@@ -117,9 +118,9 @@ public final class DietRoutes implements Backend.Routes {
         for (JSONObject f : State.where("foods", "group_id", group)) {
             JSONObject o = new JSONObject();
             o.put("id", f.getLongValue("id"));
-            o.put("icon", BbRoutes.image());
+            o.put("icon", f.getString("icon"));
             o.put("name", f.getString("name"));
-            o.put("pinyin", f.getString("py"));
+            o.put("pinyin", f.getString("pinyin"));
             o.put("heat", Math.round(f.getDoubleValue("calorie")) + "千卡/100克");
             rows.add(o);
         }
@@ -131,16 +132,16 @@ public final class DietRoutes implements Backend.Routes {
         String id = req.need("id");
         JSONObject f = null;
         for (JSONObject row : State.rows("foods")) {
-            if (id.equals(row.getString("py")) || id.equals(String.valueOf(row.getLongValue("id")))) f = row;
+            if (id.equals(row.getString("pinyin")) || id.equals(String.valueOf(row.getLongValue("id")))) f = row;
         }
         if (f == null) throw new Backend.Fail(Backend.NOT_FOUND, "没有这种食物");
         JSONObject group = State.find("foodGroups", f.getLongValue("group_id"));
         JSONObject o = new JSONObject();
         o.put("info_id", String.valueOf(f.getLongValue("id")));
         o.put("info_name", f.getString("name"));
-        o.put("info_pinyin", f.getString("py"));
+        o.put("info_pinyin", f.getString("pinyin"));
         o.put("part_eat", f.getIntValue("part_eat"));
-        o.put("info_icon", BbRoutes.image());
+        o.put("info_icon", f.getString("icon"));
         JSONArray heat = new JSONArray();
         heat.add(heat(f, "100克", 100, null));
         heat.add(heat(f, f.getString("measure") + "(约" + f.getIntValue("measure_weight") + "克)", f.getIntValue("measure_weight"), BbRoutes.image()));
@@ -154,10 +155,10 @@ public final class DietRoutes implements Backend.Routes {
             JSONArray foods = new JSONArray();
             for (Object i : f.getJSONArray("ingredients")) {
                 JSONObject part = (JSONObject) i;
-                JSONObject food = foodByPy(part.getString("py"));
+                JSONObject food = foodByPy(part.getString("pinyin"));
                 JSONObject row = new JSONObject();
                 row.put("f", food.getString("name"));
-                row.put("p", food.getString("py"));
+                row.put("p", food.getString("pinyin"));
                 row.put("w", part.getIntValue("weight") + "克");
                 foods.add(row);
             }
@@ -289,7 +290,7 @@ public final class DietRoutes implements Backend.Routes {
         JSONObject o = new JSONObject();
         o.put("id", f.getLongValue("id"));
         o.put("name", f.getString("name"));
-        o.put("py", f.getString("py"));
+        o.put("py", f.getString("pinyin"));
         o.put("weight", grams);
         o.put("weight_unit", "克");
         o.put("calorie", Math.round(per100 * grams / 100.0));
@@ -362,7 +363,7 @@ public final class DietRoutes implements Backend.Routes {
     }
 
     static JSONObject foodByPy(String py) {
-        for (JSONObject f : State.rows("foods")) if (py.equals(f.getString("py"))) return f;
+        for (JSONObject f : State.rows("foods")) if (py.equals(f.getString("pinyin"))) return f;
         throw new IllegalStateException("foods: no " + py);
     }
 

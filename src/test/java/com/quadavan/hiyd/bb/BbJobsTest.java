@@ -189,4 +189,15 @@ public class BbJobsTest {
         assertEquals(MainActivity_.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
         assertTrue(finish.isFinishing());
     }
+    /** B5's sums: the time in whole minutes, the calories from the user's weight, the course's intensity and the hours. */
+    @Test
+    public void summaryCountsMinutesAndCalories() throws Exception {
+        Session.signUp();
+        // the new account weighs 60 kg: 60 x intensity 3 x 1.5 h = 270 kcal
+        Intent intent = TrainingFinishActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication())
+                .mExerciseTotalTime(90 * 60 * 1000L).difficulty(3).get();
+        TrainingFinishActivity_ finish = Robolectric.buildActivity(TrainingFinishActivity_.class, intent).setup().get();
+        assertEquals("90 分钟", finish.timeSpendTv.getText().toString());
+        assertEquals("270 千卡", finish.calorieSpendValue.getText().toString());
+    }
 }

@@ -174,4 +174,26 @@ public class DietJobsTest {
         Session.waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertTrue(rows(list, R.id.name).contains("山药"));
     }
+    /** D2's input check: a value out of range keeps the dialog open with the range; a valid one is taken. */
+    @Test
+    public void bodyDataOutOfRangeIsRefused() throws Exception {
+        Session.signUp();
+        EditBodyInfoForDietActivity_ body = Robolectric.buildActivity(EditBodyInfoForDietActivity_.class).setup().get();
+        Session.waitFor(() -> body.findViewById(R.id.submitButton).isEnabled());
+        TextView age = body.findViewById(R.id.ageTextView);
+        age.performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText value = dialog.findViewById(R.id.val);
+
+        value.setText("151");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("只能输入 1-150 岁", ((TextView) dialog.findViewById(R.id.error)).getText().toString());
+        assertEquals("25岁", age.getText().toString());
+
+        value.setText("150");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(!dialog.isShowing());
+        assertEquals("150岁", age.getText().toString());
+    }
 }

@@ -181,7 +181,8 @@ public class PersonalJobsTest {
         tag(groups, 1, "减脂");
         menu(tags, R.id.action_save);
         // the courses of the tags chosen are offered once saved
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.course_list) != null);
         JSONObject saved = call("/user/manageTag.do", null).getJSONObject("data");
         assertEquals("[2]", checked(saved, "base").toString());
         assertEquals("[0]", checked(saved, "target").toString());
@@ -226,6 +227,8 @@ public class PersonalJobsTest {
     public void measurementsEnteredOnTheRulersAndStored() throws Exception {
         PersonalInfoFillActivity_ fill = start(PersonalInfoFillActivity_.class, PersonalInfoFillActivity_.intent(app).get());
         int[] rulers = {R.id.bustRv, R.id.armRv, R.id.waistsRv, R.id.hipsRv, R.id.thighRv, R.id.iliacRv};
+        // the last measurements are asked for 300 ms after the screen opens
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         waitFor(() -> ((com.quadavan.hiyd.welcome.view.RulerWheel) fill.findViewById(R.id.bustRv)).getSelectedValue() != null);
         menu(fill, R.id.action_send);
         assertEquals("胸围必须填写", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -44,17 +45,20 @@ import com.quadavan.hiyd.common.widget.OpenNobleNotifyView;
 import com.quadavan.hiyd.main.SplashActivity;
 import com.quadavan.hiyd.mall.IndexFragment;
 import com.quadavan.hiyd.mall.ShareDialog;
+import com.quadavan.hiyd.message.MessageClient_;
 import com.quadavan.hiyd.personal.fragment.BadgeFragment_;
 import com.quadavan.hiyd.welcome.RegisterActivity_;
 import com.quadavan.library.util.FileUtils;
 import com.quadavan.library.util.SharedPrefUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +67,8 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 import de.greenrobot.event.EventBus;
@@ -75,6 +81,7 @@ import de.greenrobot.event.EventBus;
 public class ShellJobsTest {
 
     private Application app;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -83,25 +90,46 @@ public class ShellJobsTest {
         HiApplication.lastClip = null;
     }
 
-    /** A1: temp files go; nobody logged in gets the intro, a stored user home on the last tab. */
+    /**
+     * The screens are closed and the push client stopped (both outlive a test otherwise, and would
+     * answer the next test's events with this test's user).
+     */
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        MessageClient_.getInstance_(app).stop(app);
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    /** A1: temp files go at launch; nobody logged in gets the intro with its video. */
     @Test
-    public void launcherRoutesByLoginAndHomeOpensOnTheSavedTab() throws Exception {
+    public void launcherWithNobodyLoggedInOpensTheIntro() throws Exception {
         File temp = new File(FileUtils.getFileDir(app, "temp"), "share.jpg");
         new FileOutputStream(temp).close();
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = start(SplashActivity.class, null);
         assertTrue(splash.isFinishing());
         assertFalse(temp.exists());
         Intent intro = shadowOf(splash).getNextStartedActivity();
         assertEquals(IntroActivity_.class.getName(), intro.getComponent().getClassName());
         assertFalse(intro.getBooleanExtra("logout", true));
+    }
 
+    /** A1: a stored user goes straight home, on the tab used last. */
+    @Test
+    public void launcherWithAStoredUserOpensHomeOnTheLastTab() throws Exception {
         Session.signUp();
         SharedPrefUtils.put("MAIN_TAB", R.id.tab_tools);
-        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent home = shadowOf(splash).getNextStartedActivity();
+        Intent home = shadowOf(start(SplashActivity.class, null)).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), home.getComponent().getClassName());
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, home).setup().get();
+        MainActivity_ main = start(MainActivity_.class, home);
         assertEquals("健身工具", text(main, R.id.custom_title_name));
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
     }
@@ -109,8 +137,7 @@ public class ShellJobsTest {
     /** A2: the first intro asks for the privacy agreement; then "go" leads to sign-up. */
     @Test
     public void introAsksForTheAgreementOnceThenGoesToSignUp() {
-        IntroActivity_ intro = Robolectric.buildActivity(IntroActivity_.class,
-                IntroActivity_.intent(app).logout(false).get()).setup().get();
+        IntroActivity_ intro = start(IntroActivity_.class, IntroActivity_.intent(app).logout(false).get());
         AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
         agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -121,7 +148,7 @@ public class ShellJobsTest {
         assertEquals(RegisterActivity_.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 
         // agreed once: the next intro asks no more
-        Robolectric.buildActivity(IntroActivity_.class).setup();
+        start(IntroActivity_.class, null);
         assertTrue(ShadowDialog.getLatestDialog() == agreement);
     }
 
@@ -130,7 +157,7 @@ public class ShellJobsTest {
     public void homeTabsAndDrawer() throws Exception {
         Session me = Session.signUp();
         post("/relationship/follow.do?uid=" + me.uid + "&token=" + me.token, "targetUid=2");
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ main = start(MainActivity_.class, null);
 
         main.findViewById(R.id.tab_training).performClick();
         assertEquals("徒手运动", text(main, R.id.custom_title_name));
@@ -146,7 +173,7 @@ public class ShellJobsTest {
 
         main.findViewById(R.id.badge).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
-        PageActivity_ badges = Robolectric.buildActivity(PageActivity_.class, page).setup().get();
+        PageActivity_ badges = start(PageActivity_.class, page);
         assertEquals("我的勋章", text(badges, R.id.custom_title_name));
         assertTrue(badges.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BadgeFragment_);
     }
@@ -157,7 +184,7 @@ public class ShellJobsTest {
         Session.signUp();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("share", "好物分享【Ab3dE5fG7hJ9kL2m】复制打开Hi运动"));
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ main = start(MainActivity_.class, null);
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
         Dialog share = ShadowDialog.getLatestDialog();
@@ -181,7 +208,7 @@ public class ShellJobsTest {
         Session.signUp();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("share", "【0000000000000000】"));
-        Robolectric.buildActivity(MainActivity_.class).setup();
+        start(MainActivity_.class, null);
         waitFor(() -> "【0000000000000000】".equals(HiApplication.lastClip));
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -194,7 +221,7 @@ public class ShellJobsTest {
     @Test
     public void newBadgePopsUpOnceOverHome() throws Exception {
         Session.signUp();
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ main = start(MainActivity_.class, null);
         BadgeDao badges = new BadgeDao(OpenHelperManager.getHelper(app, DatabaseHelper.class).getDao(Badge.class));
         badges.createGroup(app, 7, "http://" + Backend.API + "/media/placeholder.png", "坚持7天");
 
@@ -214,7 +241,7 @@ public class ShellJobsTest {
         File old = new File(FileUtils.getFileDir(app, "resources", true), "course/12/a.mp4");
         assertTrue(old.getParentFile().mkdirs() && old.createNewFile());
         Session.signUp();
-        Robolectric.buildActivity(MainActivity_.class).setup();
+        start(MainActivity_.class, null);
         File moved = new File(FileUtils.getFileDir(app, "resources"), "course/12/a.mp4");
         waitFor(moved::exists);
         assertFalse(old.exists());
@@ -224,7 +251,7 @@ public class ShellJobsTest {
     @Test
     public void homeLeavesOnTheSecondBack() throws Exception {
         Session.signUp();
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ main = start(MainActivity_.class, null);
         main.onBackPressed();
         assertFalse(main.isFinishing());
         assertEquals("再按一次退出Hi运动", ShadowToast.getTextOfLatestToast());
@@ -241,7 +268,7 @@ public class ShellJobsTest {
         }
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

@@ -281,4 +281,27 @@ public class SocialJobsTest {
         waitFor(own::isFinishing);
         assertEquals(0, get("/postV2/getListByUid.do?targetUid=" + me.uid).getJSONArray("posts").size());
     }
+
+    @Test
+    public void circleHeaderOpensItsEssenceAndItsMasters() throws Exception {
+        CircleDetailActivity_ circle = start(CircleDetailActivity_.class, CircleDetailActivity_.intent(app).circleId(1).get());
+        View cover = circle.findViewById(R.id.coverImageView);
+        waitFor(() -> ((View) cover.getParent()).getVisibility() == View.VISIBLE
+                && "减脂新手先看这篇".contentEquals(((TextView) circle.findViewById(R.id.essenceOne)).getText()));
+        cover.performClick();
+        com.quadavan.hiyd.social.v2.EssencePostActivity_ essence = start(com.quadavan.hiyd.social.v2.EssencePostActivity_.class,
+                shadowOf(circle).getNextStartedActivity());
+        RecyclerView catalogs = essence.findViewById(R.id.recyclerView);
+        waitFor(() -> catalogs.getChildCount() == 6);
+        assertEquals("[入门必读, 减脂新手先看这篇, 一周训练安排, 我的三十天打卡, 饮食, 减脂期怎么吃]", texts(catalogs, R.id.titleTextView).toString());
+
+        circle.findViewById(R.id.masterLayout).performClick();
+        com.quadavan.hiyd.social.v2.CircleMasterActivity_ masters = start(com.quadavan.hiyd.social.v2.CircleMasterActivity_.class,
+                shadowOf(circle).getNextStartedActivity());
+        RecyclerView rank = masters.findViewById(R.id.recyclerView);
+        waitFor(() -> rank.getChildCount() == 2);
+        // 10 a post in the circle and 1 a like on them
+        assertEquals("[教练阿杰, 瑜伽小美]", texts(rank, R.id.nickTextView).toString());
+        assertEquals("活跃度 22", ((TextView) rank.getChildAt(0).findViewById(R.id.scoreTextView)).getText().toString());
+    }
 }

@@ -66,13 +66,14 @@ public class TradeJobsTest {
         return missions;
     }
 
-    /** Tr1: the sign-in panel opens by itself, signing in adds the day's gold; a second sign-in that day adds nothing. */
+    /** Tr1: the shop lists its goods and opens the sign-in panel by itself; signing in adds the day's gold, a second sign-in that day nothing. */
     @Test
     public void signInAddsGoldOnceADay() throws Exception {
         Account.signUp();
         TradeIndexActivity_ shop = Robolectric.buildActivity(TradeIndexActivity_.class).setup().get();
         TextView gold = shop.findViewById(R.id.gold);
-        Account.waitFor(() -> "0".equals(gold.getText().toString()));
+        RecyclerView goods = shop.findViewById(R.id.recyclerView);
+        Account.waitFor(() -> "0".equals(gold.getText().toString()) && goods.getAdapter().getItemCount() == 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView signin = panel.findViewById(R.id.signin);

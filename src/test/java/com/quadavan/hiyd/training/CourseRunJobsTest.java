@@ -79,7 +79,6 @@ public class CourseRunJobsTest {
         if (ask instanceof androidx.appcompat.app.AlertDialog && ask.isShowing()) {
             ((androidx.appcompat.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Session.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         Intent video = shadowOf(start).getNextStartedActivity();
         assertEquals(VideoActivity_.class.getName(), video.getComponent().getClassName());

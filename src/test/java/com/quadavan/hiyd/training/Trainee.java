@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.bb.Session;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -41,6 +42,10 @@ final class Trainee {
     }
 
     static Trainee signUp() throws Exception {
+        // the host's media player plays every sound of the app as a short clip, and a call in the
+        // wrong state is an error as on a device, not a crash
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         return new Trainee(Session.signUp());
     }
 

@@ -14,7 +14,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
     protected List mItems;
 
     public BaseListAdapter() {
-        this(null);
+        this(new ArrayList());
     }
 
     public BaseListAdapter(List items) {

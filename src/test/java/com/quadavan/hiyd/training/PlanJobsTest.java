@@ -1,0 +1,109 @@
+package com.quadavan.hiyd.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.bb.Session;
+import com.quadavan.hiyd.training.activity.PlanCustomActivity_;
+import com.quadavan.hiyd.training.activity.PlanCustomBuildSecondActivity_;
+import com.quadavan.hiyd.training.activity.PlanShareActivity_;
+import com.quadavan.hiyd.training.activity.StartPlanForBuildActivity_;
+import com.quadavan.hiyd.training.activity.TrainingTestFinishActivity_;
+import com.quadavan.hiyd.training.activity.VideoActivity_;
+import com.quadavan.hiyd.training.view.BubbleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+/** T8-T11: building a plan, joining it, a day of it, its phase test. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanJobsTest {
+
+    /** T8 then T9: the target chosen makes a plan of its courses; joining it is stored and leads to sharing it. */
+    @Test
+    public void buildThenJoinAPlan() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        PlanCustomBuildSecondActivity_ build = Robolectric.buildActivity(PlanCustomBuildSecondActivity_.class).setup().get();
+        RadioGroup bases = build.findViewById(R.id.base_level);
+        Session.waitFor(() -> bases.getChildCount() == 3);
+        BubbleView targets = build.findViewById(R.id.bubbleView);
+        targets.layout(0, 0, 1000, 1000);
+        targets.fillBubbles();
+        // the first bubble is the longest name, 增强体能, centred at 62 % and 44 % of the width
+        targets.ItemTouched(620, 440);
+        assertEquals("[增强体能]", targets.getSelectedTag().toString());
+        build.findViewById(R.id.next).performClick();
+        Session.waitFor(() -> shadowOf(build).peekNextStartedActivity() != null);
+
+        PlanCustomActivity_ plan = Trainee.next(build, PlanCustomActivity_.class);
+        Session.waitFor(() -> ((TextView) plan.findViewById(R.id.start_text)).getText().length() > 0);
+        assertEquals(0, trainee.data("/home/indexV3.do").getIntValue("calorie"));
+        plan.findViewById(R.id.start_layout).performClick();
+        Session.waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
+        assertEquals(PlanShareActivity_.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+        JSONObject mine = trainee.data("/planV2/myPlan.do");
+        assertTrue(mine.getLongValue("joinId") > 0);
+        // the plan trains the courses of its target (1 and 4) day by day
+        assertEquals(1, mine.getJSONArray("phaseList").getJSONObject(0).getJSONArray("items").getJSONObject(0)
+                .getJSONArray("courses").getJSONObject(0).getLongValue("courseId"));
+    }
+
+    /** T10: today's course of the plan opens with its day and plays it. */
+    @Test
+    public void planDayPlaysItsCourse() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        long planId = trainee.api("/planV2/select.do", "optionJson=" + Trainee.enc("{\"baseId\":1,\"targets\":[2]}")).getJSONObject("data").getLongValue("id");
+        long joinId = trainee.api("/planV2/join.do", "planId=" + planId).getJSONObject("data").getLongValue("joinId");
+        StartPlanForBuildActivity_ day = Robolectric.buildActivity(StartPlanForBuildActivity_.class,
+                StartPlanForBuildActivity_.intent(RuntimeEnvironment.getApplication()).cid(2).day(1).joinId(joinId).isLoop(false).get()).setup().get();
+        Session.waitFor(() -> Trainee.texts(day.findViewById(R.id.name)).contains("腹肌撕裂者"));
+        day.findViewById(R.id.start_layout).performClick();
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (ask instanceof androidx.appcompat.app.AlertDialog && ask.isShowing()) {
+            ((androidx.appcompat.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Session.waitFor(() -> shadowOf(day).peekNextStartedActivity() != null);
+        Intent video = shadowOf(day).getNextStartedActivity();
+        assertEquals(VideoActivity_.class.getName(), video.getComponent().getClassName());
+        assertEquals(joinId, video.getLongExtra("joinId", 0));
+    }
+
+    /** T11: a passed phase test moves the plan to its next phase. */
+    @Test
+    public void passedTestMovesToTheNextPhase() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        long planId = trainee.api("/planV2/select.do", "optionJson=" + Trainee.enc("{\"baseId\":1,\"targets\":[1]}")).getJSONObject("data").getLongValue("id");
+        trainee.api("/planV2/join.do", "planId=" + planId);
+        HashMap<Integer, String> feel = new HashMap<>(), status = new HashMap<>();
+        for (int i = 1; i <= 3; i++) {
+            feel.put(i, "感受" + i);
+            status.put(i, "完成" + i);
+        }
+        TrainingTestFinishActivity_ finish = Robolectric.buildActivity(TrainingTestFinishActivity_.class,
+                TrainingTestFinishActivity_.intent(RuntimeEnvironment.getApplication()).planId(planId).testId(1).phase(1)
+                        .feelConfig(feel).statusConfig(status).get()).setup().get();
+        RadioGroup done = finish.findViewById(R.id.status), felt = finish.findViewById(R.id.feel);
+        done.check(done.getChildAt(0).getId());
+        felt.check(felt.getChildAt(1).getId());
+        finish.findViewById(R.id.nextBtn).performClick();
+        TextView result = finish.findViewById(R.id.test_result);
+        Session.waitFor(() -> result.getText().toString().startsWith("测试通过"));
+        finish.findViewById(R.id.goNextBtn).performClick();
+        Session.waitFor(() -> shadowOf(finish).peekNextStartedActivity() != null);
+        assertEquals(PlanCustomActivity_.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, trainee.data("/planV2/myPlan.do").getIntValue("phaseIndex"));
+    }
+}
