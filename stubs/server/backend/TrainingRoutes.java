@@ -251,8 +251,9 @@ public final class TrainingRoutes implements Backend.Routes {
     /** Logs an extra exercise of today; its calories count toward the user's level. */
     static Object finishOther(Req req) {
         JSONObject u = req.user();
-        int calorie = req.i("calorie", 0), minute = req.i("minute", 0);
-        if (calorie <= 0 || minute <= 0) throw new Backend.Fail(Backend.BAD_PARAM, "请填写运动时间");
+        int calorie = req.i("calorie", 0), minute = Math.max(0, req.i("minute", 0));
+        // an exercise the user names himself has calories but no time
+        if (calorie <= 0) throw new Backend.Fail(Backend.BAD_PARAM, "请正确填写卡路里");
         JSONObject row = new JSONObject();
         row.put("uid", u.getLongValue("id"));
         row.put("name", req.need("exercise"));

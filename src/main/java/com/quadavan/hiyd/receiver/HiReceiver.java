@@ -33,7 +33,7 @@ public class HiReceiver extends BroadcastReceiver {
 
         if (START_STEP.equals(action) || Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             //检测是否已经登录
-            if (TextUtils.isEmpty(HiApplication.APP_UID)) {
+            if (TextUtils.isEmpty(HiApplication.APP_UID) || "0".equals(HiApplication.APP_UID)) {
                 return;
             }
 

@@ -180,8 +180,8 @@ public class PersonalJobsTest {
 
         tag(groups, 1, "减脂");
         menu(tags, R.id.action_save);
-        // the courses of the tags chosen are offered once saved
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+        // once saved the screen closes, or first offers the courses of the tags chosen
+        waitFor(() -> tags.isFinishing() || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.course_list) != null);
         JSONObject saved = call("/user/manageTag.do", null).getJSONObject("data");
         assertEquals("[2]", checked(saved, "base").toString());

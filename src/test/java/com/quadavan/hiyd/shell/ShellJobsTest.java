@@ -4,6 +4,7 @@ import static com.quadavan.hiyd.bb.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,7 +150,7 @@ public class ShellJobsTest {
 
         // agreed once: the next intro asks no more
         start(IntroActivity_.class, null);
-        assertTrue(ShadowDialog.getLatestDialog() == agreement);
+        assertSame(agreement, ShadowDialog.getLatestDialog());
     }
 
     /** A3: tabs switch the page and are remembered; the drawer shows the user's counts and opens its pages. */
@@ -239,7 +240,8 @@ public class ShellJobsTest {
     @Test
     public void homeStartMovesOldResources() throws Exception {
         File old = new File(FileUtils.getFileDir(app, "resources", true), "course/12/a.mp4");
-        assertTrue(old.getParentFile().mkdirs() && old.createNewFile());
+        old.getParentFile().mkdirs();
+        new FileOutputStream(old).close();
         Session.signUp();
         start(MainActivity_.class, null);
         File moved = new File(FileUtils.getFileDir(app, "resources"), "course/12/a.mp4");

@@ -49,7 +49,7 @@ public class PlanJobsTest {
         Session.waitFor(() -> shadowOf(build).peekNextStartedActivity() != null);
 
         PlanCustomActivity_ plan = Trainee.next(build, PlanCustomActivity_.class);
-        Session.waitFor(() -> ((TextView) plan.findViewById(R.id.start_text)).getText().length() > 0);
+        Session.waitFor(() -> Trainee.texts(plan.findViewById(R.id.name)).contains("定制训练计划"));
         assertEquals(0, trainee.data("/home/indexV3.do").getIntValue("calorie"));
         plan.findViewById(R.id.start_layout).performClick();
         Session.waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);

@@ -51,7 +51,16 @@ final class Trainee {
 
     /** A call on DOMAIN as this account (a POST when form is not null); the whole envelope. */
     JSONObject api(String path, String form) throws Exception {
-        String url = "http://" + Backend.API + path + (path.contains("?") ? "&" : "?") + auth;
+        return call(Backend.API, path, form);
+    }
+
+    /** The same on the host of the web tools (DOMAIN_M). */
+    JSONObject m(String path, String form) throws Exception {
+        return call(Backend.M, path, form);
+    }
+
+    private JSONObject call(String host, String path, String form) throws Exception {
+        String url = "http://" + host + path + (path.contains("?") ? "&" : "?") + auth;
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (form != null) {
             c.setDoOutput(true);

@@ -1,0 +1,69 @@
+package com.quadavan.hiyd.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.bb.Session;
+import com.quadavan.hiyd.training.activity.PFPreviewActivity_;
+import com.quadavan.hiyd.training.db.local.PFTest;
+import com.quadavan.hiyd.training.db.remote.FileInfo;
+import com.quadavan.hiyd.training.db.remote.PFResultTotal;
+import com.quadavan.hiyd.training.db.remote.PhysicalFitness;
+import com.quadavan.hiyd.training.view.WheelView;
+import com.quadavan.library.activity.PageFrameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** T13: the physical-fitness test's results, scored by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FitnessJobsTest {
+
+    static PFTest test(String name, Object value, String result) {
+        PFTest t = new PFTest();
+        t.name = name;
+        t.value = value;
+        t.testResult = result;
+        return t;
+    }
+
+    /** The counts of the four parts and the reach, one changed on its wheel, give the server's scores. */
+    @Test
+    public void resultsAreScored() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        PhysicalFitness pf = JSON.parseObject(trainee.data("/physicalFitness/detail.do?cid=1").toJSONString(), PhysicalFitness.class);
+        FileInfo video = new FileInfo();
+        video.url = "v";
+        ArrayList<PFTest> tests = new ArrayList<>();
+        tests.add(test("上肢力量", video, "10"));
+        tests.add(test("下肢力量", video, "20"));
+        tests.add(test("腹背力量", video, "15"));
+        tests.add(test("心肺耐力", video, "30"));
+        tests.add(test("柔韧素质", pf.flexibilitys.list, "5cm"));
+        PFPreviewActivity_ preview = Robolectric.buildActivity(PFPreviewActivity_.class,
+                PFPreviewActivity_.intent(RuntimeEnvironment.getApplication()).cid(1).pic("p").tests(tests).get()).setup().get();
+        RecyclerView list = preview.findViewById(R.id.recyclerView);
+        Session.waitFor(() -> Trainee.layout(list).getChildCount() == 5);
+        // the upper-body count picked again on its wheel
+        ((WheelView) list.getChildAt(0).findViewById(R.id.wheelView)).setSelectedItem("20");
+        preview.findViewById(R.id.show_result).performClick();
+        Session.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        Intent result = shadowOf(preview).getNextStartedActivity();
+        assertEquals(PageFrameActivity.class.getName(), result.getComponent().getClassName());
+        PFResultTotal total = (PFResultTotal) result.getSerializableExtra("resultTotal");
+        assertEquals(20, total.upper.number);
+        // 20/30, 20/40, 15/40, 30/80 of the top standards and the 4th of 7 reach levels
+        assertEquals(49.8f, total.totalScore, 0.001f);
+    }
+}

@@ -1,0 +1,106 @@
+package com.quadavan.hiyd.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.github.mikephil.charting.charts.LineChart;
+import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.bb.Session;
+import com.quadavan.hiyd.training.activity.HealthReportActivity_;
+import com.quadavan.hiyd.training.activity.MyReportActivity_;
+import com.quadavan.hiyd.training.activity.ReportActivity_;
+import com.quadavan.hiyd.training.fragment.AddFireFragment_;
+import com.quadavan.hiyd.training.fragment.ReportDataListFragment;
+import com.quadavan.library.activity.PageFrameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** T14, T15 and T19: training reports, extra calories, the health report. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportJobsTest {
+
+    static void finish(Trainee trainee, String uuid, int calorie, int seconds) throws Exception {
+        String report = "{\"joinId\":0,\"finished\":1,\"uuid\":\"" + uuid + "\",\"workout\":{\"courseId\":2,\"day\":1,\"costTime\":"
+                + seconds + ",\"actionGroup\":3,\"calorie\":" + calorie + "},\"steps\":[]}";
+        assertEquals(0, trainee.api("/report/addFinish.do", "reportJson=" + Trainee.enc(report)).getIntValue("code"));
+    }
+
+    /** T14: the week page adds up the week's workouts. */
+    @Test
+    public void weekReportAddsTheWorkouts() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        finish(trainee, "a", 40, 600);
+        finish(trainee, "b", 25, 300);
+        ReportActivity_ report = Robolectric.buildActivity(ReportActivity_.class).setup().get();
+        ((ViewPager) report.findViewById(R.id.view_pager)).setCurrentItem(1);
+        Session.waitFor(() -> week(report) != null);
+        View page = week(report).getView();
+        Session.waitFor(() -> ((TextView) page.findViewById(R.id.training_kcal)).getText().toString().contains("65"));
+        assertTrue(((TextView) page.findViewById(R.id.training_times)).getText().toString().contains("2"));
+    }
+
+    static ReportDataListFragment week(ReportActivity_ report) {
+        for (Fragment f : report.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ReportDataListFragment && f.getView() != null && f.getArguments().getInt("type") == 2) return (ReportDataListFragment) f;
+        }
+        return null;
+    }
+
+    /** T15: an exercise named by the user is logged with its calories, and today's page of the home counts it. */
+    @Test
+    public void ownExerciseIsLogged() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageFrameActivity.class);
+        intent.putExtra("fragmentClassName", AddFireFragment_.class.getName());
+        PageFrameActivity page = Robolectric.buildActivity(PageFrameActivity.class, intent).setup().get();
+        Session.waitFor(() -> page.findViewById(R.id.userDefine) != null);
+        page.findViewById(R.id.userDefine).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.title_input)).setText("跳舞");
+        ((EditText) dialog.findViewById(R.id.calorie_input)).setText("120");
+        dialog.findViewById(R.id.commit).performClick();
+        Session.waitFor(page::isFinishing);
+        JSONObject item = trainee.data("/home/indexV3.do").getJSONArray("userTakeExecriseItems").getJSONObject(0);
+        assertEquals("跳舞", item.getString("name"));
+        assertEquals(120, item.getIntValue("calorie"));
+        assertEquals(2, item.getIntValue("type"));
+    }
+
+    /** T19: the latest body report on the chart opens the report with its pages. */
+    @Test
+    public void healthReportOpensFromTheChart() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        assertEquals(0, trainee.m("/app/submitShape", "age=30&height=170&weight=65&bust=90&waists=80&arm=30&iliac=85&hips=95&thigh=52").getIntValue("code"));
+        HealthReportActivity_ health = Robolectric.buildActivity(HealthReportActivity_.class).setup().get();
+        LineChart chart = health.findViewById(R.id.chart);
+        chart.layout(0, 0, 1000, 500);
+        // a tap on the last point (the report; a single report is drawn after an empty one), once the list is on the chart
+        Session.waitFor(() -> {
+            long now = SystemClock.uptimeMillis();
+            chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 999, 250, 0));
+            chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 999, 250, 0));
+            return shadowOf(health).peekNextStartedActivity() != null;
+        });
+        MyReportActivity_ mine = Trainee.next(health, MyReportActivity_.class);
+        com.google.android.material.tabs.TabLayout tabs = mine.findViewById(R.id.tab_layout);
+        assertEquals("美形评估", tabs.getTabAt(0).getText().toString());
+        assertTrue(tabs.getTabCount() >= 2);
+    }
+}
