@@ -58,8 +58,11 @@ public class StepsCounterService extends Service implements SensorEventListener 
     public void onSensorChanged(SensorEvent event) {
         int total = (int) event.values[0];
         StepsCount stepsCount = today();
-        if (stepsCount.initial == -1 || total < stepsCount.initial + stepsCount.steps) {
+        if (stepsCount.initial == -1) {
             stepsCount.initial = total - stepsCount.steps;
+        } else if (total < stepsCount.initial + stepsCount.steps) {
+            // the counter began again from 0: what it reads now comes on top of the day's steps
+            stepsCount.initial = -stepsCount.steps;
         }
         stepsCount.steps = total - stepsCount.initial;
         stepsCountDao.put(stepsCount);

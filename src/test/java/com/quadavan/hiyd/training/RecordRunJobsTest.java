@@ -1,0 +1,95 @@
+package com.quadavan.hiyd.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.bb.Session;
+import com.quadavan.hiyd.training.activity.RunActivity_;
+import com.quadavan.hiyd.training.activity.RunDetailActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** T17: a run recorded from the location fixes, then uploaded (T20) and stored. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordRunJobsTest {
+
+    static AMapLocation fix(double lat, double lng, float accuracy) {
+        AMapLocation l = new AMapLocation("gps");
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(accuracy);
+        l.setSpeed(3);
+        l.setErrorCode(0);
+        return l;
+    }
+
+    /** Fixes northwards along a meridian: the distance is the sum of their steps, and the run is stored with it. */
+    @Test
+    public void recordedRunIsStored() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        RunActivity_ run = Robolectric.buildActivity(RunActivity_.class).setup().get();
+        Field f = run.getClass().getSuperclass().getDeclaredField("tracking");
+        f.setAccessible(true);
+        Tracking tracking = (Tracking) f.get(run);
+
+        run.findViewById(R.id.start_run).performClick();
+        // the countdown before the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(tracking.isRunning());
+
+        // the first precise fix is the start; then 20 steps of 0.0005 degrees of latitude
+        tracking.onLocationChanged(fix(39.9, 116.4, 5));
+        double lat = 39.9;
+        float expected = 0;
+        for (int i = 0; i < 20; i++) {
+            double next = lat + 0.0005;
+            expected += AMapUtils.calculateLineDistance(new LatLng(lat, 116.4), new LatLng(next, 116.4));
+            Thread.sleep(5);
+            tracking.onLocationChanged(fix(next, 116.4, 10));
+            lat = next;
+        }
+        // a fix too imprecise to count
+        tracking.onLocationChanged(fix(lat + 0.01, 116.4, 80));
+        assertEquals(expected, tracking.getTotalDistance(), 0.5f);
+        assertEquals(1112, tracking.getTotalDistance(), 3);
+
+        run.findViewById(R.id.stop_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.waitFor(() -> shadowOf(run).peekNextStartedActivity() != null);
+        assertEquals(RunDetailActivity_.class.getName(), shadowOf(run).getNextStartedActivity().getComponent().getClassName());
+
+        // the queued run goes up in the background
+        Intent upload = shadowOf(app).getNextStartedService();
+        assertEquals(ReportFinishService_.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(ReportFinishService_.class, upload).create().get().onHandleIntent(upload);
+        JSONObject list = trainee.data("/track/list.do");
+        assertEquals(Math.round(Math.floor(expected)), list.getLongValue("totalSpace"));
+        JSONObject stored = list.getJSONArray("list").getJSONObject(0).getJSONArray("tracks").getJSONObject(0);
+        assertEquals(Math.round(Math.floor(expected)) * 3 / 50, stored.getIntValue("calorie"));
+    }
+}
