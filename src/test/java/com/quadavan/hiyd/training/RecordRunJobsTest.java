@@ -84,8 +84,11 @@ public class RecordRunJobsTest {
         assertEquals(RunDetailActivity_.class.getName(), shadowOf(run).getNextStartedActivity().getComponent().getClassName());
 
         // the queued run goes up in the background
-        Intent upload = shadowOf(app).getNextStartedService();
-        assertEquals(ReportFinishService_.class.getName(), upload.getComponent().getClassName());
+        // (the location client has started its own service too)
+        Intent upload;
+        do {
+            upload = shadowOf(app).getNextStartedService();
+        } while (!ReportFinishService_.class.getName().equals(upload.getComponent().getClassName()));
         Robolectric.buildService(ReportFinishService_.class, upload).create().get().onHandleIntent(upload);
         JSONObject list = trainee.data("/track/list.do");
         assertEquals(Math.round(Math.floor(expected)), list.getLongValue("totalSpace"));

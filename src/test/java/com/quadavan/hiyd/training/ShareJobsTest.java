@@ -1,0 +1,64 @@
+package com.quadavan.hiyd.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.bb.Session;
+import com.quadavan.hiyd.photo.CreateActivity_;
+import com.quadavan.hiyd.training.activity.PlanShareActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/** T12: a plan shared with a photo: the photo is uploaded and the share page made. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest {
+
+    @Test
+    public void planSharedWithAPhoto() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        long planId = trainee.api("/planV2/select.do", "optionJson=" + Trainee.enc("{\"baseId\":1,\"targets\":[1]}")).getJSONObject("data").getLongValue("id");
+        // a phone with the Weibo app, one of the ways of sharing
+        android.content.pm.PackageInfo weibo = new android.content.pm.PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        PlanShareActivity_ share = Robolectric.buildActivity(PlanShareActivity_.class,
+                PlanShareActivity_.intent(RuntimeEnvironment.getApplication()).planId(planId).planName("定制训练计划").type(1).get()).setup().get();
+        share.findViewById(R.id.photo).performClick();
+        Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals(CreateActivity_.class.getName(), pick.getComponent().getClassName());
+        // the photo screen answers with the picture made
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(java.nio.file.Files.readAllBytes(new File("stubs/media/placeholder.png").toPath()));
+        }
+        shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file", picture.getAbsolutePath()));
+
+        ((EditText) share.findViewById(R.id.content)).setText("坚持第一天");
+        share.findViewById(R.id.weibo).performClick();
+        share.findViewById(R.id.start_layout).performClick();
+        Field url = share.getClass().getSuperclass().getDeclaredField("shareUrl");
+        url.setAccessible(true);
+        Session.waitFor(() -> {
+            try {
+                return url.get(share) != null;
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        });
+        assertTrue(String.valueOf(url.get(share)).startsWith("http://fitness.vendor.example/app/sharePage?id="));
+    }
+}
