@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadavan.library.net.response.PageResponse;
 import com.quadavan.library.recyclerview.LoadMoreOnScrollListener;
+import com.quadavan.library.recyclerview.adapter.WrapAdapter;
 import com.quadavan.library.util.NetworkUtils;
 import com.quadavan.library.widget.StatefulLayout;
 
@@ -47,10 +48,15 @@ public class RefreshPtrHelper<T extends PageResponse> {
     }
 
     /**
-     * Hooks up the pull header and the scroll listener, then loads the first page unless auto
+     * Wraps the list's adapter in a WrapAdapter (the screens read it back through getWrapped()),
+     * hooks up the pull header and the scroll listener, then loads the first page unless auto
      * refresh is off.
      */
     public void attach() {
+        RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
+        if (adapter != null && !(adapter instanceof WrapAdapter)) {
+            mRecyclerView.setAdapter(new WrapAdapter(adapter));
+        }
         if (mPtrFrameLayout != null) {
             mPtrFrameLayout.setPtrHandler(new PtrHandler() {
                 @Override

@@ -37,7 +37,7 @@ public class BbJobsTest {
 
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (Object item : ((TypeAdapter) list.getAdapter()).getItems()) names.add(((Course) item).getName());
+        for (Object item : ((TypeAdapter) ((com.quadavan.library.recyclerview.adapter.WrapAdapter) list.getAdapter()).getWrapped()).getItems()) names.add(((Course) item).getName());
         return names;
     }
 
