@@ -31,6 +31,7 @@ aapt package -f -m --auto-add-overlay \
   -J "$gen" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<CFG
 android_resource_apk=$target/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=$pkg
 CFG
 rm -rf "$aars"

@@ -5,7 +5,8 @@
  * each phase of `phases` lasts `days` days from phaseStart; the third day of a phase is a rest day, the last one the
  * phase test (a loop plan has no test and starts its phase again), the other days train the courses of the targets
  * in turn. A day's course counts as trained when a workout of that plan and course was stored that day. The current
- * phase ends only with a passed test (finishTest + goNextPhase); until then the test day stays today. In menstruation
+ * phase ends only after its test (finishTest, then goNextPhase: option 1 moves on, also past a failed test, as the
+ * user may choose; option 2 repeats the phase); until then the test day stays today. In menstruation
  * mode (changeMState) the home tab's day is the aunt course of HomeRoutes instead.
  */
 package backend;
@@ -320,7 +321,6 @@ public final class PlanRoutes implements Backend.Routes {
         JSONObject join = State.find("planJoins", r.getLongValue("joinId"));
         if (join == null) throw new Backend.Fail(Backend.NOT_FOUND, "计划不存在");
         int option = req.i("option", 0);
-        if (option == 1 && r.getIntValue("result") != 1) throw new Backend.Fail(Backend.BAD_PARAM, "测试未通过");
         int last = plans().getJSONArray("phases").size() - 1;
         if (option == 1 && join.getIntValue("phaseIndex") < last) join.put("phaseIndex", join.getIntValue("phaseIndex") + 1);
         join.put("phaseStart", TrainingRoutes.dayStart(System.currentTimeMillis()));

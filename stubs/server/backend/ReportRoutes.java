@@ -81,7 +81,8 @@ public final class ReportRoutes implements Backend.Routes {
             w.put("joinId", f.getLongValue("joinId"));
             w.put("isLoop", loop);
             w.put("finished", f.getIntValue("finished"));
-            w.put("createTime", System.currentTimeMillis());
+            // dated when it was done (a queued report is uploaded later), else now
+            w.put("createTime", f.getLongValue("time") > 0 ? f.getLongValue("time") : System.currentTimeMillis());
             State.insert("workouts", w);
             addToUser(u, w);
             JSONObject card = new JSONObject();

@@ -188,7 +188,7 @@ public final class TrainingRoutes implements Backend.Routes {
         // the loop plans open to a user who has trained at least once
         o.put("loopPlanUnlock", u != null && u.getIntValue("trainedTimesCount") > 0 ? 1 : 0);
         o.put("addMeal", 0);
-        o.put("isHasFoodRecommend", 0);
+        o.put("isHasFoodRecommend", u != null && DietRoutes.hasRecommend(u.getLongValue("id")) ? 1 : 0);
         JSONObject red = new JSONObject();
         red.put("course", newest().get(0).getLongValue("id"));
         red.put("tool", doc().getJSONArray("tools").size());

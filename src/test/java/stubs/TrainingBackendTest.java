@@ -68,14 +68,13 @@ public class TrainingBackendTest {
     }
 
     @Test
-    public void onlyAPassedTestMovesThePlanToItsNextPhase() throws Exception {
+    public void aTestRepeatsOrMovesOnThePhaseAsChosen() throws Exception {
         long planId = call("/planV2/select.do", "optionJson=" + URLEncoder.encode("{\"baseId\":1,\"targets\":[1]}", "UTF-8"))
                 .getJSONObject("data").getLongValue("id");
         assertEquals(0, call("/planV2/join.do", "planId=" + planId).getIntValue("code"));
 
         JSONObject failed = test(planId, 2, 3);
         assertEquals(0, failed.getIntValue("result"));
-        assertEquals(Backend.BAD_PARAM, call("/planV2/goNextPhase.do", "reportId=" + failed.getLongValue("reportId") + "&option=1").getIntValue("code"));
         assertEquals(0, call("/planV2/goNextPhase.do", "reportId=" + failed.getLongValue("reportId") + "&option=2").getIntValue("code"));
         assertEquals(0, call("/planV2/myPlan.do", "").getJSONObject("data").getIntValue("phaseIndex"));
 

@@ -4,8 +4,18 @@ import static com.quadavan.hiyd.bb.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,9 +27,24 @@ import com.alibaba.fastjson.JSONObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
+import com.quadavan.hiyd.common.activity.RedirectActivity;
+import com.quadavan.hiyd.common.activity.WebActivity_;
+import com.quadavan.hiyd.common.social.event.ShareEvent;
+import com.quadavan.hiyd.common.social.event.WeixinEvent;
 import com.quadavan.hiyd.message.entity.Message;
 import com.quadavan.hiyd.message.event.MessageCountEvent;
+import com.quadavan.hiyd.receiver.HiReceiver;
+import com.quadavan.hiyd.settings.base.SettingsUtils;
+import com.quadavan.hiyd.settings.pref.DoubleExpr_;
+import com.quadavan.hiyd.settings.pref.SignTipsSetting_;
+import com.quadavan.hiyd.settings.pref.TrainingAlarm_;
 import com.quadavan.hiyd.social.Member;
+import com.quadavan.hiyd.training.StepsCounterService_;
+import com.quadavan.hiyd.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -31,6 +56,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
@@ -41,11 +69,13 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import backend.Push;
 import de.greenrobot.event.EventBus;
 
 /**
  * The message jobs (M1-M3): the message centre, a chat with another member over the push socket
- * (delivery, receipts, the reply), and the unread count, against the backend replacement.
+ * (delivery, receipts, the reply), and the unread count, against the backend replacement; the
+ * receiver's boot, reminder and notification-tap actions (R1) and WeChat's answers (X1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -55,6 +85,8 @@ public class MessageJobsTest {
     private Application app;
     private Peer peer;
     private final List<Long> unread = new ArrayList<>();
+    private WeixinEvent weixin;
+    private ShareEvent shared;
 
     /** The other member's own connection to the push socket. */
     static class Peer extends WebSocketClient {
@@ -118,6 +150,14 @@ public class MessageJobsTest {
         synchronized (unread) {
             unread.add(event.unread);
         }
+    }
+
+    public void onEvent(WeixinEvent event) {
+        weixin = event;
+    }
+
+    public void onEvent(ShareEvent event) {
+        shared = event;
     }
 
     private long lastUnread() {
@@ -205,5 +245,88 @@ public class MessageJobsTest {
         RecyclerView groups = centre.findViewById(R.id.recyclerView);
         waitFor(() -> texts(groups, R.id.name).contains("粉丝"));
         assertTrue(texts(groups, R.id.text).toString(), texts(groups, R.id.text).contains("小张 关注了你"));
+    }
+
+    @Test
+    public void receiverStartsStepsPostsRemindersAndRoutesANoticeTap() throws Exception {
+        // boot and the step action start the step counter of the signed-in user
+        shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        for (String action : new String[]{Intent.ACTION_BOOT_COMPLETED, HiReceiver.START_STEP}) {
+            app.sendBroadcast(new Intent(action));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(StepsCounterService_.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
+
+        // the reminders' alarms, as the app sets them, fire and post their notices
+        new TrainingAlarm_(app).edit().isOpen().put(true).apply();
+        new SignTipsSetting_(app).edit().isOpen().put(true).apply();
+        new DoubleExpr_(app).edit().status().put(1).apply();
+        SettingsUtils.tryStartAlarmNotify(app);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            alarm.operation.send();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowNotificationManager notices = shadowOf(app.getSystemService(NotificationManager.class));
+        assertEquals("运动提醒", notices.getNotification(-999).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("签到提醒", notices.getNotification(-998).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("双倍金币", notices.getNotification(-997).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(2, new DoubleExpr_(app).status().get().intValue());
+
+        // a pushed notice: its tap goes through the receiver to the address it carries
+        MessageClient client = MessageClient_.getInstance_(app);
+        client.connect(app);
+        waitFor(client::isConnected);
+        JSONObject custom = new JSONObject();
+        custom.put("type", 1000);
+        custom.put("recordId", 77);
+        custom.put("title", "新课上线");
+        custom.put("text", "燃脂新课程已上线");
+        custom.put("uri", "http://fitness.vendor.example/app/course");
+        Push.notice(me.uid, "新课上线", custom);
+        waitFor(() -> notices.getNotification(77) != null);
+        notices.getNotification(77).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent redirect = shadowOf(app).getNextStartedActivity();
+        assertEquals(RedirectActivity.class.getName(), redirect.getComponent().getClassName());
+        RedirectActivity opened = Robolectric.buildActivity(RedirectActivity.class, redirect).setup().get();
+        Intent web = shadowOf(opened).getNextStartedActivity();
+        assertEquals(WebActivity_.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://fitness.vendor.example/app/course", web.getStringExtra("url"));
+        assertTrue(opened.isFinishing());
+    }
+
+    @Test
+    public void wechatAnswersLoginAndShare() {
+        SendAuth.Resp login = new SendAuth.Resp();
+        login.code = "wx-code-1";
+        login.state = "login_" + app.getPackageName();
+        assertTrue(answer(login).isFinishing());
+        assertEquals("wx-code-1", weixin.values.getString("code"));
+        // a code asked for by another app is not handed on
+        login.state = "login_other.app";
+        answer(login);
+        assertNull(weixin.values.getString("code"));
+
+        answer(new SendMessageToWX.Resp());
+        assertEquals(1, shared.code);
+    }
+
+    /** WeChat's answer as its app sends it: the resp's bundle to this app's WXEntryActivity. */
+    private WXEntryActivity answer(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = bundle;
+        args.flags = MMessageActV2.Args.INVALID_FLAGS;
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 }

@@ -4,12 +4,15 @@ import static com.quadavan.hiyd.bb.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +29,9 @@ import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.common.activity.PageActivity_;
 import com.quadavan.hiyd.personal.fragment.BadgeFragment_;
 import com.quadavan.hiyd.personal.prefs.UserPrefs_;
+import com.quadavan.hiyd.settings.SettingActivity_;
 import com.quadavan.hiyd.social.Member;
+import com.quadavan.hiyd.welcome.LoginActivity_;
 import com.quadavan.hiyd.welcome.api.AuthApi;
 import com.quadavan.hiyd.welcome.model.UserResponse;
 import com.quadavan.library.util.Des;
@@ -38,16 +43,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
 
 /**
- * The personal jobs (P1-P3, P6, P9, P10) through their screens against the backend replacement,
+ * The personal jobs (P1-P10) through their screens against the backend replacement,
  * for an account registered by phone (its mobile and password sent Des-encoded).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +152,91 @@ public class PersonalJobsTest {
         assertEquals(202, Member.call("/auth/login.do", login.replace(URLEncoder.encode(Des.encode("better22"), "UTF-8"),
                 URLEncoder.encode(Des.encode("secret1"), "UTF-8"))).getIntValue("code"));
         assertTrue(Member.call("/auth/login.do", login).getIntValue("code") != 202);
+    }
+
+    @Test
+    public void passwordChangedWithAnSmsCode() throws Exception {
+        ModifyPwdActivity_ pwd = start(ModifyPwdActivity_.class, ModifyPwdActivity_.intent(app).get());
+        ((View) pwd.findViewById(R.id.validState).getParent()).performClick();
+        ModifySendCodeActivity_ sendCode = start(ModifySendCodeActivity_.class, shadowOf(pwd).getNextStartedActivity());
+        sendCode.findViewById(R.id.getCode).performClick();
+        String cipher = Des.encode(MOBILE);
+        waitFor(() -> Backend.vCode(cipher) != null);
+        ((EditText) sendCode.findViewById(R.id.code)).setText(Backend.vCode(cipher));
+        menu(sendCode, R.id.action_next);
+
+        ModifyPwdResetActivity_ reset = start(ModifyPwdResetActivity_.class, shadowOf(sendCode).getNextStartedActivity());
+        ((EditText) reset.findViewById(R.id.new1)).setText("better22");
+        ((EditText) reset.findViewById(R.id.new2)).setText("better22");
+        menu(reset, R.id.action_finish);
+        waitFor(reset::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        String login = "mobile=" + URLEncoder.encode(cipher, "UTF-8") + "&pwd=";
+        assertEquals(202, Member.call("/auth/login.do", login + URLEncoder.encode(Des.encode("secret1"), "UTF-8")).getIntValue("code"));
+        assertTrue(Member.call("/auth/login.do", login + URLEncoder.encode(Des.encode("better22"), "UTF-8")).getIntValue("code") != 202);
+    }
+
+    @Test
+    public void accountDeletedFromSettingsIsSignedOutAndBarredHere() throws Exception {
+        SettingActivity_ settings = start(SettingActivity_.class, SettingActivity_.intent(app).get());
+        settings.findViewById(R.id.accountManagerTv).performClick();
+        AccountActivity_ account = start(AccountActivity_.class, shadowOf(settings).getNextStartedActivity());
+        ViewGroup rows = (ViewGroup) account.findViewById(R.id.modifyPwd).getParent();
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        // the screen ends the process after the logout: the exit is stopped here and seen
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals(0L, new UserPrefs_(app).id().get().longValue());
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("logout", false));
+
+        // the account is barred from signing in again on this phone
+        LoginActivity_ login = start(LoginActivity_.class, new Intent(app, LoginActivity_.class));
+        ((EditText) login.findViewById(R.id.mobile)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message != null && "已注销登录帐号，暂不提供登录功能".contentEquals(message.getText());
+        });
+        assertEquals(0L, new UserPrefs_(app).id().get().longValue());
+    }
+
+    @Test
+    public void weiboLinkedFromSettings() throws Exception {
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(app.getPackageManager()).installPackage(weibo);
+        SettingActivity_ settings = start(SettingActivity_.class, SettingActivity_.intent(app).get());
+        settings.findViewById(R.id.accountBindTv).performClick();
+        AccountSocialActivity_ social = start(AccountSocialActivity_.class, shadowOf(settings).getNextStartedActivity());
+        View row = social.findViewById(R.id.socialWeico);
+        row.performClick();
+
+        // the Weibo app's sign-in screen answers with the account it signed in
+        Intent signIn = shadowOf(social).getNextStartedActivityForResult().intent;
+        shadowOf(social).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("uid", "wb-77").putExtra("access_token", "wb-token"));
+        waitFor(() -> row.getTag() != null);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row.findViewById(R.id.validState).getVisibility());
+        assertEquals("wb-77", call("/auth/getAccount.do", "").getJSONObject("data").getJSONObject("user").getString("weiboId"));
     }
 
     @Test

@@ -200,7 +200,7 @@ public class ShellJobsTest {
         }
         assertNotNull(mall);
         String url = shadowOf((WebView) mall.getView().findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://m.shop.fitness-site.example/") && url.contains("share_id=1001"));
+        assertTrue(url, url.startsWith("http://shop.alpha.example/") && url.contains("share_id=1001"));
     }
 
     /** A4: text that holds no known code shows nothing. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.PageActivity_;
+import com.quadavan.hiyd.common.social.Utils;
 import com.quadavan.hiyd.personal.prefs.UserPrefs_;
 import com.quadavan.hiyd.social.v2.CircleDetailActivity_;
 import com.quadavan.hiyd.social.v2.MyCollectionActivity_;
@@ -43,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.State;
 
 /**
  * The social circle jobs (S1-S8, C1) through their screens, started the way the drawer and the
@@ -280,6 +284,29 @@ public class SocialJobsTest {
         // the deleted post's screen closes on the PostDeleteEvent
         waitFor(own::isFinishing);
         assertEquals(0, get("/postV2/getListByUid.do?targetUid=" + me.uid).getJSONArray("posts").size());
+    }
+
+    @Test
+    public void postSharedToQqOnceWeChatAsksForItsApp() throws Exception {
+        PostDetailActivity_ detail = start(PostDetailActivity_.class, PostDetailActivity_.intent(app).postId(1).get());
+        waitFor(() -> detail.findViewById(R.id.like).getTag() != null);
+        toolbar(detail).getMenu().performIdentifierAction(R.id.action_more, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
+        assertEquals("请安装客户端才能继续分享", ShadowToast.getTextOfLatestToast());
+
+        // with the QQ app present the post and its picture go to the QQ SDK, whose answer (an error) ends the share uncounted
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        toolbar(detail).getMenu().performIdentifierAction(R.id.action_more, 0);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.qq).performClick();
+        assertFalse(sheet.isShowing());
+        waitFor(() -> Utils.controller == null);
+        // the post's picture, fetched to a local file for QQ
+        assertEquals(1, detail.getExternalFilesDir("temp").list().length);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(State.where("shares", "postId", 1).isEmpty());
     }
 
     @Test

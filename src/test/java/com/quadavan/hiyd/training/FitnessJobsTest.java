@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** T13: the physical-fitness test's results, scored by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,32 +39,41 @@ public class FitnessJobsTest {
         return t;
     }
 
-    /** The counts of the four parts and the reach, one changed on its wheel, give the server's scores. */
+    /**
+     * The counts of the four parts and the reach, one changed on its wheel, are scored by the server and shown on the
+     * result screen in bands: up to the first bound 偏弱 (bound included), up to the second 正常, above it 优秀.
+     */
     @Test
-    public void resultsAreScored() throws Exception {
+    public void resultsAreScoredInBands() throws Exception {
         Trainee trainee = Trainee.signUp();
         PhysicalFitness pf = JSON.parseObject(trainee.data("/physicalFitness/detail.do?cid=1").toJSONString(), PhysicalFitness.class);
         FileInfo video = new FileInfo();
         video.url = "v";
         ArrayList<PFTest> tests = new ArrayList<>();
-        tests.add(test("上肢力量", video, "10"));
-        tests.add(test("下肢力量", video, "20"));
-        tests.add(test("腹背力量", video, "15"));
-        tests.add(test("心肺耐力", video, "30"));
-        tests.add(test("柔韧素质", pf.flexibilitys.list, "5cm"));
+        tests.add(test("上肢力量", video, "30"));
+        tests.add(test("下肢力量", video, "25"));
+        tests.add(test("腹背力量", video, "50"));
+        tests.add(test("心肺耐力", video, "80"));
+        tests.add(test("柔韧素质", pf.flexibilitys.list, "-10cm"));
         PFPreviewActivity_ preview = Robolectric.buildActivity(PFPreviewActivity_.class,
                 PFPreviewActivity_.intent(RuntimeEnvironment.getApplication()).cid(1).pic("p").tests(tests).get()).setup().get();
         RecyclerView list = preview.findViewById(R.id.recyclerView);
         Session.waitFor(() -> Trainee.layout(list).getChildCount() == 5);
         // the upper-body count picked again on its wheel
-        ((WheelView) list.getChildAt(0).findViewById(R.id.wheelView)).setSelectedItem("20");
+        ((WheelView) list.getChildAt(0).findViewById(R.id.wheelView)).setSelectedItem("10");
         preview.findViewById(R.id.show_result).performClick();
         Session.waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
         Intent result = shadowOf(preview).getNextStartedActivity();
         assertEquals(PageFrameActivity.class.getName(), result.getComponent().getClassName());
         PFResultTotal total = (PFResultTotal) result.getSerializableExtra("resultTotal");
-        assertEquals(20, total.upper.number);
-        // 20/30, 20/40, 15/40, 30/80 of the top standards and the 4th of 7 reach levels
-        assertEquals(49.8f, total.totalScore, 0.001f);
+        assertEquals(10, total.upper.number);
+        // 10/30, 25/40, 50/40 and 80/80 of the top standards (at most all of it) and the 1st of 7 reach levels
+        assertEquals(62f, total.totalScore, 0.001f);
+
+        PageFrameActivity page = Robolectric.buildActivity(PageFrameActivity.class, result).setup().get();
+        RecyclerView parts = page.findViewById(R.id.recyclerView);
+        Session.waitFor(() -> Trainee.layout(parts).getChildCount() == 5);
+        // bounds 10/20 for the upper body, 20/30 legs, 20/30 abdomen, 40/60 endurance, 2/4 cm reach
+        assertEquals(Arrays.asList("上肢力量", "偏弱", "下肢力量", "正常", "腹背力量", "优秀", "心肺耐力", "优秀", "柔韧素质", "偏弱"), Trainee.texts(parts));
     }
 }

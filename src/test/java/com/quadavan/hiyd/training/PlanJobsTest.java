@@ -81,9 +81,9 @@ public class PlanJobsTest {
         assertEquals(joinId, video.getLongExtra("joinId", 0));
     }
 
-    /** T11: a passed phase test moves the plan to its next phase. */
+    /** T11: a failed phase test keeps the plan in its phase (to do it again), a passed one moves it to the next. */
     @Test
-    public void passedTestMovesToTheNextPhase() throws Exception {
+    public void phaseTestMovesThePlanOnlyWhenPassed() throws Exception {
         Trainee trainee = Trainee.signUp();
         long planId = trainee.api("/planV2/select.do", "optionJson=" + Trainee.enc("{\"baseId\":1,\"targets\":[1]}")).getJSONObject("data").getLongValue("id");
         trainee.api("/planV2/join.do", "planId=" + planId);
@@ -92,18 +92,23 @@ public class PlanJobsTest {
             feel.put(i, "感受" + i);
             status.put(i, "完成" + i);
         }
-        TrainingTestFinishActivity_ finish = Robolectric.buildActivity(TrainingTestFinishActivity_.class,
-                TrainingTestFinishActivity_.intent(RuntimeEnvironment.getApplication()).planId(planId).testId(1).phase(1)
-                        .feelConfig(feel).statusConfig(status).get()).setup().get();
-        RadioGroup done = finish.findViewById(R.id.status), felt = finish.findViewById(R.id.feel);
-        done.check(done.getChildAt(0).getId());
-        felt.check(felt.getChildAt(1).getId());
-        finish.findViewById(R.id.nextBtn).performClick();
-        TextView result = finish.findViewById(R.id.test_result);
-        Session.waitFor(() -> result.getText().toString().startsWith("测试通过"));
-        finish.findViewById(R.id.goNextBtn).performClick();
-        Session.waitFor(() -> shadowOf(finish).peekNextStartedActivity() != null);
-        assertEquals(PlanCustomActivity_.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, trainee.data("/planV2/myPlan.do").getIntValue("phaseIndex"));
+        // all done but very tired fails the test, all done and a little tired passes it
+        String[] outcomes = {"根据你的测试结果", "测试通过"};
+        for (int phase = 0; phase < 2; phase++) {
+            TrainingTestFinishActivity_ finish = Robolectric.buildActivity(TrainingTestFinishActivity_.class,
+                    TrainingTestFinishActivity_.intent(RuntimeEnvironment.getApplication()).planId(planId).testId(1).phase(1)
+                            .feelConfig(feel).statusConfig(status).get()).setup().get();
+            RadioGroup done = finish.findViewById(R.id.status), felt = finish.findViewById(R.id.feel);
+            done.check(done.getChildAt(0).getId());
+            felt.check(felt.getChildAt(2 - phase).getId());
+            finish.findViewById(R.id.nextBtn).performClick();
+            TextView result = finish.findViewById(R.id.test_result);
+            String outcome = outcomes[phase];
+            Session.waitFor(() -> result.getText().toString().startsWith(outcome));
+            finish.findViewById(R.id.finishBtn).performClick();
+            Session.waitFor(() -> shadowOf(finish).peekNextStartedActivity() != null);
+            assertEquals(PlanCustomActivity_.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(phase, trainee.data("/planV2/myPlan.do").getIntValue("phaseIndex"));
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,33 +33,62 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.List;
+
 /** T14, T15 and T19: training reports, extra calories, the health report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
-    static void finish(Trainee trainee, String uuid, int calorie, int seconds) throws Exception {
-        String report = "{\"joinId\":0,\"finished\":1,\"uuid\":\"" + uuid + "\",\"workout\":{\"courseId\":2,\"day\":1,\"costTime\":"
+    static void finish(Trainee trainee, String uuid, int calorie, int seconds, long time) throws Exception {
+        String report = "{\"joinId\":0,\"finished\":1,\"uuid\":\"" + uuid + "\",\"time\":" + time + ",\"workout\":{\"courseId\":2,\"day\":1,\"costTime\":"
                 + seconds + ",\"actionGroup\":3,\"calorie\":" + calorie + "},\"steps\":[]}";
         assertEquals(0, trainee.api("/report/addFinish.do", "reportJson=" + Trainee.enc(report)).getIntValue("code"));
     }
 
-    /** T14: the week page adds up the week's workouts. */
+    /**
+     * T14: the day, week and month pages add up the workouts done in their day, week (from Monday) and month; the day
+     * page is shared with its date and time.
+     */
     @Test
-    public void weekReportAddsTheWorkouts() throws Exception {
+    public void reportsAddTheWorkoutsOfTheirPeriod() throws Exception {
         Trainee trainee = Trainee.signUp();
-        finish(trainee, "a", 40, 600);
-        finish(trainee, "b", 25, 300);
+        long now = System.currentTimeMillis(), day = 24L * 3600 * 1000;
+        finish(trainee, "a", 40, 600, now);
+        finish(trainee, "b", 25, 300, now - 2 * day);
+        finish(trainee, "c", 10, 120, now - 40 * day);
+        LocalDate today = LocalDate.now();
+        boolean bThisWeek = now - 2 * day >= today.with(DayOfWeek.MONDAY).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        boolean bThisMonth = now - 2 * day >= today.withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         ReportActivity_ report = Robolectric.buildActivity(ReportActivity_.class).setup().get();
-        ((ViewPager) report.findViewById(R.id.view_pager)).setCurrentItem(1);
-        Session.waitFor(() -> week(report) != null);
-        View page = week(report).getView();
-        Session.waitFor(() -> ((TextView) page.findViewById(R.id.training_kcal)).getText().toString().contains("65"));
-        assertTrue(((TextView) page.findViewById(R.id.training_times)).getText().toString().contains("2"));
+        ViewPager pager = report.findViewById(R.id.view_pager);
+
+        Session.waitFor(() -> page(report, 1) != null);
+        TextView todayKcal = page(report, 1).findViewById(R.id.today_calorie);
+        Session.waitFor(() -> todayKcal.getText().toString().equals("40"));
+        ((Toolbar) report.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.share, 0);
+        List<?> labels = (List<?>) shadowOf(report).getNextStartedActivity().getSerializableExtra("labels");
+        assertEquals(new SimpleDateFormat("M月d日").format(new Date(now)) + "训练10分钟", labels.get(0));
+
+        String[] totals = {(40 + (bThisWeek ? 25 : 0)) + "千卡", (40 + (bThisMonth ? 25 : 0)) + "千卡"};
+        for (int type = 2; type <= 3; type++) {
+            pager.setCurrentItem(type - 1);
+            int t = type;
+            Session.waitFor(() -> page(report, t) != null);
+            TextView kcal = page(report, type).findViewById(R.id.training_kcal);
+            String total = totals[type - 2];
+            Session.waitFor(() -> kcal.getText().toString().startsWith(total));
+        }
     }
 
-    static ReportDataListFragment week(ReportActivity_ report) {
+    /** The page of that report type (1 day, 2 week, 3 month), once it has its view. */
+    static View page(ReportActivity_ report, int type) {
         for (Fragment f : report.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ReportDataListFragment && f.getView() != null && f.getArguments().getInt("type") == 2) return (ReportDataListFragment) f;
+            if (f instanceof ReportDataListFragment && f.getView() != null && f.getArguments().getInt("type") == type) return f.getView();
         }
         return null;
     }

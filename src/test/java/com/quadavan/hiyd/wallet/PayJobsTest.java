@@ -1,41 +1,73 @@
 package com.quadavan.hiyd.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.alibaba.fastjson.JSONObject;
+import com.quadavan.hiyd.MainActivity_;
 import com.quadavan.hiyd.R;
-import com.quadavan.hiyd.mall.IndexFragment_;
 import com.quadavan.hiyd.trade.Account;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
 import backend.TradeRoutes;
 
 /**
- * Ma2: the mall page's order paid through the app's bridge. No payment platform here pays: the page is
- * told the payment failed and the server keeps the order unpaid.
+ * Ma1, Ma2: the mall tab of a user with a shop, its page and bridge; its order paid through the bridge. No payment
+ * platform here pays: the page is told the payment failed and the server keeps the order unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
-    /** The mall tab on a goods page, as the server's page would call its bridge. */
-    private static Object bridge(WebView[] webView) {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        IndexFragment_ mall = (IndexFragment_) IndexFragment_.builder().url("http://" + TradeRoutes.SHOP + "/?page=shop-detail&goods_id=3").build();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mall).commitNow();
-        mall.setUserVisibleHint(true);
-        webView[0] = host.findViewById(R.id.webview);
+    /** The home screen's mall tab (tab 3), shown for the server's shop; its page as the bridge's host. */
+    private static Object bridge(WebView[] webView) throws Exception {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        Account.waitFor(() -> main.findViewById(R.id.tab_mall).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.tab_mall).performClick();
+        webView[0] = main.findViewById(R.id.webview);
+        Account.waitFor(() -> webView[0] != null && webView[0].isShown() && shadowOf(webView[0]).getLastLoadedUrl() != null);
         return shadowOf(webView[0]).getJavascriptInterface("Hiyd");
+    }
+
+    /** A call of the page's script into the bridge. */
+    private static void call(Object hiyd, String name, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method method = hiyd.getClass().getMethod(name, types);
+        method.setAccessible(true);
+        method.invoke(hiyd, (Object[]) args);
+    }
+
+    /** Ma1: the tab opens the shop's page signed for the user; the page reads the user and copies through the bridge. */
+    @Test
+    public void mallTabServesTheShopPage() throws Exception {
+        Account me = Account.signUp();
+        WebView[] webView = new WebView[1];
+        Object hiyd = bridge(webView);
+        String page = shadowOf(webView[0]).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("http://" + TradeRoutes.SHOP + "/?") && page.contains("user_id=" + me.uid) && page.contains("sign="));
+
+        call(hiyd, "getUserInfo", "onUser");
+        Account.waitFor(() -> shadowOf(webView[0]).getLastLoadedUrl().startsWith("javascript:onUser({"));
+        assertTrue(shadowOf(webView[0]).getLastLoadedUrl().contains("\"id\":" + me.uid));
+        call(hiyd, "copy", "HI-3");
+        Account.waitFor(() -> {
+            ClipData clip = ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+            return clip != null && "HI-3".contentEquals(clip.getItemAt(0).getText());
+        });
     }
 
     private static void pay(String platform, String platformData) throws Exception {
@@ -43,9 +75,7 @@ public class PayJobsTest {
         JSONObject order = me.get(TradeRoutes.SHOP, "/order/create?goods_id=3&pay_type=" + ("wxPay".equals(platform) ? 1 : 2)).getJSONObject("data");
         WebView[] webView = new WebView[1];
         Object hiyd = bridge(webView);
-        Method call = hiyd.getClass().getMethod(platform, String.class, String.class);
-        call.setAccessible(true);
-        call.invoke(hiyd, platformData != null ? platformData : order.getJSONObject("platformData").getString("url"), "onPay");
+        call(hiyd, platform, platformData != null ? platformData : order.getJSONObject("platformData").getString("url"), "onPay");
 
         Account.waitFor(() -> "javascript:onPay(false, '支付失败')".equals(shadowOf(webView[0]).getLastLoadedUrl()));
         JSONObject stored = me.get(TradeRoutes.SHOP, "/order/list").getJSONObject("data").getJSONArray("list").getJSONObject(0);

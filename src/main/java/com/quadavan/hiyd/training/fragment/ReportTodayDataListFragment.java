@@ -107,8 +107,9 @@ public class ReportTodayDataListFragment extends ReportDataListFragment {
                             SummarysResponse.Summarys.Summary summary = new SummarysResponse.Summarys.Summary();
                             summary.actionsCount = result.userStatDay.actionsCount;
                             summary.calorie = result.userStatDay.calorie;
-                            summary.trainedTimes = (int) result.userStatDay.trainedTime;
+                            summary.totalTime = result.userStatDay.trainedTime;
                             summarys.summary = summary;
+                            summarys.sortTime = result.userStatDay.createTime;
                             items.add(summarys);
                             // The list gets a single row holding the whole stat day, and only when
                             // that day has at least one record.
