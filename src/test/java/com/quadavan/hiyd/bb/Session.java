@@ -21,7 +21,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 
 /**
- * For the bb and diet job tests: the backend replacement up with its seed state, a new account
+ * For the bb, diet, settings, gold shop and pay job tests: the backend replacement up with its seed state, a new account
  * signed in through the app's own AuthApi, and the server's answers to that account.
  */
 public final class Session {
@@ -45,8 +45,13 @@ public final class Session {
 
     /** A GET on DOMAIN_M as this account; returns the whole envelope. */
     public JSONObject get(String pathAndQuery) throws Exception {
+        return get(Backend.M, pathAndQuery);
+    }
+
+    /** A GET on host + path as this account; the whole envelope. */
+    public JSONObject get(String host, String pathAndQuery) throws Exception {
         String sep = pathAndQuery.contains("?") ? "&" : "?";
-        return call("http://" + Backend.M + pathAndQuery + sep + "uid=" + uid + "&token=" + token, null);
+        return call("http://" + host + pathAndQuery + sep + "uid=" + uid + "&token=" + token, null);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quadavan.hiyd.HiApplication;
 import com.quadavan.hiyd.R;
-import com.quadavan.hiyd.trade.Account;
+import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.PageActivity_;
 import com.quadavan.hiyd.personal.prefs.UserPrefs_;
 import com.quadavan.library.util.FileUtils;
@@ -43,7 +43,7 @@ import java.util.Calendar;
 public class SettingsJobsTest {
 
     private static SettingActivity_ openSettings() throws Exception {
-        Account.signUp();
+        Session.signUp();
         return Robolectric.buildActivity(SettingActivity_.class).setup().get();
     }
 
@@ -126,12 +126,12 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.cacheManagerTv).performClick();
         CacheManagerActivity_ cache = next(settings, CacheManagerActivity_.class);
         RecyclerView list = cache.findViewById(R.id.recyclerView);
-        Account.waitFor(() -> list.getChildCount() > 0
+        Session.waitFor(() -> list.getChildCount() > 0
                 && "300.00KB".equals(((TextView) list.getChildAt(0).findViewById(R.id.size)).getText().toString()));
 
         list.getChildAt(0).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Account.waitFor(() -> {
+        Session.waitFor(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
             return "0B".equals(((TextView) list.getChildAt(0).findViewById(R.id.size)).getText().toString());

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.PageActivity_;
 import com.quadavan.hiyd.trade.activity.MissionIndexActivity_;
 import com.quadavan.hiyd.trade.activity.TradeIndexActivity_;
@@ -60,7 +61,7 @@ public class TradeJobsTest {
         shop.findViewById(R.id.mission).performClick();
         MissionIndexActivity_ missions = next(shop, MissionIndexActivity_.class);
         RecyclerView list = missions.findViewById(R.id.recyclerView);
-        Account.waitFor(() -> list.getAdapter().getItemCount() == 12 && list.getChildCount() > 0);
+        Session.waitFor(() -> list.getAdapter().getItemCount() == 12 && list.getChildCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
         return missions;
@@ -69,31 +70,31 @@ public class TradeJobsTest {
     /** Tr1: the shop lists its goods and opens the sign-in panel by itself; signing in adds the day's gold, a second sign-in that day nothing. */
     @Test
     public void signInAddsGoldOnceADay() throws Exception {
-        Account.signUp();
+        Session.signUp();
         TradeIndexActivity_ shop = Robolectric.buildActivity(TradeIndexActivity_.class).setup().get();
         TextView gold = shop.findViewById(R.id.gold);
         RecyclerView goods = shop.findViewById(R.id.recyclerView);
-        Account.waitFor(() -> "0".equals(gold.getText().toString()) && goods.getAdapter().getItemCount() == 5);
+        Session.waitFor(() -> "0".equals(gold.getText().toString()) && goods.getAdapter().getItemCount() == 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView signin = panel.findViewById(R.id.signin);
         assertEquals("签到", signin.getText().toString());
 
         signin.performClick();
-        Account.waitFor(() -> "连续签到1天".equals(signin.getText().toString()));
+        Session.waitFor(() -> "连续签到1天".equals(signin.getText().toString()));
         assertEquals("签到获得1金币", ShadowToast.getTextOfLatestToast());
         assertEquals("2", gold.getText().toString());
         assertFalse(signin.isEnabled());
 
         signin.performClick();
-        Account.waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+        Session.waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", gold.getText().toString());
     }
 
     /** Tr2: a run stored by the server finishes the run mission, and its gold is booked. */
     @Test
     public void runFinishesItsMission() throws Exception {
-        Account me = Account.signUp();
+        Session me = Session.signUp();
         me.get(Backend.API, "/track/add.do?content=%5B%5D&space=3000&costTime=900");
         RecyclerView list = openMissions().findViewById(R.id.recyclerView);
 
@@ -107,14 +108,14 @@ public class TradeJobsTest {
     /** Tr3: today's gold ranking lists the user who earned gold, with their own place on top. */
     @Test
     public void rankingsListed() throws Exception {
-        Account me = Account.signUp();
+        Session me = Session.signUp();
         me.get(Backend.API, "/sign/sign.do");
         MissionIndexActivity_ missions = openMissions();
         RecyclerView list = missions.findViewById(R.id.recyclerView);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.rank).performClick();
         PageActivity_ page = next(missions, PageActivity_.class);
         ViewPager pager = page.findViewById(R.id.viewPager);
-        Account.waitFor(() -> pager.getChildCount() > 0
+        Session.waitFor(() -> pager.getChildCount() > 0
                 && ((RecyclerView) pager.getChildAt(0).findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
 
         RecyclerView today = pager.getChildAt(0).findViewById(R.id.recyclerView);
@@ -126,13 +127,13 @@ public class TradeJobsTest {
     /** C2: the invite mission builds the achievement image from the server's figures and hands it to sharing. */
     @Test
     public void inviteImageBuilt() throws Exception {
-        Account.signUp();
+        Session.signUp();
         File temp = FileUtils.getFileDir(RuntimeEnvironment.getApplication(), "temp", true);
         for (File f : temp.listFiles()) f.delete();
         RecyclerView list = openMissions().findViewById(R.id.recyclerView);
 
         row(list, R.id.name, "晒成就").findViewById(R.id.go).performClick();
-        Account.waitFor(() -> temp.listFiles().length == 1);
+        Session.waitFor(() -> temp.listFiles().length == 1);
         File image = temp.listFiles()[0];
         assertTrue(image.getName().endsWith(".jpg"));
         assertTrue(image.length() > 0);

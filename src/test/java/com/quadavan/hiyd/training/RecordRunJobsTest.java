@@ -45,7 +45,7 @@ public class RecordRunJobsTest {
         return l;
     }
 
-    /** Fixes northwards along a meridian: the distance is the sum of their steps, and the run is stored with it. */
+    /** Fixes northwards along a meridian: the distance is the sum of their steps; the run is stored with it and its pace checked. */
     @Test
     public void recordedRunIsStored() throws Exception {
         Trainee trainee = Trainee.signUp();
@@ -94,5 +94,7 @@ public class RecordRunJobsTest {
         assertEquals(Math.round(Math.floor(expected)), list.getLongValue("totalSpace"));
         JSONObject stored = list.getJSONArray("list").getJSONObject(0).getJSONArray("tracks").getJSONObject(0);
         assertEquals(Math.round(Math.floor(expected)) * 3 / 50, stored.getIntValue("calorie"));
+        // its kilometre took far under 131 s: marked as beyond a runner's pace
+        assertEquals(0, stored.getIntValue("state"));
     }
 }

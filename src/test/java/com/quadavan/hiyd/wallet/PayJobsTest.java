@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.MainActivity_;
 import com.quadavan.hiyd.R;
-import com.quadavan.hiyd.trade.Account;
+import com.quadavan.hiyd.bb.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +35,10 @@ public class PayJobsTest {
     /** The home screen's mall tab (tab 3), shown for the server's shop; its page as the bridge's host. */
     private static Object bridge(WebView[] webView) throws Exception {
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        Account.waitFor(() -> main.findViewById(R.id.tab_mall).getVisibility() == View.VISIBLE);
+        Session.waitFor(() -> main.findViewById(R.id.tab_mall).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.tab_mall).performClick();
         webView[0] = main.findViewById(R.id.webview);
-        Account.waitFor(() -> webView[0] != null && webView[0].isShown() && shadowOf(webView[0]).getLastLoadedUrl() != null);
+        Session.waitFor(() -> webView[0] != null && webView[0].isShown() && shadowOf(webView[0]).getLastLoadedUrl() != null);
         return shadowOf(webView[0]).getJavascriptInterface("Hiyd");
     }
 
@@ -54,30 +54,30 @@ public class PayJobsTest {
     /** Ma1: the tab opens the shop's page signed for the user; the page reads the user and copies through the bridge. */
     @Test
     public void mallTabServesTheShopPage() throws Exception {
-        Account me = Account.signUp();
+        Session me = Session.signUp();
         WebView[] webView = new WebView[1];
         Object hiyd = bridge(webView);
         String page = shadowOf(webView[0]).getLastLoadedUrl();
         assertTrue(page, page.startsWith("http://" + TradeRoutes.SHOP + "/?") && page.contains("user_id=" + me.uid) && page.contains("sign="));
 
         call(hiyd, "getUserInfo", "onUser");
-        Account.waitFor(() -> shadowOf(webView[0]).getLastLoadedUrl().startsWith("javascript:onUser({"));
+        Session.waitFor(() -> shadowOf(webView[0]).getLastLoadedUrl().startsWith("javascript:onUser({"));
         assertTrue(shadowOf(webView[0]).getLastLoadedUrl().contains("\"id\":" + me.uid));
         call(hiyd, "copy", "HI-3");
-        Account.waitFor(() -> {
+        Session.waitFor(() -> {
             ClipData clip = ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
             return clip != null && "HI-3".contentEquals(clip.getItemAt(0).getText());
         });
     }
 
     private static void pay(String platform, String platformData) throws Exception {
-        Account me = Account.signUp();
+        Session me = Session.signUp();
         JSONObject order = me.get(TradeRoutes.SHOP, "/order/create?goods_id=3&pay_type=" + ("wxPay".equals(platform) ? 1 : 2)).getJSONObject("data");
         WebView[] webView = new WebView[1];
         Object hiyd = bridge(webView);
         call(hiyd, platform, platformData != null ? platformData : order.getJSONObject("platformData").getString("url"), "onPay");
 
-        Account.waitFor(() -> "javascript:onPay(false, '支付失败')".equals(shadowOf(webView[0]).getLastLoadedUrl()));
+        Session.waitFor(() -> "javascript:onPay(false, '支付失败')".equals(shadowOf(webView[0]).getLastLoadedUrl()));
         JSONObject stored = me.get(TradeRoutes.SHOP, "/order/list").getJSONObject("data").getJSONArray("list").getJSONObject(0);
         assertEquals(order.getJSONObject("orderInfo").getLongValue("id"), stored.getLongValue("id"));
         assertEquals("unpaid", stored.getString("status"));
