@@ -4,17 +4,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.welcome.api.AuthApi;
 import com.quadavan.hiyd.welcome.model.UserResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -38,7 +45,7 @@ public final class Session {
     public static Session signUp() throws Exception {
         Backend.reset();
         String mobile = UUID.randomUUID().toString().substring(0, 8);
-        JSONObject data = call("http://" + Backend.API + "/auth/registSimple.do", "mobile=" + mobile + "&pwd=cHdk").getJSONObject("data");
+        JSONObject data = call(Backend.API, "/auth/registSimple.do", "mobile=" + mobile + "&pwd=cHdk").getJSONObject("data");
         AuthApi.login(JSON.toJavaObject(data, UserResponse.class));
         return new Session(data.getJSONObject("user").getLongValue("id"), data.getString("token"));
     }
@@ -51,7 +58,7 @@ public final class Session {
     /** A GET on host + path as this account; the whole envelope. */
     public JSONObject get(String host, String pathAndQuery) throws Exception {
         String sep = pathAndQuery.contains("?") ? "&" : "?";
-        return call("http://" + host + pathAndQuery + sep + "uid=" + uid + "&token=" + token, null);
+        return call(host, pathAndQuery + sep + "uid=" + uid + "&token=" + token, null);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
@@ -64,8 +71,19 @@ public final class Session {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    private static JSONObject call(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+    /** The texts the list shows in the view of that id, row by row. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    /** A GET (form null) or form POST to one of the app's hosts; the whole envelope, also of an error status. */
+    public static JSONObject call(String host, String pathAndQuery, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + pathAndQuery).openConnection();
         if (form != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -73,11 +91,11 @@ public final class Session {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
         }
-        try (InputStream in = c.getInputStream()) {
-            byte[] body = new byte[1 << 20];
-            int n = 0;
-            for (int r; (r = in.read(body, n, body.length - n)) > 0; ) n += r;
-            return JSON.parseObject(new String(body, 0, n, StandardCharsets.UTF_8));
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            return JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.quadavan.hiyd.message;
 
+import static com.quadavan.hiyd.bb.Session.texts;
 import static com.quadavan.hiyd.bb.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -164,15 +164,6 @@ public class MessageJobsTest {
         synchronized (unread) {
             return unread.isEmpty() ? -1 : unread.get(unread.size() - 1);
         }
-    }
-
-    static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i).findViewById(id);
-            if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
-        }
-        return texts;
     }
 
     @Test

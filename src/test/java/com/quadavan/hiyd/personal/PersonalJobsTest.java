@@ -1,5 +1,6 @@
 package com.quadavan.hiyd.personal;
 
+import static com.quadavan.hiyd.bb.Session.texts;
 import static com.quadavan.hiyd.bb.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,15 +93,6 @@ public class PersonalJobsTest {
 
     private static void menu(Activity screen, int item) {
         ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
-    }
-
-    static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i).findViewById(id);
-            if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
-        }
-        return texts;
     }
 
     @Test

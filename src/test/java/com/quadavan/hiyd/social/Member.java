@@ -1,14 +1,9 @@
 package com.quadavan.hiyd.social;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quadavan.hiyd.bb.Session;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import backend.Backend;
@@ -58,19 +53,6 @@ public final class Member {
 
     /** A GET (form null) or form POST to one of the app's hosts; the whole envelope. */
     public static JSONObject call(String host, String pathAndQuery, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + host + pathAndQuery).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            byte[] body = new byte[1 << 20];
-            int n = 0;
-            for (int r; (r = in.read(body, n, body.length - n)) > 0; ) n += r;
-            return JSON.parseObject(new String(body, 0, n, StandardCharsets.UTF_8));
-        }
+        return Session.call(host, pathAndQuery, form);
     }
 }

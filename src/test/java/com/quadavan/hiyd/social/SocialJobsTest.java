@@ -1,5 +1,6 @@
 package com.quadavan.hiyd.social;
 
+import static com.quadavan.hiyd.bb.Session.texts;
 import static com.quadavan.hiyd.bb.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.State;
@@ -63,16 +63,6 @@ public class SocialJobsTest {
     public void setUp() throws Exception {
         me = Session.signUp();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** The texts the list shows, row by row. */
-    static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i).findViewById(id);
-            if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
-        }
-        return texts;
     }
 
     private JSONObject get(String pathAndQuery) throws Exception {
