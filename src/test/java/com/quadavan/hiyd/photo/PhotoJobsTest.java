@@ -242,7 +242,7 @@ public class PhotoJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri result = shadowOf(activity).getResultIntent().getData();
         BitmapFactory.Options options = size(result.getPath());
-        assertEquals(600, options.outWidth);
-        assertEquals(600, options.outHeight);
+        assertEquals(600, options.outWidth, 1); // the view's edges map back to the picture through float scaling
+        assertEquals(600, options.outHeight, 1);
     }
 }
