@@ -213,12 +213,12 @@ public final class FitnessRoutes implements Backend.Routes {
         return o;
     }
 
-    /** Stores the share of a plan with its uploaded cover; data {url} = the share page. */
+    /** Stores the share of a plan with its uploaded cover, if any; data {url} = the share page. */
     static Object share(Req req) {
         JSONObject u = req.user();
         JSONObject s = new JSONObject();
         s.put("uid", u.getLongValue("id"));
-        s.put("cover", req.need("cover"));
+        s.put("cover", req.p("cover", ""));
         s.put("content", req.p("content", ""));
         s.put("planId", req.l("plan_id", 0));
         s.put("type", req.i("type", 0));

@@ -202,6 +202,8 @@ public final class PlanRoutes implements Backend.Routes {
         o.put("phaseIndex", phaseIndex);
         o.put("joinId", join == null ? 0 : join.getLongValue("id"));
         o.put("inMenstruation", join == null ? 0 : join.getIntValue("inMenstruation"));
+        // in menstruation mode the calendar offers the gentle course of HomeRoutes (text, pic, courseId)
+        if (join != null && join.getIntValue("inMenstruation") == 1) o.put("mDayInfo", HomeRoutes.auntPlan(1));
         return o;
     }
 
@@ -289,7 +291,9 @@ public final class PlanRoutes implements Backend.Routes {
     static Object finishTest(Req req) {
         JSONObject u = req.user();
         JSONObject join = null;
-        for (JSONObject j : State.where("planJoins", "uid", u.getLongValue("id"))) if (j.getLongValue("planId") == req.l("planId", 0)) join = j;
+        // the plan calendar sends the plan's id, the home tab's test card the join's
+        long id = req.l("planId", 0);
+        for (JSONObject j : State.where("planJoins", "uid", u.getLongValue("id"))) if (j.getLongValue("planId") == id || j.getLongValue("id") == id) join = j;
         if (join == null) throw new Backend.Fail(Backend.NOT_FOUND, "计划不存在");
         int status = req.i("status", 0), feel = req.i("feel", 0);
         if (status < 1 || feel < 1) throw new Backend.Fail(Backend.BAD_PARAM, "请选择完成情况和感受");

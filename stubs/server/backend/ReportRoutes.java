@@ -234,7 +234,8 @@ public final class ReportRoutes implements Backend.Routes {
         List<JSONObject> days = statDays(u, today, Long.MAX_VALUE);
         JSONObject o = new JSONObject();
         o.put("id", u.getLongValue("id"));
-        o.put("userStatDay", days.isEmpty() ? statDay(today, new ArrayList<>()) : days.get(0));
+        // a day with no training has no stat day
+        o.put("userStatDay", days.isEmpty() ? null : days.get(0));
         o.put("target", TrainingRoutes.userTarget(u));
         return o;
     }

@@ -1,6 +1,7 @@
 package com.quadavan.hiyd.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.quadavan.hiyd.training.activity.ReportActivity_;
 import com.quadavan.hiyd.training.fragment.AddFireFragment_;
 import com.quadavan.hiyd.training.fragment.ReportDataListFragment;
 import com.quadavan.library.activity.PageFrameActivity;
+import com.quadavan.library.widget.StatefulLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
@@ -40,7 +43,7 @@ import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
-/** T14, T15 and T19: training reports, extra calories, the health report. */
+/** T14, T15 and T19: training reports and their sharing, extra calories, the health report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
@@ -83,6 +86,20 @@ public class ReportJobsTest {
             String total = totals[type - 2];
             Session.waitFor(() -> kcal.getText().toString().startsWith(total));
         }
+    }
+
+    /** T14: a day with no training has nothing to share. */
+    @Test
+    public void anEmptyDayIsNotShared() throws Exception {
+        Trainee.signUp();
+        ReportActivity_ report = Robolectric.buildActivity(ReportActivity_.class).setup().get();
+        Session.waitFor(() -> page(report, 1) != null);
+        StatefulLayout state = page(report, 1).findViewById(R.id.statefulLayout);
+        // the day's report loaded: nothing to list
+        Session.waitFor(() -> state.getState() == 2);
+        ((Toolbar) report.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.share, 0);
+        assertEquals("还没有训练数据哦", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(report).getNextStartedActivity());
     }
 
     /** The page of that report type (1 day, 2 week, 3 month), once it has its view. */

@@ -23,30 +23,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** T12: a plan shared with a photo: the photo is uploaded and the share page made. */
+/** T12: a plan shared with a photo (the photo is uploaded) or without one: the share page is made. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 
-    @Test
-    public void planSharedWithAPhoto() throws Exception {
+    /** The share screen of a new plan, on a phone with the Weibo app (one of the ways of sharing). */
+    static PlanShareActivity_ shareScreen() throws Exception {
         Trainee trainee = Trainee.signUp();
         long planId = trainee.api("/planV2/select.do", "optionJson=" + Trainee.enc("{\"baseId\":1,\"targets\":[1]}")).getJSONObject("data").getLongValue("id");
-        // a phone with the Weibo app, one of the ways of sharing
         android.content.pm.PackageInfo weibo = new android.content.pm.PackageInfo();
         weibo.packageName = "com.sina.weibo";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
-        PlanShareActivity_ share = Robolectric.buildActivity(PlanShareActivity_.class,
+        return Robolectric.buildActivity(PlanShareActivity_.class,
                 PlanShareActivity_.intent(RuntimeEnvironment.getApplication()).planId(planId).planName("定制训练计划").type(1).get()).setup().get();
-        share.findViewById(R.id.photo).performClick();
-        Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
-        assertEquals(CreateActivity_.class.getName(), pick.getComponent().getClassName());
-        // the photo screen answers with the picture made
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(java.nio.file.Files.readAllBytes(new File("stubs/media/placeholder.png").toPath()));
-        }
-        shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file", picture.getAbsolutePath()));
+    }
 
+    /** The words shared on Weibo; the page the server made for the share. */
+    static String share(PlanShareActivity_ share) throws Exception {
         ((EditText) share.findViewById(R.id.content)).setText("坚持第一天");
         share.findViewById(R.id.weibo).performClick();
         share.findViewById(R.id.start_layout).performClick();
@@ -59,6 +52,27 @@ public class ShareJobsTest {
                 return false;
             }
         });
-        assertTrue(String.valueOf(url.get(share)).startsWith("http://fitness.vendor.example/app/sharePage?id="));
+        return String.valueOf(url.get(share));
+    }
+
+    @Test
+    public void planSharedWithAPhoto() throws Exception {
+        PlanShareActivity_ share = shareScreen();
+        share.findViewById(R.id.photo).performClick();
+        Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
+        assertEquals(CreateActivity_.class.getName(), pick.getComponent().getClassName());
+        // the photo screen answers with the picture made
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(java.nio.file.Files.readAllBytes(new File("stubs/media/placeholder.png").toPath()));
+        }
+        shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file", picture.getAbsolutePath()));
+        assertTrue(share(share).startsWith("http://fitness.vendor.example/app/sharePage?id="));
+    }
+
+    /** A plan shared without a photo: the share page is made all the same. */
+    @Test
+    public void planSharedWithoutAPhoto() throws Exception {
+        assertTrue(share(shareScreen()).startsWith("http://fitness.vendor.example/app/sharePage?id="));
     }
 }
