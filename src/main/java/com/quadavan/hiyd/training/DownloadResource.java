@@ -379,16 +379,18 @@ public class DownloadResource extends Thread {
                 return;
             }
 
-            downloadedFileCount.addAndGet(1);
+            int downloaded = downloadedFileCount.addAndGet(1);
             // Percent of the missing files written, for example 3 of 8 gives 37.
             int process = (int)((downloadedFileCount.get() * 100.00f)/totalFileCount);
             mProgressListener.onProgress(process, null);
             fileProgressListener.onComplete();
 
-            if(downloadedFileCount.get() >= totalFileCount) {
+            // Only the file whose count reaches the total completes; another one finishing with it
+            // neither completes again nor fails.
+            if(downloaded == totalFileCount) {
                 mProgressListener.onProgress(100, null);
                 mProgressListener.onComplete();
-            } else if(doneDownloadFileCount.get() >= totalFileCount) {
+            } else if(downloadedFileCount.get() < totalFileCount && doneDownloadFileCount.get() >= totalFileCount) {
                 mProgressListener.onError();
                 mProgressListener.onError(failedDownloadFileCount.get());
             }

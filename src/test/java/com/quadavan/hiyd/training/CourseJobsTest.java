@@ -18,10 +18,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.MainActivity_;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
+import com.quadavan.hiyd.common.activity.WebActivity_;
 import com.quadavan.hiyd.training.activity.CourseCategoryActivity_;
 import com.quadavan.hiyd.training.activity.CourseListActivity_;
 import com.quadavan.hiyd.training.activity.PhysicalFitnessActivity_;
+import com.quadavan.hiyd.training.activity.RunActivity_;
 import com.quadavan.hiyd.training.activity.SearchActivity_;
+import com.quadavan.hiyd.training.activity.TrainingToolsActivity_;
 import com.quadavan.hiyd.training.activity.TrainingToolsFragment;
 import com.quadavan.hiyd.welcome.api.AuthApi;
 import com.quadavan.hiyd.welcome.model.UserResponse;
@@ -118,6 +121,25 @@ public class CourseJobsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PhysicalFitnessActivity_.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getLongExtra("cid", 0));
+    }
+
+    /** T16 from home tab 1: all the tools open as on the tools tab, a built-in tile its screen, a server tool its page. */
+    @Test
+    public void allToolsOpenAsOnTheTab() throws Exception {
+        Trainee.signUp();
+        SharedPrefUtils.put("MAIN_TAB", R.id.tab_training);
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        Session.waitFor(() -> HomeJobsTest.home(main) != null);
+        HomeJobsTest.home(main).getView().findViewById(R.id.alltools).performClick();
+        TrainingToolsActivity_ all = Trainee.next(main, TrainingToolsActivity_.class);
+        RecyclerView list = all.findViewById(R.id.recyclerView);
+        Session.waitFor(() -> row(list, "身体数据") != null);
+        row(list, "开始跑步").performClick();
+        assertEquals(RunActivity_.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
+        row(list, "身体数据").performClick();
+        Intent web = shadowOf(all).getNextStartedActivity();
+        assertEquals(WebActivity_.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://fitness.vendor.example/app/healthData", web.getStringExtra("url"));
     }
 
     static TrainingToolsFragment tools(MainActivity_ main) {

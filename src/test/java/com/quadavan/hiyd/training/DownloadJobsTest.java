@@ -1,5 +1,6 @@
 package com.quadavan.hiyd.training;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 
-/** T21: a plan phase's videos downloaded in the background, then cleaned with their course. */
+/** T21: a plan phase's videos downloaded in the background, then cleaned with their course; a download completes once. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 
@@ -66,5 +70,53 @@ public class DownloadJobsTest {
         assertFalse(video(106).exists());
         assertFalse(video(108).exists());
         assertTrue(video(105).exists());
+    }
+
+    /** The last two files written at once: the download completes once (the workout starts once), and doesn't fail. */
+    @Test
+    public void twoFilesFinishingTogetherCompleteOnce() throws Exception {
+        List<String> events = new ArrayList<>();
+        DownloadResource download = new DownloadResource(new DownloadResource.ProgressListener() {
+            @Override
+            public void onProgress(int process, String status) {
+            }
+
+            @Override
+            public synchronized void onComplete() {
+                events.add("complete");
+            }
+
+            @Override
+            public synchronized void onError() {
+                events.add("error");
+            }
+        });
+        download.totalFileCount = 2;
+        // as download()'s own listener, each file counts itself done; both are counted before either checks the total
+        CyclicBarrier both = new CyclicBarrier(2);
+        DownloadResource.ProgressListener file = new DownloadResource.ProgressListener() {
+            @Override
+            public void onProgress(int process, String status) {
+            }
+
+            @Override
+            public void onComplete() {
+                download.doneDownloadFileCount.addAndGet(1);
+                try {
+                    both.await();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        Thread[] writers = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "f" + i);
+            writers[i] = new Thread(() -> download.realWrite(new DownloadResource.Resource(f.getName(), f.getPath(), 1), f, new byte[1], file));
+            writers[i].start();
+        }
+        for (Thread t : writers) t.join();
+        download.destory();
+        assertEquals("[complete]", events.toString());
     }
 }

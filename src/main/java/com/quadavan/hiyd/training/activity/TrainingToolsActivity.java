@@ -99,8 +99,11 @@ public class TrainingToolsActivity extends ToolbarBaseActivity implements IView 
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Every view type uses the same tile layout.
-            return new ToolsHolder(getActivity(), R.layout.training_item_trainint_tools, parent);
+            // Every view type uses the same tile layout. The tiles are tab 2's, which read _type as
+            // TrainingToolsPresenter sets it, so each opens what it opens there.
+            TrainingToolsFragment tab = new TrainingToolsFragment();
+            tab.presenter = presenter;
+            return tab.new ToolsHolder(getActivity(), R.layout.training_item_trainint_tools, parent);
         }
 
 
