@@ -1,6 +1,8 @@
 /*
  * Replacement of the app's backend (stubs/): not the app's code. The image upload (api.md §3.8) and the files served
  * by URL on every host: /upload/<name> (what was uploaded) and /media/<name> (stubs/media: placeholder.png, clip.mp4).
+ * The replacement's own /app/version.do names the newest app version of config.version {versionCode, versionName, desc,
+ * file}, its package served as /media/<file> from the host asked.
  */
 package backend;
 
@@ -14,6 +16,11 @@ public final class FileRoutes implements Backend.Routes {
     @Override
     public void register(Backend r) {
         r.on(Backend.API, "/file/uploadImage.do", FileRoutes::uploadImage);
+        r.on(Backend.API, "/app/version.do", req -> {
+            JSONObject o = (JSONObject) State.doc("config").getJSONObject("version").clone();
+            o.put("url", "http://" + req.host + "/media/" + o.remove("file"));
+            return o;
+        });
         r.on(Backend.ANY, "/upload/*", req -> {
             Req.Part part = State.upload(req.path.substring("/upload/".length()));
             return part == null ? Backend.Reply.status(404) : Backend.Reply.raw(part.data, type(req.path, part.type));

@@ -4,6 +4,7 @@ import static com.quadavan.hiyd.bb.Session.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -60,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +77,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import backend.State;
 import de.greenrobot.event.EventBus;
 
 /**
@@ -247,6 +253,35 @@ public class ShellJobsTest {
         File moved = new File(FileUtils.getFileDir(app, "resources"), "course/12/a.mp4");
         waitFor(moved::exists);
         assertFalse(old.exists());
+    }
+
+    /** A6: home start offers only a newer version; yes downloads it and installs it past the install-permission screen. */
+    @Test
+    public void homeStartOffersANewerVersionAndInstallsIt() throws Exception {
+        Session.signUp();
+        start(MainActivity_.class, null);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+
+        State.doc("config").getJSONObject("version").put("versionCode", 2);
+        MainActivity_ main = start(MainActivity_.class, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult permission = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, permission.intent.getAction());
+        assertEquals(9, permission.requestCode);
+
+        shadowOf(main).receiveResult(permission.intent, Activity.RESULT_OK, null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "hiyd-1.0.apk");
+        assertEquals(new File("stubs/media/placeholder.png").length(), apk.length());
+        assertEquals(FileProvider.getUriForFile(main, "com.quadavan.hiyd.fileprovider", apk), install.getData());
     }
 
     /** Back on home: once only warns, twice within two seconds leaves. */
