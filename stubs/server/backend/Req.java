@@ -1,6 +1,7 @@
 /*
  * Replacement of the app's backend (stubs/): not the app's code. One request: the query, form and multipart
- * parameters merged (api.md §2.2), the uploaded files, and the caller's account checked by uid + token.
+ * parameters merged (api.md §2.2), the uploaded files, and the caller's account checked by uid + token (or, for the
+ * web pages, by the app's sign-in cookies).
  */
 package backend;
 
@@ -29,6 +30,7 @@ public final class Req {
     public final String host, path, method;
     private final Map<String, List<String>> params = new HashMap<>();
     private final Map<String, Part> files = new HashMap<>();
+    private final Map<String, String> cookies = new HashMap<>();
 
     Req(HttpExchange ex, String host, String path) throws IOException {
         this.host = host;
@@ -41,6 +43,12 @@ public final class Req {
             parseMultipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
         } else if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
             parseQuery(new String(body, StandardCharsets.ISO_8859_1));
+        }
+        for (String cookie : ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>())) {
+            for (String pair : cookie.split(";\\s*")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) cookies.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
         }
     }
 
@@ -107,6 +115,13 @@ public final class Req {
             }
         }
         return null;
+    }
+
+    /** The caller by the sign-in cookies ouid + otoken that the app writes for its web pages (AuthApi.setCookie), else null. */
+    public JSONObject cookieUser() {
+        String id = cookies.getOrDefault("ouid", "");
+        JSONObject u = id.matches("\\d+") ? State.user(Long.parseLong(id)) : null;
+        return u != null && u.getString("_token") != null && u.getString("_token").equals(cookies.get("otoken")) ? u : null;
     }
 
     private void parseQuery(String q) throws UnsupportedEncodingException {

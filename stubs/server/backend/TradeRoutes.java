@@ -216,7 +216,7 @@ public final class TradeRoutes implements Backend.Routes {
         return o;
     }
 
-    /** TradeRankList: users by today's gold or by their balance, the caller's own place as mine. */
+    /** TradeRankList: users by today's gold or by their balance, the caller's own place (after all ranked if unranked) as mine. */
     static Object ranking(JSONObject me, boolean today) {
         List<JSONObject> ranked = new ArrayList<>();
         for (JSONObject u : State.rows("users")) {
@@ -238,6 +238,9 @@ public final class TradeRoutes implements Backend.Routes {
             mine.put("id", me.getLongValue("id"));
             mine.put("score", today ? goldToday(me) : me.getIntValue("gold"));
             mine.put("user", State.userBean(me));
+            int place = ranked.size() + 1;
+            for (int i = 0; i < ranked.size(); i++) if (ranked.get(i).getLongValue("id") == me.getLongValue("id")) place = i + 1;
+            mine.put("_no", String.valueOf(place));
             o.put("mine", mine);
         }
         return o;
@@ -275,11 +278,11 @@ public final class TradeRoutes implements Backend.Routes {
     }
 
     /**
-     * The mall's caller: uid + token, or the mall tab's signed user_id (MD5 of share_id, user_id, user_info as
-     * present, in that order, + the shop key).
+     * The mall's caller: uid + token, the app's sign-in cookies, or the mall tab's signed user_id (MD5 of share_id,
+     * user_id, user_info as present, in that order, + the shop key).
      */
     static JSONObject mallUser(Req req) {
-        JSONObject u = req.userOrNull();
+        JSONObject u = req.userOrNull() != null ? req.userOrNull() : req.cookieUser();
         if (u != null) return u;
         String userId = req.p("user_id");
         if (userId != null && userId.matches("\\d+") && req.p("sign") != null) {

@@ -2,21 +2,28 @@ package com.quadavan.hiyd.trade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.PageActivity_;
+import com.quadavan.hiyd.common.activity.WebActivity_;
 import com.quadavan.hiyd.trade.activity.MissionIndexActivity_;
 import com.quadavan.hiyd.trade.activity.TradeIndexActivity_;
 import com.quadavan.library.util.FileUtils;
@@ -26,12 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import backend.Backend;
+import backend.State;
 
 /** The gold shop jobs Tr1-Tr3 and the invite image (C2) through their screens, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +104,53 @@ public class TradeJobsTest {
         assertEquals("2", gold.getText().toString());
     }
 
+    /**
+     * A GET of a page's URL as the app's WebView sends it: with the cookies the app set for the host's domain (asked
+     * for by that domain, as Robolectric's cookie store matches no subdomains).
+     */
+    private static String web(String url) throws Exception {
+        URLConnection c = new URL(url).openConnection();
+        String cookies = CookieManager.getInstance().getCookie(c.getURL().getHost().replaceAll(".*(\\.[^.]+\\.[^.]+)$", "$1"));
+        if (cookies != null) c.setRequestProperty("Cookie", cookies);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Tr1: the goods and orders pages know the signed-in user: exchanging an item takes its gold and the orders page lists it. */
+    @Test
+    public void exchangeListedInOrders() throws Exception {
+        Session me = Session.signUp();
+        State.user(me.uid).put("gold", 5000);
+        TradeIndexActivity_ shop = Robolectric.buildActivity(TradeIndexActivity_.class).setup().get();
+        RecyclerView goods = shop.findViewById(R.id.recyclerView);
+        Session.waitFor(() -> goods.getAdapter().getItemCount() == 5 && goods.getChildCount() > 0);
+        goods.getChildAt(0).performClick();
+        String detail = shadowOf((WebView) next(shop, WebActivity_.class).findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(web(detail).contains("立即兑换"));
+
+        String created = web(detail.replaceAll("/\\?.*", "/order/create?goods_id=1&pay_type=0"));
+        assertTrue(created, created.contains("\"status\":\"done\""));
+        assertEquals(0, me.get(Backend.API, "/sign/detail.do").getJSONObject("data").getIntValue("gold"));
+        ((Toolbar) shop.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_next, 0);
+        String orders = shadowOf((WebView) next(shop, WebActivity_.class).findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(web(orders).contains("<li>Hi运动定制毛巾 已兑换</li>"));
+    }
+
+    /** Tr1: switching the sign-in reminder on sets its daily alarm at once. */
+    @Test
+    public void reminderSetsItsAlarm() throws Exception {
+        Session.signUp();
+        TradeIndexActivity_ shop = Robolectric.buildActivity(TradeIndexActivity_.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) shop.getSystemService(Context.ALARM_SERVICE));
+        assertNull(alarms.getNextScheduledAlarm());
+
+        panel.findViewById(R.id.signSwitch).performClick();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().getIntervalMs());
+    }
+
     /** Tr2: a run stored by the server finishes the run mission, and its gold is booked. */
     @Test
     public void runFinishesItsMission() throws Exception {
@@ -120,6 +180,7 @@ public class TradeJobsTest {
 
         RecyclerView today = pager.getChildAt(0).findViewById(R.id.recyclerView);
         assertEquals("2金币", text(today.getChildAt(0), R.id.gold));
+        assertEquals("1", text(today.getChildAt(0), R.id.no));
         assertEquals("1", text(today.getChildAt(1), R.id.no));
         assertEquals("2金币", text(today.getChildAt(1), R.id.gold));
     }

@@ -378,12 +378,6 @@ public class TradeIndexActivity extends ToolbarBaseActivity implements ITradeInd
             return;
         }
         SignTipsSetting_.SignTipsSettingEditor_ edit = signTips_.edit();
-        if(isOpen){
-            ToastUtils.showToast("开启提醒成功");
-            SettingsUtils.tryStartSignAlarmNotify(this);
-        }else{
-            SettingsUtils.cancelShopSignAlarmNotify(this);
-        }
         //更新时间点
         Calendar cal = Calendar.getInstance();
         // Calendar.MONTH is zero-based; adding 1 gives 1 to 12.
@@ -391,6 +385,12 @@ public class TradeIndexActivity extends ToolbarBaseActivity implements ITradeInd
         edit.lastSettingTipsMonth().put(month);
         edit.isOpen().put(isOpen);
         edit.apply();
+        if(isOpen){
+            ToastUtils.showToast("开启提醒成功");
+            SettingsUtils.tryStartSignAlarmNotify(this);
+        }else{
+            SettingsUtils.cancelShopSignAlarmNotify(this);
+        }
     }
 
     /**

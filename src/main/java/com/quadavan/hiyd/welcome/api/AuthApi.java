@@ -377,7 +377,7 @@ public class AuthApi {
 
     private static void setCookie(CookieManager manager, String key, String value) {
         // Each cookie is written for both domains.
-        manager.setCookie(".hiyd.com", String.format("%s=%s; domain=.hiyd.com", key, value));
+        manager.setCookie(".fitness-site.example", String.format("%s=%s; domain=.fitness-site.example", key, value));
         manager.setCookie(".quadavan.com", String.format("%s=%s; domain=.quadavan.com", key, value));
     }
 
