@@ -117,6 +117,7 @@ public class PersonalJobsTest {
 
         controller.pause().resume();
         assertEquals("已验证", text(account, R.id.validState));
+        assertTrue(account.findViewById(R.id.validState).isShown());
         assertEquals(1, call("/auth/getAccount.do", "").getJSONObject("data").getJSONObject("user").getIntValue("mobileType"));
     }
 

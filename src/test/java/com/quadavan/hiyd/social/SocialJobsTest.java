@@ -29,6 +29,7 @@ import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.PageActivity_;
 import com.quadavan.hiyd.common.social.Utils;
 import com.quadavan.hiyd.personal.prefs.UserPrefs_;
+import com.quadavan.hiyd.social.model.UserBean;
 import com.quadavan.hiyd.social.v2.CircleDetailActivity_;
 import com.quadavan.hiyd.social.v2.MyCollectionActivity_;
 import com.quadavan.hiyd.social.v2.PostDetailActivity_;
@@ -172,6 +173,22 @@ public class SocialJobsTest {
         assertEquals(3, after.getJSONObject("post").getIntValue("commentCount"));
     }
 
+    /** S4: tapping a commenter's head opens that commenter's profile. */
+    @Test
+    public void commenterHeadOpensTheirProfile() throws Exception {
+        PostDetailActivity_ detail = start(PostDetailActivity_.class, PostDetailActivity_.intent(app).postId(1).get());
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(list, R.id.text).contains("热量缺口怎么算？"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row.findViewById(R.id.text);
+            if (text != null && "热量缺口怎么算？".contentEquals(text.getText())) row.findViewById(R.id.head).performClick();
+        }
+        Intent profile = shadowOf(detail).getNextStartedActivity();
+        assertEquals(UserDetailActivity_.class.getName(), profile.getComponent().getClassName());
+        assertEquals(4, ((UserBean) profile.getSerializableExtra("userBean")).id);
+    }
+
     @Test
     public void profileFollowedThenListedAmongMyFollowing() throws Exception {
         UserDetailActivity_ profile = start(UserDetailActivity_.class, UserDetailActivity_.intent(app).targetUid(2).get());
@@ -203,24 +220,48 @@ public class SocialJobsTest {
         assertEquals("粉丝列表", ((TextView) fans.findViewById(R.id.custom_title_name)).getText().toString());
     }
 
+    /** The search screen after searching the word. */
+    private SearchActivity_ search(String word) {
+        SearchActivity_ search = start(SearchActivity_.class, SearchActivity_.intent(app).get());
+        ((EditText) search.findViewById(R.id.search)).setText(word);
+        search.findViewById(R.id.submit).performClick();
+        return search;
+    }
+
+    /** The result list of the pager that comes to show the text in the view of that id. */
+    private static RecyclerView results(ViewPager pager, int id, String text) throws InterruptedException {
+        RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                RecyclerView l = pager.getChildAt(i).findViewById(R.id.recyclerView);
+                if (texts(l, id).contains(text)) found[0] = l;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     @Test
     public void searchFindsPostsThenCircles() throws Exception {
-        SearchActivity_ search = start(SearchActivity_.class, SearchActivity_.intent(app).get());
-        ((EditText) search.findViewById(R.id.search)).setText("减脂");
-        search.findViewById(R.id.submit).performClick();
-        ViewPager pager = search.findViewById(R.id.view_pager);
+        ViewPager pager = search("减脂").findViewById(R.id.view_pager);
         RecyclerView posts = pager.getChildAt(0).findViewById(R.id.recyclerView);
         waitFor(() -> posts.getChildCount() == 3);
         assertTrue(texts(posts, R.id.textView).contains("减脂期怎么吃"));
 
         pager.setCurrentItem(2);
-        waitFor(() -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                RecyclerView l = pager.getChildAt(i).findViewById(R.id.recyclerView);
-                if (texts(l, R.id.textView).contains("减脂打卡")) return true;
-            }
-            return false;
-        });
+        results(pager, R.id.textView, "减脂打卡");
+    }
+
+    /** S7: a user found by search opens their profile. */
+    @Test
+    public void userFoundBySearchOpensTheirProfile() throws Exception {
+        SearchActivity_ search = search("阿杰");
+        ViewPager pager = search.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        results(pager, R.id.nickTv, "教练阿杰").getChildAt(0).performClick();
+        Intent profile = shadowOf(search).getNextStartedActivity();
+        assertEquals(UserDetailActivity_.class.getName(), profile.getComponent().getClassName());
+        assertEquals(2, ((UserBean) profile.getSerializableExtra("userBean")).id);
     }
 
     @Test

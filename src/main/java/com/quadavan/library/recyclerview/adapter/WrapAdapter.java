@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Puts header views (full width in a grid) before the items of another adapter and reports item
- * clicks with the wrapped adapter's positions. Changes the wrapped adapter announces are passed on,
- * shifted by the headers.
+ * clicks with the wrapped adapter's positions, unless the wrapped adapter sets a row's own listener
+ * as it binds it. Changes the wrapped adapter announces are passed on, shifted by the headers.
  */
 public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int HEADER_TYPE = Integer.MIN_VALUE;
@@ -117,7 +117,6 @@ public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (position < headers.size()) {
             return;
         }
-        wrapped.onBindViewHolder(holder, position - headers.size(), payloads);
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -130,6 +129,7 @@ public class WrapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
         }
+        wrapped.onBindViewHolder(holder, position - headers.size(), payloads);
     }
 
     @SuppressWarnings("unchecked")
