@@ -4,7 +4,7 @@
  * meal slot it fills; measure}, foodGroups,
  * dietOptions (the target and activity tags). Stored: dietUsers {uid, sex, age, height, weight, target, factor, plan,
  * swaps:{meal:n}}: the body data of the last calculation (/appFood/ysjsq) makes the user's meal plan; plan choice and
- * swaps change the meals getFoods returns.
+ * swaps change the meals getFoods returns. The food library tool's web pages (LIBRARY) are made from the same foods.
  */
 package backend;
 
@@ -17,6 +17,8 @@ import java.util.List;
 
 public final class DietRoutes implements Backend.Routes {
 
+    /** The host of the tools tab's food library (食物库) page. */
+    static final String LIBRARY = "m.food.example";
     static final int PAGE_SIZE = 10;
     static final String[] MEALS = {"breakfast", "lunch", "dinner", "teatime", "latesnack"};
     /** The slots of each meal and each slot's share of the meal's calories. */
@@ -34,6 +36,7 @@ public final class DietRoutes implements Backend.Routes {
         r.on(Backend.M, "/appFood/changePlan", DietRoutes::changePlan);
         r.on(Backend.M, "/appFood/list", DietRoutes::list);
         r.on(Backend.M, "/appFood/detail", DietRoutes::detail);
+        r.on(LIBRARY, "/", DietRoutes::library);
     }
 
     /** Whether the user has a meal plan (body data entered): the home page's isHasFoodRecommend. */
@@ -186,6 +189,29 @@ public final class DietRoutes implements Backend.Routes {
         nutritions.add(nutrition);
         o.put("info_nutrition", nutritions);
         return o;
+    }
+
+    /** The food library page: the foods by group, each row leading to its food's page (?id=pinyin) of detail's values. */
+    static Object library(Req req) {
+        StringBuilder b = new StringBuilder();
+        if (req.p("id") != null) {
+            JSONObject d = (JSONObject) detail(req);
+            b.append("<p>").append(d.getString("info_group_name")).append("</p><table>");
+            for (Object row : d.getJSONArray("info_nutrition").getJSONObject(0).getJSONArray("list")) {
+                b.append("<tr><td>").append(((String[]) row)[0]).append("</td><td>").append(((String[]) row)[1]).append("</td></tr>");
+            }
+            b.append("</table><p>").append(d.getString("info_appraisal")).append("</p><p>").append(d.getString("info_advice")).append("</p>");
+            return TradeRoutes.page(d.getString("info_name"), b.toString());
+        }
+        for (JSONObject g : State.rows("foodGroups")) {
+            b.append("<h3>").append(g.getString("name")).append("</h3><ul>");
+            for (JSONObject f : State.where("foods", "group_id", g.getLongValue("id"))) {
+                b.append("<li><a href=\"?id=").append(f.getString("pinyin")).append("\">").append(f.getString("name")).append("</a> ")
+                        .append(Math.round(f.getDoubleValue("calorie"))).append("千卡/100克</li>");
+            }
+            b.append("</ul>");
+        }
+        return TradeRoutes.page("食物库", b.toString());
     }
 
     /** The caller's stored body data; without it there is no meal plan yet. */
