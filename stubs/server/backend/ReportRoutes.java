@@ -375,8 +375,8 @@ public final class ReportRoutes implements Backend.Routes {
         }
         List<JSONObject> list = new ArrayList<>(months.values());
         for (JSONObject month : list) {
-            // pace of the month: seconds per km over all its runs
-            month.put("avgPace", month.getIntValue("totalSpace") == 0 ? 0 : Math.round(month.getLongValue("_time") * 1000f / month.getIntValue("totalSpace")));
+            // pace of the month over all its runs: milliseconds per km, as a run's pace
+            month.put("avgPace", month.getIntValue("totalSpace") == 0 ? 0 : Math.round(month.getLongValue("_time") * 1e6 / month.getIntValue("totalSpace")));
             month.remove("_time");
         }
         JSONObject o = Paging.timeline(req, list, "list", "time", 12);

@@ -47,7 +47,7 @@ public class RunJobsTest {
                 + "&startTime=" + (endTime - costTime * 1000L) + "&endTime=" + endTime + "&state=1&content=" + Trainee.enc(content)).getIntValue("code"));
     }
 
-    /** T18: the runs are listed with the total distance; a long press hides one on the server. */
+    /** T18: the runs are listed by month with the total distance; a long press hides one on the server. */
     @Test
     public void runsListedAndOneHidden() throws Exception {
         Trainee trainee = Trainee.signUp();
@@ -58,7 +58,8 @@ public class RunJobsTest {
         Session.waitFor(() -> Trainee.texts(runs.findViewById(R.id.totalSpace)).toString().contains("8.0公里"));
         RecyclerView list = runs.findViewById(R.id.recyclerView);
         Session.waitFor(() -> Trainee.layout(list).getChildCount() == 3);
-        // a month header, then the newest run
+        // a month header, with the month's pace: 2880 s over 8 km, then the newest run
+        assertTrue(Trainee.texts(list.getChildAt(0)).contains("6′ 0″配速"));
         list.getChildAt(1).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Session.waitFor(() -> {
