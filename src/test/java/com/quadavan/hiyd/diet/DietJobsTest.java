@@ -1,30 +1,37 @@
 package com.quadavan.hiyd.diet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quadavan.hiyd.HiApplication;
+import com.quadavan.hiyd.MainActivity_;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.PageActivity_;
+import com.quadavan.hiyd.common.activity.WebActivity_;
 import com.quadavan.hiyd.diet.activity.DietActivity_;
 import com.quadavan.hiyd.diet.activity.DietSuggestActivity_;
 import com.quadavan.hiyd.diet.activity.EditBodyInfoForDietActivity_;
 import com.quadavan.hiyd.diet.fragment.DietSuggestFragment;
 import com.quadavan.hiyd.diet.fragment.ListFragment;
 import com.quadavan.hiyd.diet.model.UserInfo;
+import com.quadavan.hiyd.training.activity.TrainingToolsFragment;
+import com.quadavan.library.util.SharedPrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The diet jobs D1-D4 through their screens, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +72,55 @@ public class DietJobsTest {
             }
         }
         return null;
+    }
+
+    /** The tools tab (健身工具) of the home screen, the tile of that name tapped: the screen it starts. */
+    private static Intent fromTools(String tile) throws Exception {
+        SharedPrefUtils.put("MAIN_TAB", R.id.tab_tools);
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        RecyclerView[] tools = new RecyclerView[1];
+        Session.waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TrainingToolsFragment && f.getView() != null) tools[0] = f.getView().findViewById(R.id.recyclerView);
+            }
+            // the meal plan's tile leads to the plan once the home tab has heard that the user has one
+            return tools[0] != null && rows(tools[0], R.id.title).contains(tile) && (HiApplication.isHasFoodRecommend == 1 || !tile.equals("饭餐推荐"));
+        });
+        tools[0].getChildAt(rows(tools[0], R.id.title).indexOf(tile)).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The meal plan opened from its tile, the first visit's suggestion tapped away, the meal's tab tapped. */
+    private static DietActivity_ mealPlan(int type) throws Exception {
+        DietActivity_ plan = Robolectric.buildActivity(DietActivity_.class, fromTools("饭餐推荐")).setup().get();
+        Session.waitFor(() -> plan.getSupportFragmentManager().findFragmentById(R.id.containerForDialog) != null);
+        tap(plan, plan.findViewById(R.id.containerForDialog));
+        Session.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return plan.getSupportFragmentManager().findFragmentById(R.id.containerForDialog) == null;
+        });
+        tap(plan, ((ViewGroup) plan.findViewById(R.id.tabs)).getChildAt(type));
+        Session.waitFor(() -> meal(plan, type) != null && Session.texts(meal(plan, type), R.id.label).size() > 1);
+        return plan;
+    }
+
+    /** A finger's tap on the middle of the view, through the window as the screen hands it on. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A page of a web address, as a web view gets it. */
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -100,25 +162,30 @@ public class DietJobsTest {
         assertEquals("换一批", breakfast.get(breakfast.size() - 1));
     }
 
-    /** D1: a meal swapped gets other foods; snacks added make the snack page list both snacks. */
+    /** D1, from the tools tab: a meal swapped gets other foods; snacks added make the snack page list both snacks. */
     @Test
     public void swapAMealThenAddSnacks() throws Exception {
         Session session = Session.signUp();
         session.get("/appFood/ysjsq?sex=2&age=28&height=163&weight=55&target=3&factor=1.375");
-        DietActivity_ plan = Robolectric.buildActivity(DietActivity_.class).setup().get();
-        Session.waitFor(() -> meal(plan, 1) != null && meal(plan, 1).getAdapter().getItemCount() > 0);
-        List<String> lunch = rows(meal(plan, 1), R.id.label);
-
+        DietActivity_ plan = mealPlan(1);
         RecyclerView lunchList = meal(plan, 1);
-        lunchList.getChildAt(lunchList.getChildCount() - 1).findViewById(R.id.label).performClick();
-        Session.waitFor(() -> !rows(meal(plan, 1), R.id.label).equals(lunch));
-        assertEquals(lunch.size(), rows(meal(plan, 1), R.id.label).size());
-        assertNotEquals(lunch.get(1), rows(meal(plan, 1), R.id.label).get(1));
+        List<String> lunch = Session.texts(lunchList, R.id.label);
+        assertEquals("午餐", lunch.get(0));
 
-        ((RadioButton) ((ViewGroup) plan.findViewById(R.id.tabs)).getChildAt(3)).setChecked(true);
-        Session.waitFor(() -> meal(plan, 3) != null && rows(meal(plan, 3), R.id.label).contains("重新加餐"));
+        lunchList.scrollToPosition(lunchList.getAdapter().getItemCount() - 1);
+        Session.waitFor(() -> Session.texts(lunchList, R.id.label).contains("换一批"));
+        tap(plan, lunchList.getChildAt(lunchList.getChildCount() - 1).findViewById(R.id.label));
+        lunchList.scrollToPosition(0);
+        // back at the top: the same meal with another food
+        Session.waitFor(() -> {
+            List<String> now = Session.texts(lunchList, R.id.label);
+            return now.size() > 1 && now.get(0).equals("午餐") && !now.get(1).equals(lunch.get(1));
+        });
+
+        tap(plan, ((ViewGroup) plan.findViewById(R.id.tabs)).getChildAt(3));
+        Session.waitFor(() -> meal(plan, 3) != null && Session.texts(meal(plan, 3), R.id.label).contains("重新加餐"));
         RecyclerView snacks = meal(plan, 3);
-        snacks.getChildAt(snacks.getChildCount() - 1).findViewById(R.id.label).performClick();
+        tap(plan, snacks.getChildAt(snacks.getChildCount() - 1).findViewById(R.id.label));
         Session.waitFor(() -> rows(meal(plan, 3), R.id.label).contains("下午加餐"));
         assertTrue(rows(meal(plan, 3), R.id.label).contains("晚上加餐"));
         assertEquals(3, session.get("/appFood/getFoods").getJSONObject("data").getJSONObject("args").getIntValue("plan"));
@@ -142,16 +209,15 @@ public class DietJobsTest {
         assertTrue(((TextView) details.getChildAt(1)).getText().toString().endsWith("126g"));
     }
 
-    /** D4: a food of the meal plan opened, then its category list paged to its end. */
+    /** D4: a food of the meal plan (from the tools tab) opened, then its category list paged to its end. */
     @Test
     public void foodDetailThenItsCategoryPagedToTheEnd() throws Exception {
         Session session = Session.signUp();
         session.get("/appFood/ysjsq?sex=1&age=30&height=175&weight=70&target=1&factor=1.2");
-        DietActivity_ plan = Robolectric.buildActivity(DietActivity_.class).setup().get();
-        Session.waitFor(() -> meal(plan, 0) != null && meal(plan, 0).getAdapter().getItemCount() == 5);
+        DietActivity_ plan = mealPlan(0);
         RecyclerView breakfast = meal(plan, 0);
-        String staple = rows(breakfast, R.id.label).get(1);
-        breakfast.getChildAt(1).performClick();
+        String staple = Session.texts(breakfast, R.id.label).get(1);
+        tap(plan, breakfast.getChildAt(1));
 
         PageActivity_ detail = next(plan, PageActivity_.class);
         TextView name = detail.findViewById(R.id.name);
@@ -174,6 +240,21 @@ public class DietJobsTest {
         Session.waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertTrue(rows(list, R.id.name).contains("山药"));
     }
+
+    /** D4 from the tools tab: the food library tile opens the food library page, whose rows lead to the foods. */
+    @Test
+    public void foodLibraryTileListsTheFoods() throws Exception {
+        Session.signUp();
+        WebActivity_ web = Robolectric.buildActivity(WebActivity_.class, fromTools("食物库")).setup().get();
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        String library = read(url);
+        assertTrue(library.contains("谷薯主食"));
+        Matcher row = Pattern.compile("<a href=\"([^\"]+)\">米饭").matcher(library);
+        assertTrue(library, row.find());
+        String rice = read(new URL(new URL(url), row.group(1)).toString());
+        assertTrue(rice, rice.contains("<title>米饭</title>") && rice.contains("116千卡"));
+    }
+
     /** D2's input check: a value out of range keeps the dialog open with the range; a valid one is taken. */
     @Test
     public void bodyDataOutOfRangeIsRefused() throws Exception {
