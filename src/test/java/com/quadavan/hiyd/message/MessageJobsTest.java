@@ -318,6 +318,9 @@ public class MessageJobsTest {
                 return "com.tencent.mm";
             }
         }, args);
-        return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        // from another app the platform delivers it only to an exported activity
+        assertTrue(app.getPackageManager().resolveActivity(sent, 0).activityInfo.exported);
+        return Robolectric.buildActivity(WXEntryActivity.class, sent).setup().get();
     }
 }

@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -240,6 +245,24 @@ public class PersonalJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "每周跑三次".equals(text(profile, R.id.intro)));
         assertEquals("每周跑三次", call("/auth/getAccount.do", "").getJSONObject("data").getJSONObject("user").getString("introduction"));
+    }
+
+    /** P1: the camera choice hands the camera a content address of the app's provider for the photo. */
+    @Test
+    public void avatarCameraGetsAContentUri() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        ModifyUserActivity_ profile = start(ModifyUserActivity_.class, ModifyUserActivity_.intent(app).get());
+        profile.findViewById(R.id.head).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Uri photo = shadowOf(profile).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://" + app.getPackageName() + ".fileprovider", photo.getScheme() + "://" + photo.getAuthority());
     }
 
     @Test

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,6 +93,10 @@ public class SettingsJobsTest {
 
         on.setChecked(true);
         assertEquals(1, alarms.getScheduledAlarms().size());
+        // Android 12+ refuses a PendingIntent with neither mutability flag from an app targeting it (the test host doesn't)
+        int flags = shadowOf(alarms.peekNextScheduledAlarm().operation).getFlags();
+        assertTrue(page.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S
+                || (flags & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)) != 0);
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().getIntervalMs());
 
         page.findViewById(R.id.time_layout).performClick();

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 /** T17: a run recorded from the location fixes, then uploaded (T20) and stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +53,18 @@ public class RecordRunJobsTest {
     public void recordedRunIsStored() throws Exception {
         Trainee trainee = Trainee.signUp();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         RunActivity_ run = Robolectric.buildActivity(RunActivity_.class).setup().get();
+        // the platform refuses what the manifest doesn't declare; the user allows the rest
+        ShadowActivity.PermissionsRequest asked = shadowOf(run).getLastRequestedPermission();
+        List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] answers = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = declared.contains(asked.requestedPermissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (answers[i] == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(asked.requestedPermissions[i]);
+        }
+        run.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        // the location client is started
+        assertEquals("com.amap.api.location.APSService", shadowOf(app).peekNextStartedService().getComponent().getClassName());
         Field f = run.getClass().getSuperclass().getDeclaredField("tracking");
         f.setAccessible(true);
         Tracking tracking = (Tracking) f.get(run);

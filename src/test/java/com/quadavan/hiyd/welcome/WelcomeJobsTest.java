@@ -170,6 +170,15 @@ public class WelcomeJobsTest {
         assertEquals(203, post("/auth/registSimple.do", "mobile=" + enc(Des.encode(MOBILE)) + "&pwd=x").getIntValue("code"));
     }
 
+    /** A2: after a WeChat sign-in the intro offers the phone row, which opens the register screen. */
+    @Test
+    public void introPhoneRowOpensRegister() {
+        new LoginPrefs_(app).edit().type().put("1").apply();
+        IntroActivity_ intro = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), IntroActivity_.class);
+        intro.findViewById(R.id.phone).performClick();
+        next(intro, RegisterActivity_.class);
+    }
+
     @Test
     public void registerNeedsTheSamePasswordTwice() {
         RegisterActivity_ register = Robolectric.buildActivity(RegisterActivity_.class).setup().get();
