@@ -16,9 +16,11 @@ import org.java_websocket.server.WebSocketServer;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -44,10 +46,14 @@ public final class Push {
         deliver(uid, "notice-" + System.nanoTime(), frame);
     }
 
-    static synchronized void clear() {
-        pending.clear();
-        for (WebSocket ws : online.values()) ws.close();
-        online.clear();
+    static void clear() {
+        List<WebSocket> was;
+        synchronized (Push.class) {
+            pending.clear();
+            was = new ArrayList<>(online.values());
+            online.clear();
+        }
+        for (WebSocket ws : was) ws.close(); // outside the lock: the socket's own thread may hold the socket while it calls closed()
     }
 
     static void start(InetSocketAddress at) {
@@ -94,6 +100,7 @@ public final class Push {
     }
 
     private static void open(WebSocket ws, String resource) {
+        WebSocket shut = null;
         synchronized (State.class) {
             synchronized (Push.class) {
                 Map<String, String> q = query(resource);
@@ -102,19 +109,20 @@ public final class Push {
                 if (user == null || q.get("appId") == null || !String.valueOf(q.get("token")).equals(user.getString("_token"))) {
                     // not (or no longer) this user's session
                     ws.send("{\"code\":\"otherLogin\",\"msg\":\"token\"}");
-                    ws.close();
-                    return;
+                    shut = ws;
+                } else {
+                    long uid = user.getLongValue("id");
+                    ws.setAttachment(uid);
+                    WebSocket older = online.put(uid, ws);
+                    if (older != null && older != ws) {
+                        older.send("{\"code\":\"otherLogin\",\"msg\":\"使用新设备登录\"}");
+                        shut = older;
+                    }
+                    flush(uid);
                 }
-                long uid = user.getLongValue("id");
-                ws.setAttachment(uid);
-                WebSocket older = online.put(uid, ws);
-                if (older != null && older != ws) {
-                    older.send("{\"code\":\"otherLogin\",\"msg\":\"使用新设备登录\"}");
-                    older.close();
-                }
-                flush(uid);
             }
         }
+        if (shut != null) shut.close(); // outside the locks, as in clear()
     }
 
     private static synchronized void closed(WebSocket ws) {
