@@ -247,7 +247,10 @@ public final class BbRoutes implements Backend.Routes {
         return comment(row);
     }
 
-    /** bb Course as sent: seed fields as strings, plus the join count and the caller's progress. */
+    /**
+     * bb Course as sent: seed fields as strings (the seed's difficulty, 1-5, as its code H1-H5), plus the join count and
+     * the caller's progress.
+     */
     static JSONObject course(JSONObject c, JSONObject user) {
         JSONObject o = new JSONObject();
         for (String k : new String[]{"tid", "bb_cid", "name", "overview", "description", "targets", "equipments",
@@ -255,7 +258,7 @@ public final class BbRoutes implements Backend.Routes {
             o.put(k, c.getString(k));
         }
         o.put("id", c.getLongValue("id"));
-        o.put("difficulty", String.valueOf(c.getIntValue("difficulty")));
+        o.put("difficulty", "H" + c.getIntValue("difficulty"));
         o.put("target_id", String.valueOf(c.getIntValue("target_id")));
         o.put("tpoints", join(c.getJSONArray("tpoint_ids")));
         o.put("bg_img", image());
@@ -266,7 +269,9 @@ public final class BbRoutes implements Backend.Routes {
         int days = dayCount(c);
         o.put("weeks", String.valueOf(weeks));
         o.put("days", String.valueOf(days));
-        o.put("avg_day", weeks == 0 ? 0 : Math.round(trainingDays(c) / (float) weeks));
+        int weekDays = weeks == 0 ? 0 : Math.round(trainingDays(c) / (float) weeks);
+        o.put("avg_day", weekDays);
+        o.put("week_days", String.valueOf(weekDays));
         o.put("status", "1");
         o.put("join_num", String.valueOf(c.getIntValue("join_base") + State.where("bbJoins", "bb_cid", c.getString("bb_cid")).size()));
         JSONObject join = user == null ? null : activeJoin(user, c.getString("bb_cid"));

@@ -7,7 +7,9 @@ package com.shuyu.gsyvideoplayer;
 
 import android.content.Context;
 
-/** Nothing plays, so there is nothing to pause, resume or release. */
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+
+/** Nothing plays, so there is nothing to pause or resume; a release drops the ends still to come. */
 public class GSYVideoManager {
 
     /** The stand-in opens no window fullscreen player, so back is never taken here. */
@@ -16,6 +18,7 @@ public class GSYVideoManager {
     }
 
     public static void releaseAllVideos() {
+        StandardGSYVideoPlayer.MAIN.removeCallbacksAndMessages(null);
     }
 
     public static void onPause() {

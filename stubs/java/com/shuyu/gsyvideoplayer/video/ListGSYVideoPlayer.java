@@ -13,10 +13,11 @@ import com.shuyu.gsyvideoplayer.model.GSYVideoModel;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A player with a play list. */
+/** A player with a play list: when a clip ends the next one plays; the end of the last is reported. */
 public class ListGSYVideoPlayer extends StandardGSYVideoPlayer {
 
     protected List<GSYVideoModel> mUriList = new ArrayList<>();
+    private int position;
 
     public ListGSYVideoPlayer(Context context, Boolean fullFlag) {
         super(context, fullFlag);
@@ -28,5 +29,16 @@ public class ListGSYVideoPlayer extends StandardGSYVideoPlayer {
 
     public ListGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onAutoCompletion() {
+        if (position + 1 < mUriList.size()) {
+            GSYVideoModel next = mUriList.get(++position);
+            setUp(next.getUrl(), true, next.getTitle());
+            startPlayLogic();
+        } else {
+            super.onAutoCompletion();
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for GSYVideoPlayer, which no Maven repository serves. A video player is a renderer: this is
  * a plain stand-in that lets the app's code run, own code written from the app's calls, holding only
- * the members the app calls. Nothing is decoded or shown.
+ * the members the app calls. Nothing is decoded or shown; a clip ends after the length its mp4 header gives.
  */
 package com.shuyu.gsyvideoplayer.video;
 
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -21,12 +22,19 @@ import android.widget.TextView;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.URL;
+
 /**
  * A frame that inflates the layout a subclass names and puts a back button, a title and a
- * fullscreen button over it. startPlayLogic reports the video prepared (nothing is decoded); there
- * is no window fullscreen.
+ * fullscreen button over it. startPlayLogic reports the video prepared (nothing is decoded), then its
+ * end once the clip's length has passed; there is no window fullscreen.
  */
 public class StandardGSYVideoPlayer extends FrameLayout {
+
+    /** The main thread, where the players report; a release drops the ends still to come. */
+    public static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final boolean ifCurrentIsFullscreen;
     private ImageView backButton;
@@ -100,17 +108,53 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         this.callBack = callBack;
     }
 
-    /** With a url set up, the callback hears on the main thread that the video is prepared. */
+    /**
+     * With a url set up, the callback hears on the main thread that the video is prepared, and that it
+     * ended once the clip's length has passed.
+     */
     public void startPlayLogic() {
         final GSYSampleCallBack callBack = this.callBack;
         final String url = this.url;
         if (callBack != null && !TextUtils.isEmpty(url)) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            MAIN.post(new Runnable() {
                 @Override
                 public void run() {
                     callBack.onPrepared(url);
                 }
             });
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    long length = length(url);
+                    if (length >= 0) {
+                        MAIN.postAtTime(new Runnable() {
+                            @Override
+                            public void run() {
+                                onAutoCompletion();
+                            }
+                        }, StandardGSYVideoPlayer.this, SystemClock.uptimeMillis() + length);
+                    }
+                }
+            }).start();
+        }
+    }
+
+    /** The clip has played to its end. */
+    protected void onAutoCompletion() {
+        callBack.onAutoComplete(url);
+    }
+
+    /** The clip's length in ms from its mp4 movie header (time scale, duration); -1 if it can't be read. */
+    static long length(String url) {
+        try (DataInputStream in = new DataInputStream(new URL(url).openStream())) {
+            for (int box = 0; box != 0x6d766864; ) box = box << 8 | in.readUnsignedByte(); // "mvhd"
+            int version = in.readUnsignedByte();
+            in.skipBytes(version == 1 ? 19 : 11);
+            long scale = in.readInt() & 0xffffffffL;
+            long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+            return scale == 0 ? -1 : duration * 1000 / scale;
+        } catch (IOException e) {
+            return -1;
         }
     }
 
@@ -118,8 +162,9 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     public void seekTo(long position) {
     }
 
-    /** Nothing plays, so there is nothing to release. */
+    /** Stops: the end still to come is not reported. */
     public void release() {
+        MAIN.removeCallbacksAndMessages(this);
     }
 
     /** There is no window fullscreen player: nothing is opened. */

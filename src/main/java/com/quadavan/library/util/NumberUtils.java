@@ -16,7 +16,8 @@ public class NumberUtils {
         }
     }
 
+    /** The whole number after any letters that lead the text (a course difficulty "H3" gives 3); else 0. */
     public static int parseIntDef(String text) {
-        return parseInt(text, 0);
+        return parseInt(text == null ? null : text.replaceFirst("^[A-Za-z]+", ""), 0);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
@@ -13,13 +14,11 @@ import android.widget.CompoundButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.MainActivity_;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.resp.Comment;
 import com.quadavan.hiyd.bb.resp.Course;
-import com.quadavan.hiyd.bb.resp.CourseInfo;
 import com.quadavan.hiyd.bb.resp.Exercise;
 import com.quadavan.hiyd.social.PostActivity_;
 
@@ -27,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,22 +158,38 @@ public class BbJobsTest {
         assertEquals("胸大肌", activity.feel.getText().toString());
     }
 
-    /** B3 and B5: the day's videos played to the end sign the day in; the summary leads home and to a new post. */
+    /**
+     * B2, B3 and B5 from home tab 0: a joined course opens, a day's exercises open, its workout plays to its end, the
+     * day is signed in on the server and the summary opens; it leads home and to a new post.
+     */
     @Test
-    public void finishedWorkoutShowsTheSummaryThenAPost() throws Exception {
+    public void courseDayPlayedToItsEndFromHome() throws Exception {
         Session session = Session.signUp();
         session.get("/BbApi/join?id=1");
-        CourseInfo info = JSON.toJavaObject(session.get("/BbApi/Index?id=1").getJSONObject("data"), CourseInfo.class);
-        Intent intent = VideoPlayActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).courseInfo(info).weekIndex(0).dayIndex(0).get();
-        VideoPlayActivity_ player = Robolectric.buildActivity(VideoPlayActivity_.class, intent).setup().get();
-        Session.waitFor(() -> "上肢燃脂".contentEquals(player.video.getTitleTextView().getText()));
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        Session.waitFor(() -> main.findViewById(R.id.recyclerView) != null && ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        ActivityController<DetailActivity_> detailScreen = Robolectric.buildActivity(DetailActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView rows = detailScreen.get().recyclerView;
+        Session.waitFor(() -> Session.texts(rows, R.id.title).contains("　　第1天 上肢燃脂"));
+        int row = 0;
+        while (rows.getChildAt(row).findViewById(R.id.start) == null) row++;
+        View day = rows.getChildAt(row);
+        day.performClick();
+        RecyclerView exercises = day.findViewById(R.id.recyclerView);
+        Session.waitFor(() -> exercises.getAdapter().getItemCount() == 3 && exercises.getChildCount() > 0);
+        day.findViewById(R.id.start).performClick();
+        detailScreen.pause();
 
-        player.onPlayComplete();
-
+        VideoPlayActivity_ player = Robolectric.buildActivity(VideoPlayActivity_.class, shadowOf(detailScreen.get()).getNextStartedActivity()).setup().get();
+        // the day's one clip lasts 2 s
+        Session.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return player.isFinishing();
+        });
         Intent summary = shadowOf(player).getNextStartedActivity();
         assertEquals(TrainingFinishActivity_.class.getName(), summary.getComponent().getClassName());
-        assertEquals(1, summary.getIntExtra("difficulty", 0));
-        assertTrue(player.isFinishing());
+        assertEquals(2, summary.getIntExtra("difficulty", 0));
         Session.waitFor(() -> {
             try {
                 return session.get("/BbApi/List").getJSONObject("data").getJSONArray("list").getJSONObject(0).getIntValue("join_currentIndex") == 2;

@@ -70,7 +70,7 @@ public class DayItemBinder extends ItemViewBinder<Day, DayItemBinder.ViewHolder>
         EventBus.getDefault().unregister(holder);
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView title;
         TextView progress_text;
         ProgressBar progressBar;

@@ -68,7 +68,7 @@ public class ExerciseItemBinder extends ItemViewBinder<Exercise, ExerciseItemBin
         EventBus.getDefault().unregister(holder);
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView time;
         TextView fire;
