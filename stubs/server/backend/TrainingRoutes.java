@@ -2,7 +2,7 @@
  * Replacement of the app's backend (stubs/): not the app's code. Bodyweight training (api.md §3.3): the home tab, the
  * course catalogue, joining and running a course, search and extra calories. The catalogue is the seed document
  * training.json {exercises, courses (each day a list of groups [main exercise, exercises to swap to, exerciseType,
- * pergroup, gap after]), categories, ads, pics, hotWords, calorieCatalog, ...}. Per user state:
+ * pergroup, gap after]; an intro video on some), categories, ads, pics, hotWords, calorieCatalog, ...}. Per user state:
  * courseJoins {id, uid, cid, currentIndex, custom, showUpgrade, joinTime}, workouts {id, uid, courseId, day, costTime,
  * calorie, actionGroup, steps, joinId, isLoop, createTime, uuid} (written by ReportRoutes) and otherExercises {id, uid,
  * name, calorie, minute, createTime}.
@@ -416,6 +416,7 @@ public final class TrainingRoutes implements Backend.Routes {
         o.put("bgms", "");
         o.put("gender", 0);
         o.put("audioFiles", new JSONArray());
+        o.put("inVideo", c.get("inVideo"));
         JSONArray days = new JSONArray();
         long size = 0;
         for (int d = 1; d <= n; d++) {

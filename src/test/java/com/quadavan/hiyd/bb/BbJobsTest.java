@@ -172,6 +172,7 @@ public class BbJobsTest {
         ActivityController<DetailActivity_> detailScreen = Robolectric.buildActivity(DetailActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
         RecyclerView rows = detailScreen.get().recyclerView;
         Session.waitFor(() -> Session.texts(rows, R.id.title).contains("　　第1天 上肢燃脂"));
+        assertEquals("H2初级", ((DetailHeaderView) rows.getChildAt(0)).avg.getText().toString());
         int row = 0;
         while (rows.getChildAt(row).findViewById(R.id.start) == null) row++;
         View day = rows.getChildAt(row);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.quadavan.hiyd.training.activity.PlanActivity_;
 import com.quadavan.hiyd.training.activity.PlanDetailActivity_;
 import com.quadavan.hiyd.training.activity.StartPlanActivity_;
 import com.quadavan.hiyd.training.activity.VideoActivity_;
+import com.quadavan.hiyd.training.activity.VideoDemoActivity_;
 import com.quadavan.hiyd.training.db.remote.ExerciseGroup;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** T4, T5 and T7: a course's introduction and joining it, running a joined course, an exercise's key points. */
+/** T4, T5, T6 and T7: a course's introduction and joining it, running a joined course, its intro video, an exercise's key points. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseRunJobsTest {
 
@@ -61,18 +63,16 @@ public class CourseRunJobsTest {
         assertEquals(StartPlanActivity_.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** T5: starting the joined course downloads its videos and plays the day's exercises. */
-    @Test
-    public void startingACoursePlaysItsDay() throws Exception {
-        Trainee trainee = Trainee.signUp();
+    /** Course 1 joined on the day given, started from its start screen showing first: the screen opened to play the day. */
+    static Intent startDay(Trainee trainee, int day, String first) throws Exception {
         trainee.api("/course/join.do", "cid=1");
-        trainee.api("/course/setCurrentIndex.do", "cid=1&courseDay=2");
+        trainee.api("/course/setCurrentIndex.do", "cid=1&courseDay=" + day);
         PlanActivity_ plan = open(1);
         Session.waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
         StartPlanActivity_ start = Trainee.next(plan, StartPlanActivity_.class);
         RecyclerView list = start.findViewById(R.id.recyclerView);
-        // the day's first action is shown; its others follow it sideways
-        Session.waitFor(() -> Trainee.texts(Trainee.layout(list)).contains("1.开合跳"));
+        // the day's first item is shown; the others follow it sideways
+        Session.waitFor(() -> Trainee.texts(Trainee.layout(list)).contains(first));
         start.findViewById(R.id.start_layout).performClick();
         // off Wi-Fi the download of the videos is asked first
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -82,11 +82,30 @@ public class CourseRunJobsTest {
         Session.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
         Intent video = shadowOf(start).getNextStartedActivity();
         assertEquals(VideoActivity_.class.getName(), video.getComponent().getClassName());
+        return video;
+    }
+
+    /** T5: starting the joined course downloads its videos and plays the day's exercises. */
+    @Test
+    public void startingACoursePlaysItsDay() throws Exception {
+        Intent video = startDay(Trainee.signUp(), 2, "1.开合跳");
         // day 2: jumping jacks, crunches, plank, with a rest after each of the first two
         List<ExerciseGroup> groups = (List<ExerciseGroup>) video.getSerializableExtra("exerciseGroups");
         assertEquals(5, groups.size());
         assertEquals(106, groups.get(2).getExercise().id);
         assertEquals(1, video.getIntExtra("dayIndex", -1));
+    }
+
+    /** T6: the course's first day opens on its intro video; after it, an exercise of one level shows no level button. */
+    @Test
+    public void firstDayOpensOnTheIntroVideo() throws Exception {
+        VideoActivity_ video = Robolectric.buildActivity(VideoActivity_.class, startDay(Trainee.signUp(), 1, "介绍视频")).setup().get();
+        Intent intro = shadowOf(video).getNextStartedActivity();
+        assertEquals(VideoDemoActivity_.class.getName(), intro.getComponent().getClassName());
+        shadowOf(video).receiveResult(intro, Activity.RESULT_OK, null);
+        // jumping jacks come in one level only
+        View level = video.findViewById(R.id.training_op).findViewById(R.id.training_level);
+        Session.waitFor(() -> level.getVisibility() == View.INVISIBLE);
     }
 
     /** T7: an exercise's key points. */
