@@ -138,6 +138,11 @@ public final class Backend {
             return t;
         }));
         server.start();
+        try {
+            WeixinRoutes.listen(new InetSocketAddress(address(WeixinRoutes.HOST, "127.0.0.1"), 443), Backend::serve, server.getExecutor());
+        } catch (Exception e) {
+            throw new IllegalStateException("backend: " + WeixinRoutes.HOST + ":443", e);
+        }
         Push.start(new InetSocketAddress(address(PUSH, "127.0.0.2"), 80));
         // hooks reachable from the other sandboxes' copies of this class (java.* types only)
         Runnable reset = State::reset;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent QQ open SDK (com.tencent.tauth), which no Maven repository serves. Sharing
  * and sign-in are outside services: this is a plain stand-in, own code written from the app's calls,
- * holding only the members the app calls. No QQ app is reached; nothing is reported as done.
+ * holding only the members the app calls. A QQ answer comes through Tencent.onActivityResultData.
  */
 package com.tencent.tauth;
 

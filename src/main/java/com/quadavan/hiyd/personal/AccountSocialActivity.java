@@ -176,9 +176,9 @@ public class AccountSocialActivity extends ToolbarBaseActivity {
         weixinNick.setVisibility(View.GONE);
         qqNick.setVisibility(View.GONE);
         weicoNick.setVisibility(View.GONE);
-        // A non-empty id in prefs counts as bound. The WeChat row shows the weiboNick pref value.
+        // A non-empty id in prefs counts as bound.
         if(check(socialWeixin, !TextUtils.isEmpty(userPrefs.weixinId().get()))) {
-            weixinNick.setText(userPrefs.weiboNick().get());
+            weixinNick.setText(userPrefs.weixinNick().get());
             weixinNick.setVisibility(View.VISIBLE);
         }
         if(check(socialQq, !TextUtils.isEmpty(userPrefs.qqId().get()))){

@@ -3,6 +3,11 @@ package com.quadavan.hiyd.bb;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +18,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.welcome.api.AuthApi;
 import com.quadavan.hiyd.welcome.model.UserResponse;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -97,5 +107,34 @@ public final class Session {
             for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
             return JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** WeChat's answer as its app sends it: the resp's bundle to this app's entry screen (a wxapi activity), opened. */
+    public static <T extends Activity> T weChatAnswers(Class<T> entry, BaseResp resp) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = entry.getName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = bundle;
+        args.flags = MMessageActV2.Args.INVALID_FLAGS;
+        // started directly, not through a PendingIntent, so that it is caught here
+        args.launchMode = 0;
+        Intent[] sent = new Intent[1];
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+
+            @Override
+            public void startActivity(Intent intent) {
+                sent[0] = intent;
+            }
+        }, args);
+        return Robolectric.buildActivity(entry, sent[0]).setup().get();
     }
 }

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.R;
+import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.PageActivity_;
 import com.quadavan.hiyd.personal.fragment.BadgeFragment_;
 import com.quadavan.hiyd.personal.prefs.UserPrefs_;
@@ -35,7 +36,9 @@ import com.quadavan.hiyd.social.Member;
 import com.quadavan.hiyd.welcome.LoginActivity_;
 import com.quadavan.hiyd.welcome.api.AuthApi;
 import com.quadavan.hiyd.welcome.model.UserResponse;
+import com.quadavan.hiyd.wxapi.WXEntryActivity;
 import com.quadavan.library.util.Des;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,14 +214,21 @@ public class PersonalJobsTest {
         assertEquals(0L, new UserPrefs_(app).id().get().longValue());
     }
 
-    @Test
-    public void weiboLinkedFromSettings() throws Exception {
-        PackageInfo weibo = new PackageInfo();
-        weibo.packageName = "com.sina.weibo";
-        shadowOf(app.getPackageManager()).installPackage(weibo);
+    /** Settings' 社交帐号绑定 screen, on a phone with the given outside apps. */
+    private AccountSocialActivity_ socialAccounts(String... apps) {
+        for (String pkg : apps) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
         SettingActivity_ settings = start(SettingActivity_.class, SettingActivity_.intent(app).get());
         settings.findViewById(R.id.accountBindTv).performClick();
-        AccountSocialActivity_ social = start(AccountSocialActivity_.class, shadowOf(settings).getNextStartedActivity());
+        return start(AccountSocialActivity_.class, shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void weiboLinkedFromSettings() throws Exception {
+        AccountSocialActivity_ social = socialAccounts("com.sina.weibo");
         View row = social.findViewById(R.id.socialWeico);
         row.performClick();
 
@@ -229,6 +239,33 @@ public class PersonalJobsTest {
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row.findViewById(R.id.validState).getVisibility());
         assertEquals("wb-77", call("/auth/getAccount.do", "").getJSONObject("data").getJSONObject("user").getString("weiboId"));
+    }
+
+    @Test
+    public void weChatAndQqLinkedFromSettingsEachShowingItsOwnNick() throws Exception {
+        // linked to Weibo before, under another nick
+        call("/auth/bindThrift.do", "thirdType=3&thirdUid=wb-1&nick=" + URLEncoder.encode("微博的名字", "UTF-8"));
+        AccountSocialActivity_ social = socialAccounts("com.tencent.mm", "com.tencent.mobileqq");
+
+        // WeChat answers with a code, which the app trades at WeChat for the user
+        View weixin = social.findViewById(R.id.socialWeixin);
+        weixin.performClick();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "c9";
+        answer.state = "login_" + app.getPackageName();
+        Session.weChatAnswers(WXEntryActivity.class, answer);
+        waitFor(() -> weixin.getTag() != null);
+        // the QQ app's sign-in screen answers with the account it signed in
+        View qq = social.findViewById(R.id.socialQq);
+        qq.performClick();
+        Intent signIn = shadowOf(social).getNextStartedActivityForResult().intent;
+        shadowOf(social).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("openid", "qq-9").putExtra("access_token", "t"));
+        waitFor(() -> qq.getTag() != null);
+
+        JSONObject user = call("/auth/getAccount.do", "").getJSONObject("data").getJSONObject("user");
+        assertEquals("qq-9", user.getString("qqId"));
+        assertFalse(user.getString("weixinNick").isEmpty());
+        assertEquals(user.getString("weixinNick"), text(social, R.id.weixin_nick));
     }
 
     @Test

@@ -27,7 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.PageActivity_;
-import com.quadavan.hiyd.common.social.Utils;
+import com.quadavan.hiyd.common.social.WBShareActivity;
 import com.quadavan.hiyd.personal.prefs.UserPrefs_;
 import com.quadavan.hiyd.social.v2.CircleDetailActivity_;
 import com.quadavan.hiyd.social.v2.MyCollectionActivity_;
@@ -277,14 +277,14 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void postSharedToQqOnceWeChatAsksForItsApp() throws Exception {
+    public void postSharedToQqAndWeiboIsCountedOnceWeChatAsksForItsApp() throws Exception {
         PostDetailActivity_ detail = start(PostDetailActivity_.class, PostDetailActivity_.intent(app).postId(1).get());
         waitFor(() -> detail.findViewById(R.id.like).getTag() != null);
         toolbar(detail).getMenu().performIdentifierAction(R.id.action_more, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.weixin).performClick();
         assertEquals("请安装客户端才能继续分享", ShadowToast.getTextOfLatestToast());
 
-        // with the QQ app present the post and its picture go to the QQ SDK, whose answer (an error) ends the share uncounted
+        // with the QQ app present the post and its picture go to QQ's share screen, whose answer counts the share
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(app.getPackageManager()).installPackage(qq);
@@ -292,11 +292,24 @@ public class SocialJobsTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.qq).performClick();
         assertFalse(sheet.isShowing());
-        waitFor(() -> Utils.controller == null);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Intent share = shadowOf(detail).getNextStartedActivityForResult().intent;
         // the post's picture, fetched to a local file for QQ
         assertEquals(1, detail.getExternalFilesDir("temp").list().length);
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertTrue(State.where("shares", "postId", 1).isEmpty());
+        shadowOf(detail).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("ret", 0));
+        waitFor(() -> State.where("shares", "postId", 1).size() == 1);
+        assertEquals("2", State.where("shares", "postId", 1).get(0).getString("channel"));
+
+        // so is one to Weibo, whose app answers through the app's WBShareActivity
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(app.getPackageManager()).installPackage(weibo);
+        toolbar(detail).getMenu().performIdentifierAction(R.id.action_more, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.weibo).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals("com.sina.weibo", shadowOf(detail).getNextStartedActivity().getPackage());
+        start(WBShareActivity.class, new Intent(app, WBShareActivity.class).putExtra("errCode", 0));
+        waitFor(() -> State.where("shares", "postId", 1).size() == 2);
     }
 
     @Test

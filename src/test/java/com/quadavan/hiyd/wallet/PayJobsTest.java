@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -14,6 +19,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.quadavan.hiyd.MainActivity_;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
+import com.quadavan.hiyd.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import backend.TradeRoutes;
 
 /**
  * Ma1, Ma2: the mall tab of a user with a shop, its page and bridge; its order paid through the bridge. No payment
- * platform here pays: the page is told the payment failed and the server keeps the order unpaid.
+ * platform here pays: the page is told the payment failed unless a test plays WeChat answering paid, and the server
+ * keeps the order unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -92,5 +102,38 @@ public class PayJobsTest {
     @Test
     public void weChatPayEndsUnpaid() throws Exception {
         pay("wxPay", "{\"appId\":\"YOUR_WECHAT_APP_ID\",\"partnerId\":\"shop\",\"prepayId\":\"HI1\",\"package\":\"Sign=WXPay\",\"nonceStr\":\"n\",\"timeStamp\":\"1\",\"sign\":\"s\"}");
+    }
+
+    /** With WeChat installed the request goes to WeChat Pay, whose answer, paid or not, reaches the page. */
+    @Test
+    public void weChatPaysAnswerReachesThePage() throws Exception {
+        // WeChat installed, as its SDK checks it: WeChat's signature
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        // the name of its own pay screen, which the SDK reads from the app
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.Pay");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        Session me = Session.signUp();
+        WebView[] webView = new WebView[1];
+        Object hiyd = bridge(webView);
+        for (int code : new int[]{BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL}) {
+            JSONObject order = me.get(TradeRoutes.SHOP, "/order/create?goods_id=3&pay_type=1").getJSONObject("data");
+            String before = shadowOf(webView[0]).getLastLoadedUrl();
+            call(hiyd, "wxPay", order.getJSONObject("platformData").toJSONString(), "onPay");
+            shadowOf(Looper.getMainLooper()).idle();
+            // the page hears nothing until WeChat answers
+            assertEquals(before, shadowOf(webView[0]).getLastLoadedUrl());
+            PayResp answer = new PayResp();
+            answer.errCode = code;
+            Session.weChatAnswers(WXPayEntryActivity.class, answer);
+            String shown = code == 0 ? "javascript:onPay(true, '支付成功')" : "javascript:onPay(false, '支付失败')";
+            Session.waitFor(() -> shown.equals(shadowOf(webView[0]).getLastLoadedUrl()));
+        }
     }
 }

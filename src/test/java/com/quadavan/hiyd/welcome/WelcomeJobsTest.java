@@ -37,7 +37,9 @@ import com.quadavan.hiyd.welcome.api.AuthApi;
 import com.quadavan.hiyd.welcome.model.UserResponse;
 import com.quadavan.hiyd.welcome.v2.CustomActivity_;
 import com.quadavan.hiyd.welcome.v2.fragment.SelectTagFragment;
+import com.quadavan.hiyd.wxapi.WXEntryActivity;
 import com.quadavan.library.util.Des;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,21 +204,35 @@ public class WelcomeJobsTest {
     }
 
     @Test
-    public void qqSignInWithoutQqFailsCleanly() {
-        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        login.findViewById(R.id.sns_qq).performClick();
+    public void qqSignInFromTheIntroMakesANewAccount() throws Exception {
+        IntroActivity_ intro = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), IntroActivity_.class);
+        intro.findViewById(R.id.sns_qq).performClick();
         assertEquals("您没有安装腾讯QQ客户端", ShadowToast.getTextOfLatestToast());
 
-        // with the QQ app present the sign-in reaches the SDK, which answers with an error
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(app.getPackageManager()).installPackage(qq);
-        login.findViewById(R.id.sns_qq).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("登录失败: QQ不可用", ShadowToast.getTextOfLatestToast());
-        assertTrue(login.findViewById(R.id.sns_qq).isEnabled());
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertFalse(new UserPrefs_(app).id().get() > 0);
+        // with the QQ app present its sign-in screen answers with the account it signed in
+        install("com.tencent.mobileqq");
+        intro.findViewById(R.id.sns_qq).performClick();
+        Intent signIn = shadowOf(intro).getNextStartedActivityForResult().intent;
+        shadowOf(intro).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("openid", "qq-7").putExtra("access_token", "t"));
+        // a new account (215): the welcome dialog
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit) != null);
+        assertEquals("qq-7", new UserPrefs_(app).qqId().get());
+    }
+
+    @Test
+    public void weChatSignInFromTheIntroTradesWeChatsCode() throws Exception {
+        install("com.tencent.mm");
+        IntroActivity_ intro = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), IntroActivity_.class);
+        intro.findViewById(R.id.sns_wechat).performClick();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "c7";
+        answer.state = "login_" + app.getPackageName();
+        Session.weChatAnswers(WXEntryActivity.class, answer);
+
+        // the code traded at WeChat for the user, then a new account (215): the welcome dialog
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit) != null);
+        assertFalse(new UserPrefs_(app).weixinId().get().isEmpty());
+        assertFalse(new UserPrefs_(app).weixinNick().get().isEmpty());
     }
 
     @Test
@@ -298,6 +314,13 @@ public class WelcomeJobsTest {
         assertTrue(startedIntro().getBooleanExtra("logout", false));
         assertEquals(0L, new UserPrefs_(app).id().get().longValue());
         socket.close(1000, null);
+    }
+
+    /** An outside app played as installed. */
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** The intro among the screens started (waits for it). */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Weibo SDK 3.x, which no Maven repository serves. Sharing is an outside service:
  * this is a plain stand-in, own code written from the app's calls, holding only the members the app
- * calls. No Weibo app is reached and no share is reported as done.
+ * calls. A Weibo answer comes through IWeiboShareAPI.handleWeiboResponse.
  */
 package com.sina.weibo.sdk.api;
 
