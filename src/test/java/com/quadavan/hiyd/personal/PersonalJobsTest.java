@@ -45,13 +45,14 @@ import com.quadavan.hiyd.wxapi.WXEntryActivity;
 import com.quadavan.library.util.Des;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +68,6 @@ import backend.Backend;
  * for an account registered by phone (its mobile and password sent Des-encoded).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
 public class PersonalJobsTest {
 
     private static final String MOBILE = "13800001234";
@@ -75,6 +75,7 @@ public class PersonalJobsTest {
     private Application app;
     private long uid;
     private String token;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -91,8 +92,18 @@ public class PersonalJobsTest {
         return Member.call(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "uid=" + uid + "&token=" + token, form);
     }
 
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /** The screens are closed: a screen left open would answer the next test's events (WeChat's answer). */
+    @After
+    public void tearDown() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     private static String text(Activity screen, int id) {

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +53,6 @@ import backend.State;
  * other screens start them, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
 public class SocialJobsTest {
 
     private Session me;
@@ -145,13 +143,19 @@ public class SocialJobsTest {
         assertEquals(0, get("/postV2/getListByUid.do?targetUid=" + me.uid).getJSONArray("posts").size());
     }
 
+    /** The list scrolled to its end, as a reader on a phone does to reach the comments below the post. */
+    private static RecyclerView end(RecyclerView list) {
+        if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return list;
+    }
+
     @Test
     public void postLikedFavouredAndCommented() throws Exception {
         PostDetailActivity_ detail = start(PostDetailActivity_.class, PostDetailActivity_.intent(app).postId(1).get());
         TextView like = detail.findViewById(R.id.like);
         RecyclerView list = detail.findViewById(R.id.recyclerView);
         // the post's 2 comments come after its text
-        waitFor(() -> texts(list, R.id.text).size() == 2);
+        waitFor(() -> texts(end(list), R.id.text).size() == 2);
         assertEquals("2", like.getText().toString());
         assertEquals("教练阿杰", ((TextView) detail.findViewById(R.id.name)).getText().toString());
 
@@ -164,7 +168,7 @@ public class SocialJobsTest {
 
         ((EditText) detail.findViewById(R.id.commentEt)).setText("学到了");
         detail.findViewById(R.id.postCommentTv).performClick();
-        waitFor(() -> texts(list, R.id.text).contains("学到了"));
+        waitFor(() -> texts(end(list), R.id.text).contains("学到了"));
 
         JSONObject after = get("/postV2/detail.do?postId=1");
         assertEquals(1, after.getIntValue("supporting"));
@@ -178,7 +182,7 @@ public class SocialJobsTest {
     public void commenterHeadOpensTheirProfile() throws Exception {
         PostDetailActivity_ detail = start(PostDetailActivity_.class, PostDetailActivity_.intent(app).postId(1).get());
         RecyclerView list = detail.findViewById(R.id.recyclerView);
-        waitFor(() -> texts(list, R.id.text).contains("热量缺口怎么算？"));
+        waitFor(() -> texts(end(list), R.id.text).contains("热量缺口怎么算？"));
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView text = row.findViewById(R.id.text);
