@@ -255,7 +255,11 @@ public class PersonalJobsTest {
         waitFor(() -> row.getTag() != null);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, row.findViewById(R.id.validState).getVisibility());
-        assertEquals("wb-77", call("/auth/getAccount.do", "").getJSONObject("data").getJSONObject("user").getString("weiboId"));
+        JSONObject user = call("/auth/getAccount.do", "").getJSONObject("data").getJSONObject("user");
+        assertEquals("wb-77", user.getString("weiboId"));
+        // the nickname asked of Weibo with its token
+        assertEquals("微博 wb-77", user.getString("weiboNick"));
+        assertEquals("微博 wb-77", text(social, R.id.weico_nick));
     }
 
     @Test
@@ -283,6 +287,8 @@ public class PersonalJobsTest {
         assertEquals("qq-9", user.getString("qqId"));
         assertFalse(user.getString("weixinNick").isEmpty());
         assertEquals(user.getString("weixinNick"), text(social, R.id.weixin_nick));
+        assertEquals("QQ qq-9", user.getString("qqNick"));
+        assertEquals("QQ qq-9", text(social, R.id.qq_nick));
     }
 
     @Test

@@ -222,10 +222,16 @@ public class WelcomeJobsTest {
         install("com.tencent.mobileqq");
         intro.findViewById(R.id.sns_qq).performClick();
         Intent signIn = shadowOf(intro).getNextStartedActivityForResult().intent;
+        // an answer without a token: QQ refuses the user's profile, so the sign-in fails
+        shadowOf(intro).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("openid", "qq-7").putExtra("access_token", ""));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录失败"));
+        intro.findViewById(R.id.sns_qq).performClick();
+        signIn = shadowOf(intro).getNextStartedActivityForResult().intent;
         shadowOf(intro).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("openid", "qq-7").putExtra("access_token", "t"));
-        // a new account (215): the welcome dialog
+        // a new account (215) under the QQ nickname: the welcome dialog
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.submit) != null);
         assertEquals("qq-7", new UserPrefs_(app).qqId().get());
+        assertEquals("QQ qq-7", post("/auth/loginThrift.do", "thirdType=2&thirdUid=qq-7").getJSONObject("data").getJSONObject("user").getString("qqNick"));
     }
 
     @Test

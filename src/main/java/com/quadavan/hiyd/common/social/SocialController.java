@@ -161,20 +161,17 @@ public class SocialController {
     }
 
     /**
-     * Completes a sign-in from the platform's answer. WeChat's answer is a one-time code ("code",
-     * or "ex" on failure), traded at WeChat for the token and then the user's nickname and
-     * picture, off the main thread; QQ's and Weibo's answers are complete already.
+     * Completes a sign-in from the platform's answer, off the main thread. WeChat's answer is a
+     * one-time code ("code", or "ex" on failure), traded at WeChat for the token and then the
+     * user's nickname and picture; QQ's and Weibo's answers carry the token, with which the user's
+     * nickname and picture are asked of QQ or Weibo.
      */
     public void auth(final Activity activity, final int type, final Bundle values, final SocialListener listener) {
         if (listener == null || values == null) {
             return;
         }
         values.putString("social_type", String.valueOf(type));
-        if (type != 1) {
-            listener.onComplete(values);
-            return;
-        }
-        if (values.containsKey("ex")) {
+        if (type == 1 && values.containsKey("ex")) {
             listener.onError(new Exception(values.getString("ex")));
             return;
         }
@@ -183,15 +180,27 @@ public class SocialController {
             public void run() {
                 try {
                     OkHttpClient client = new OkHttpClient();
-                    JSONObject token = getJson(client, "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WX_APP_ID
-                            + "&secret=" + WX_APP_SECRET + "&code=" + values.getString("code") + "&grant_type=authorization_code");
-                    JSONObject user = getJson(client, "https://api.weixin.qq.com/sns/userinfo?access_token="
-                            + token.getString("access_token") + "&openid=" + token.getString("openid"));
-                    values.putString("thirdUid", token.getString("openid"));
-                    values.putString("access_token", token.getString("access_token"));
-                    values.putString("unionId", user.optString("unionid", token.optString("unionid")));
-                    values.putString("name", user.optString("nickname"));
-                    values.putString("portrait", user.optString("headimgurl"));
+                    if (type == 2) {
+                        JSONObject user = getJson(client, "https://graph.qq.com/user/get_user_info?access_token="
+                                + values.getString("access_token") + "&oauth_consumer_key=" + QQ_APP_ID + "&openid=" + values.getString("thirdUid"));
+                        values.putString("name", user.optString("nickname"));
+                        values.putString("portrait", user.optString("figureurl_qq_2"));
+                    } else if (type == 3) {
+                        JSONObject user = getJson(client, "https://api.weibo.com/2/users/show.json?access_token="
+                                + values.getString("access_token") + "&uid=" + values.getString("thirdUid"));
+                        values.putString("name", user.optString("screen_name"));
+                        values.putString("portrait", user.optString("avatar_large"));
+                    } else {
+                        JSONObject token = getJson(client, "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + WX_APP_ID
+                                + "&secret=" + WX_APP_SECRET + "&code=" + values.getString("code") + "&grant_type=authorization_code");
+                        JSONObject user = getJson(client, "https://api.weixin.qq.com/sns/userinfo?access_token="
+                                + token.getString("access_token") + "&openid=" + token.getString("openid"));
+                        values.putString("thirdUid", token.getString("openid"));
+                        values.putString("access_token", token.getString("access_token"));
+                        values.putString("unionId", user.optString("unionid", token.optString("unionid")));
+                        values.putString("name", user.optString("nickname"));
+                        values.putString("portrait", user.optString("headimgurl"));
+                    }
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -214,8 +223,9 @@ public class SocialController {
         okhttp3.Response response = client.newCall(new Request.Builder().url(url).build()).execute();
         try {
             JSONObject json = new JSONObject(response.body().string());
-            if (json.has("errcode") && json.getInt("errcode") != 0) {
-                throw new Exception(json.optString("errmsg"));
+            // WeChat's errors carry errcode, QQ's a non-zero ret, Weibo's error_code
+            if (json.optInt("errcode") != 0 || json.optInt("ret") != 0 || json.optInt("error_code") != 0) {
+                throw new Exception(json.optString("errmsg", json.optString("msg", json.optString("error"))));
             }
             return json;
         } finally {
