@@ -9,8 +9,6 @@ package backend;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-
 public final class SocialUserRoutes implements Backend.Routes {
 
     @Override
@@ -26,13 +24,13 @@ public final class SocialUserRoutes implements Backend.Routes {
         if (openid.isEmpty() || req.p("access_token", "").isEmpty() || req.p("oauth_consumer_key", "").isEmpty()) {
             o.put("ret", 100013);
             o.put("msg", "access token非法");
-            return json(o);
+            return WeixinRoutes.json(o);
         }
         o.put("ret", 0);
         o.put("msg", "");
         o.put("nickname", "QQ " + openid);
         o.put("figureurl_qq_2", "");
-        return json(o);
+        return WeixinRoutes.json(o);
     }
 
     /** The Weibo user of the uid; without a token or uid the call is refused (error_code 21332). */
@@ -42,15 +40,11 @@ public final class SocialUserRoutes implements Backend.Routes {
         if (uid.isEmpty() || req.p("access_token", "").isEmpty()) {
             o.put("error_code", 21332);
             o.put("error", "invalid_access_token");
-            return json(o);
+            return WeixinRoutes.json(o);
         }
         o.put("idstr", uid);
         o.put("screen_name", "微博 " + uid);
         o.put("avatar_large", "");
-        return json(o);
-    }
-
-    private static Backend.Reply json(JSONObject o) {
-        return Backend.Reply.raw(o.toJSONString().getBytes(StandardCharsets.UTF_8), null);
+        return WeixinRoutes.json(o);
     }
 }

@@ -86,7 +86,7 @@ public final class WeixinRoutes implements Backend.Routes {
         return json(o);
     }
 
-    private static Backend.Reply json(JSONObject o) {
+    static Backend.Reply json(JSONObject o) {
         return Backend.Reply.raw(o.toJSONString().getBytes(StandardCharsets.UTF_8), null);
     }
 }
