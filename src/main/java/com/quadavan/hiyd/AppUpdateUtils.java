@@ -50,7 +50,9 @@ public class AppUpdateUtils {
             if (file.isFile()) {
                 File newFile = new File(target, file.getName());
                 nioTransferCopy(file, newFile);
-                file.delete();
+                if (newFile.length() == file.length()) {
+                    file.delete();
+                }
             } else {
                 copy(file.getAbsolutePath(), target.getAbsolutePath(), file.getName());
             }
