@@ -992,10 +992,11 @@ public class MainActivity extends BaseActivity implements ClipboardManager.OnPri
                                             // A "?" at index 0, or no "?" at all, counts as "no
                                             // query yet". In that case "?" is appended, so the
                                             // result reads "...?share_id=X". An existing query
-                                            // gets "share_id=X" added directly, with no "&" in
-                                            // between.
+                                            // gets "&" appended before "share_id=X".
                                             if (url.indexOf("?") <= 0) {
                                                 url += "?";
+                                            } else {
+                                                url += "&";
                                             }
                                             // The id is URI-encoded so reserved characters in it
                                             // cannot break the query string.
