@@ -243,7 +243,7 @@ public class DetailActivity extends BaseActivity {
             // sign in every leading non-training day before starting the video
             while (true) {
                 Day day = getDay();
-                if (day == null || day.isTraining()) {
+                if (day == null || day.isTraining() || day.is_Signin != 0) {
                     break;
                 }
                 try {
