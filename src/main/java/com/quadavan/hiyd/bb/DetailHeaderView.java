@@ -105,10 +105,9 @@ public class DetailHeaderView extends LinearLayout {
     private SpannableString getLovelySpan(String value, String unit) {
         SpannableString ss = new SpannableString(String.format("%s%s", value, unit));
 
-        // value.length() is read here, so a null value throws even though format printed it as
-        // "null".
-        ss.setSpan(new RelativeSizeSpan(2f), 0, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new StyleSpan(Typeface.BOLD), 0, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // A null value is printed as "null" by format, so the span covers those characters.
+        ss.setSpan(new RelativeSizeSpan(2f), 0, String.valueOf(value).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new StyleSpan(Typeface.BOLD), 0, String.valueOf(value).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 }
