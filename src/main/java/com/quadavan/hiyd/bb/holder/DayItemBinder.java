@@ -226,8 +226,11 @@ public class DayItemBinder extends ItemViewBinder<Day, DayItemBinder.ViewHolder>
                 // cacheType(2) is used for this fetch, unlike the cacheType(0) comment post.
                 OKHttp okHttp = new OKHttp.Builder(this).cacheType(2).build();
                 okHttp.enqueue(request, new ResponseCallback<Workout>() {
+                    private boolean responded;
+
                     @Override
                     public void onResponse(int code, Workout response) throws Exception {
+                        responded = true;
                         try {
                             if (response.workouts != null && !response.workouts.isEmpty()) {
                                 // Only the first workout of the response is shown.
@@ -281,6 +284,10 @@ public class DayItemBinder extends ItemViewBinder<Day, DayItemBinder.ViewHolder>
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        // Without a response the empty adapter is dropped so the next expand fetches again.
+                        if (!responded && recyclerView.getAdapter() == adapter) {
+                            recyclerView.setAdapter(null);
+                        }
                         progressBar.setVisibility(View.GONE);
                         folder_layout.setVisibility(View.VISIBLE);
                     }
