@@ -271,16 +271,16 @@ public class ShareController extends SocialController {
 
         String val = shareTitle + " " + shareContent;
         // Trims content so title plus content fits 140 characters; e.g. a 10-char title and
-        // 150-char content give 161, available -21, keeping 129 content chars.
+        // 150-char content give 161, available -21, keeping 126 content chars and an ellipsis.
         if (val.length() > 140) {
             try {
                 int available = 140 - val.length();
-                int index = shareContent.length() + available;
+                int index = shareContent.length() + available - 3;
                 // If the title alone is too long the index is not positive and the text is left
                 // untrimmed.
                 if (index > 0) {
                     String part = shareContent.substring(0, index);
-                    val = part.concat("... ").concat(imageUrl).concat(extraStr);
+                    val = shareTitle + " " + part.concat("...");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
