@@ -75,7 +75,7 @@ public class TagGroup extends LinearLayout {
                 try {
                     // Width grows with name length, e.g. a 5-character name takes 5/2+1 = 3 spans;
                     // a null name throws and falls back to 1.
-                    return tags.get(position).name.length() / 2 + 1;
+                    return Math.min(tags.get(position).name.length() / 2 + 1, spanCount);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return 1;
@@ -113,8 +113,12 @@ public class TagGroup extends LinearLayout {
 
                         // Single mode clears all tags before the toggle, so the tapped tag's
                         // checked value read below is already 0.
+                        ArrayList<Tag> prior = new ArrayList<>();
                         if (single) {
                             for (Tag t : tags) {
+                                if (t.checked == 1) {
+                                    prior.add(t);
+                                }
                                 t.checked = 0;
                             }
                         }
@@ -150,6 +154,9 @@ public class TagGroup extends LinearLayout {
                             if (onClick != null) {
                                 // A true return vetoes the check.
                                 if (onClick.onClick(tag, checked != 0)) {
+                                    for (Tag t : prior) {
+                                        t.checked = 1;
+                                    }
                                     return;
                                 }
                             }
