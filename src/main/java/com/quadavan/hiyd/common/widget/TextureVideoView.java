@@ -135,7 +135,7 @@ public class TextureVideoView extends TextureView {
         if (downloadThread != null) {
             try {
                 // Interrupt only asks the thread to stop; the blocking OkHttp call keeps running
-                // and may still write the file and post playback later.
+                // and may still write the file, but plays it only if its exercise is still current.
                 downloadThread.interrupt();
             } catch (Exception e) {
             }
@@ -198,16 +198,23 @@ public class TextureVideoView extends TextureView {
                 Request request = new Request.Builder()
                         .url(url).build();
                 Response response;
+                final File tmpFile = new File(videoFilePath + ".tmp");
                 try {
                     response = client.newCall(request).execute();
                     ResponseBody body = response.body();
+                    if (!response.isSuccessful()) {
+                        body.close();
+                        throw new IOException("Unexpected response code " + response.code());
+                    }
                     BufferedSource source = body.source();
-                    BufferedSink sink = Okio.buffer(Okio.sink(new File(videoFilePath)));
-                    // writeAll streams the whole body straight into the final path, so a failed
-                    // transfer can leave a partial file that playExercise will later treat as
-                    // present.
+                    BufferedSink sink = Okio.buffer(Okio.sink(tmpFile));
+                    // writeAll streams the whole body into a temporary file that is moved to the
+                    // final path only once the transfer has completed.
                     sink.writeAll(source);
                     sink.close();
+                    if (!tmpFile.renameTo(new File(videoFilePath))) {
+                        throw new IOException("Cannot move video to " + videoFilePath);
+                    }
                     // Skips playback when hidden; the file stays on disk and is played from there
                     // next time.
                     if (getVisibility() == VISIBLE) {
@@ -216,6 +223,9 @@ public class TextureVideoView extends TextureView {
                         post(new Runnable() {
                             @Override
                             public void run() {
+                                if (exercise != TextureVideoView.this.exercise) {
+                                    return;
+                                }
                                 try {
                                     setVideoPath(videoFilePath);
                                 } catch (Exception e) {
@@ -226,6 +236,21 @@ public class TextureVideoView extends TextureView {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    tmpFile.delete();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (exercise == TextureVideoView.this.exercise && tryErrorVideoDownload
+                                    && !tryErrorVideoHttp) {
+                                tryErrorVideoHttp = true;
+                                try {
+                                    setVideoPath(info.backupsUrl);
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
+                        }
+                    });
                 }
             }
         });
