@@ -7,8 +7,8 @@ import com.quadavan.library.helper.RefreshPtrHelper;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
- * Pull-to-refresh helper for page-numbered responses; the page counter is advanced before each
- * request and then corrected from the server reply.
+ * Pull-to-refresh helper for page-numbered responses; each request asks for the next page and the
+ * page counter is advanced only once a reply comes.
  */
 public class PagePhpPtrHelper extends RefreshPtrHelper<PagePhpResponse>{
 
@@ -21,9 +21,9 @@ public class PagePhpPtrHelper extends RefreshPtrHelper<PagePhpResponse>{
     @Override
     protected void onRefresh(boolean first) {
         if (mListener != null) {
-            // Pre-increment means the first request after construction or reset asks for page "1",
+            // Requesting page + 1 means the first request after construction or reset asks for page "1",
             // never "0".
-            mListener.onRefresh(String.valueOf(++page), first);
+            mListener.onRefresh(String.valueOf(page + 1), first);
         }
     }
 
@@ -38,10 +38,12 @@ public class PagePhpPtrHelper extends RefreshPtrHelper<PagePhpResponse>{
     public void handleResponse(PagePhpResponse response) {
         if (response != null) {
             hasMore = response.hasMore();
-            // A page of zero or less in the reply is ignored, keeping the locally advanced
-            // counter.
+            // A page of zero or less in the reply is ignored, and the counter is advanced
+            // locally instead.
             if (response.page > 0) {
                 page = response.page;
+            } else {
+                page++;
             }
             // Guards against leaving page at 0 when handleResponse runs before any onRefresh.
             if (page == 0) page = 1;
