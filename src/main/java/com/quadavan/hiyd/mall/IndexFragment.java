@@ -1,9 +1,11 @@
 package com.quadavan.hiyd.mall;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
@@ -64,10 +66,10 @@ public class IndexFragment extends BaseLazyFragment {
     public void setUrl(String url) {
         try {
             this.url = url;
-            this.tempUrl = url;
             if (getActivity() == null) {
                 return;
             }
+            this.tempUrl = url;
             if (!TextUtils.isEmpty(url)) {
                 UserPrefs_ prefs = new UserPrefs_(getActivity());
                 Map<String, ?> map = prefs.getSharedPreferences().getAll();
@@ -151,7 +153,7 @@ public class IndexFragment extends BaseLazyFragment {
         settings.setJavaScriptEnabled(true);
         settings.setLoadWithOverviewMode(true);
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setUserAgentString(settings.getUserAgentString() + ";HIYD/" + PackageUtils.getVersionCode(context));
         mWebview.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -171,6 +173,12 @@ public class IndexFragment extends BaseLazyFragment {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError er) {
                 handler.cancel();
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                tempUrl = url;
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
@@ -248,8 +256,11 @@ public class IndexFragment extends BaseLazyFragment {
                     public void run() {
                         try {
                             Intent intent = Intent.parseUri(uri, 0);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
-                        } catch (URISyntaxException e) {
+                        } catch (URISyntaxException | ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
                     }
@@ -375,7 +386,7 @@ public class IndexFragment extends BaseLazyFragment {
                 String host = uri.getHost();
                 if (!TextUtils.isEmpty(host)) {
                     host = host.toLowerCase(Locale.ROOT);
-                    return matchesDomain(host, "alpha.example") || matchesDomain(host, "beta.example") || host.startsWith("172.16.");
+                    return matchesDomain(host, "alpha.example") || matchesDomain(host, "beta.example") || host.matches("172\\.16\\.\\d{1,3}\\.\\d{1,3}");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
