@@ -153,6 +153,7 @@ public class MessageClient extends PushClient {
                         Boolean src = !TextUtils.isEmpty(message.audio) && !"false".equals(message.audio);
                         extra.putBoolean("src", src);
                         extra.putSerializable("img", new File(message.image));
+                        extra.putString("file", message.image);
                     }
                 } else if ("audio".equals(message.contentType)) {
                     // Audio rows without an audio path are skipped.
@@ -174,7 +175,7 @@ public class MessageClient extends PushClient {
 
     @Override
     protected void onTextMessage(Context context, String message) {
-        if (!TextUtils.isEmpty(message) && message.contains("otherLogin")) {
+        if (!TextUtils.isEmpty(message) && message.contains("otherLogin") && !isContentFrame(message)) {
             LogoutEvent logoutEvent = new LogoutEvent();
             logoutEvent.message = "使用新设备登录，您已被下线";
             EventBus.getDefault().post(logoutEvent);
@@ -215,6 +216,15 @@ public class MessageClient extends PushClient {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private boolean isContentFrame(String message) {
+        try {
+            String code = new JSONObject(message.trim()).optString("code");
+            return "immsg".equals(code) || "message".equals(code);
+        } catch (JSONException e) {
+            return false;
         }
     }
 
