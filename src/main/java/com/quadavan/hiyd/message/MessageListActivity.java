@@ -133,7 +133,8 @@ public class MessageListActivity extends ToolbarBaseActivity {
             group = groupDao.queryForId(groupId);
         } else if (!TextUtils.isEmpty(orgGroupId)) {
             group = groupDao.findGroup(orgGroupId);
-            groupId = group.id;
+            if (group != null)
+                groupId = group.id;
         }
 
         if (group != null) {
@@ -385,9 +386,13 @@ public class MessageListActivity extends ToolbarBaseActivity {
                         Message item = adapter.items.get(getAdapterPosition());
                         if (item != null && item.user != null) {
                             UserBean userBean = new UserBean();
-                            // parseLong throws on a user id that is not numeric, and nothing here
-                            // catches it.
-                            userBean.id = Long.parseLong(item.user.id);
+                            // parseLong throws on a user id that is not numeric, and such a tap
+                            // is ignored.
+                            try {
+                                userBean.id = Long.parseLong(item.user.id);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             userBean.nick = item.user.nick;
                             userBean.head = item.user.head;
                             UserDetailActivity_.intent(getActivity()).userBean(userBean).start();
