@@ -51,7 +51,7 @@ public class ModifyPwdResetActivity extends ModifyPwdBaseActivity{
                     ToastUtils.showToast("修改成功");
                     if (getActivity()!=null){
                         if (redirectFlag == 1){
-                            MainActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
+                            MainActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
                         } else {
                             AccountActivity_.intent(getActivity()).start();
                         }
@@ -65,7 +65,8 @@ public class ModifyPwdResetActivity extends ModifyPwdBaseActivity{
     @Override
     public void onBackPressed(){
         if (redirectFlag == 1){
-            MainActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
+            MainActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
+            finish();
             return;
         }
         super.onBackPressed();
