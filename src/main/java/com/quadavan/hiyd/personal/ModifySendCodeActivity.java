@@ -126,9 +126,12 @@ public class ModifySendCodeActivity extends ToolbarBaseActivity{
                 .post(requestBody)
                 .build();
         new OKHttp.Builder(this).cacheType(0).build().enqueue(request, new ResponseCallback<Void>(){
+            boolean started;
+
             @Override
             public void onResponse(int code, Void result) throws Exception{
                 if(code == 0){
+                    started = true;
                     cdt.start();
                     ModifySendCodeActivity.this.code.requestFocus();
                 }
@@ -138,6 +141,9 @@ public class ModifySendCodeActivity extends ToolbarBaseActivity{
             public void onFinish(){
                 super.onFinish();
                 hasSendCode = false;
+                if(!started){
+                    getCode.setEnabled(true);
+                }
             }
         });
     }
