@@ -310,7 +310,7 @@ public class ModifyUserActivity extends ToolbarBaseActivity {
                                 .url(HiApplication.DOMAIN + "/user/updateNick.do")
                                 .post(requestBody)
                                 .build();
-                        OKHttp client = new OKHttp.Builder(this)
+                        OKHttp client = new OKHttp.Builder(ModifyUserActivity.this)
                                 .cacheType(0)
                                 .build();
                         client.enqueue(request, new ResponseCallback<Void>() {
@@ -356,7 +356,7 @@ public class ModifyUserActivity extends ToolbarBaseActivity {
                                     .url(HiApplication.DOMAIN + "/user/updateInfo.do")
                                     .post(requestBody)
                                     .build();
-                            OKHttp client = new OKHttp.Builder(this)
+                            OKHttp client = new OKHttp.Builder(ModifyUserActivity.this)
                                     .cacheType(0)
                                     .build();
                             client.enqueue(request, new ResponseCallback<Void>() {
