@@ -185,10 +185,14 @@ public class AlbumController {
                 }
             } while (cur.moveToPrevious());
 
+            cur.close();
             return result;
         }
 
         // Returned when the query gives null or no rows.
+        if (cur != null) {
+            cur.close();
+        }
         return new ArrayList<AlbumModel>();
     }
 
@@ -207,6 +211,9 @@ public class AlbumController {
                 MediaStore.Images.Media.DATE_ADDED);
 
         List<PhotoModel> result = getPhotos(cur);
+        if (cur != null) {
+            cur.close();
+        }
 
         return result;
     }
