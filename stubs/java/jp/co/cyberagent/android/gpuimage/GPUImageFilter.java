@@ -5,10 +5,15 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-/** A filter; with no OpenGL it holds nothing and leaves the image as it is. */
+/** A filter; with no OpenGL its shaders are not run and it leaves the image as it is. */
 public class GPUImageFilter {
 
+    public static final String NO_FILTER_VERTEX_SHADER = "";
+
     public GPUImageFilter() {
+    }
+
+    public GPUImageFilter(String vertexShader, String fragmentShader) {
     }
 
     public void destroy() {

@@ -14,6 +14,7 @@ public class InstaFilter extends GPUImageFilter {
     protected final Bitmap[] bitmaps;
 
     public InstaFilter(String fragmentShader, int textures) {
+        super(NO_FILTER_VERTEX_SHADER, fragmentShader);
         this.fragmentShader = fragmentShader;
         this.bitmaps = new Bitmap[textures];
     }
