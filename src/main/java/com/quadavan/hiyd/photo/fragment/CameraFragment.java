@@ -39,6 +39,7 @@ import com.quadavan.hiyd.photo.utils.ImageParameters;
 import com.quadavan.hiyd.photo.utils.ResizeAnimation;
 import com.quadavan.hiyd.photo.view.SquareCameraPreview;
 import com.quadavan.library.BaseActivity;
+import com.quadavan.library.BaseApplication;
 import com.quadavan.library.util.FileUtils;
 import com.quadavan.library.util.ToastUtils;
 import com.quadavan.library.util.UIUtils;
@@ -303,12 +304,14 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 
   private class SaveTask extends AsyncTask<Void, Void, String> {
     private byte[] data;
+    private int pictureWidth;
     public SaveTask(byte[] data) {
       this.data = data;
     }
 
     protected void onPreExecute() {
       super.onPreExecute();
+      pictureWidth = mCamera.getParameters().getPictureSize().width;
       BaseActivity activity = (BaseActivity) getActivity();
       if (activity != null) {
         activity.showProgressDialog("请稍候...");
@@ -336,6 +339,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
       }else{
         if(CropBitmap.bitmap==null) {
           ToastUtils.showToast("拍照失败");
+          return;
+        }
+        if(activity == null){
           return;
         }
         EditActivity_.intent(CameraFragment.this)
@@ -400,19 +406,25 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
         // succeeded.
         data = null;
       }
+      if (bitmap == null) {
+        if (!select) {
+          CropBitmap.bitmap = null;
+        }
+        return null;
+      }
 
       Logger.d("onPictureTaken bitmap w: %d, h: %d", bitmap.getWidth(), bitmap.getHeight());
 
       android.graphics.Matrix matrix = new android.graphics.Matrix();
       matrix.postRotate(rotation);
-      if (mCameraID == getFrontCameraID()) {
+      if (mCameraID != getBackCameraID()) {
         // Mirrors front-camera shots horizontally after the rotation.
         matrix.postScale(-1, 1);
       }
       final int mTargetImageSize;
       // Pictures wider than 1080 are reduced to 1080 square. Narrower ones go to
       // PREVIEW_SIZE_MAX_WIDTH (640).
-      if (mCamera.getParameters().getPictureSize().width > 1080) {
+      if (pictureWidth > 1080) {
         //拍照原图
         mTargetImageSize = 1080;
       } else {
@@ -435,7 +447,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
       String path = null;
       //选一个头像
       if (select) {
-        File file = new File(FileUtils.getFileDir(getActivity(), "temp", true), String.valueOf(System.currentTimeMillis()) + (select ? ".jpg" : ".webp"));
+        File file = new File(FileUtils.getFileDir(BaseApplication.app, "temp", true), String.valueOf(System.currentTimeMillis()) + (select ? ".jpg" : ".webp"));
         try {
           // Inside this branch select is true, so the output is always JPEG at quality 85 with a
           // .jpg name.
@@ -449,7 +461,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
         // The non-select result reaches the edit screen through the static CropBitmap.bitmap, not
         // through the intent.
         CropBitmap.bitmap = target;
-        CropBitmap.saveFile(getActivity());
+        CropBitmap.saveFile(BaseApplication.app);
       }
       return path;
     }
@@ -462,7 +474,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
     Paint paint = new Paint();
     paint.setAntiAlias(true);
 
-    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mark_logo);
+    Bitmap bitmap = BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.mark_logo);
     if (bitmap != null && !bitmap.isRecycled()) {
       int mw = 1080;
       // Sizes are scaled against a 1080-wide design. For bw = 640, xs is about 0.593, so a 10dp
@@ -496,7 +508,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
         // The nine-patch is stretched to the text width plus 30dp. Text starts 20dp in and is
         // centred vertically, then raised by 2dp.
         int labelWidth = textWidth + UIUtils.dip2px(30);
-        Bitmap src = BitmapFactory.decodeResource(getResources(), R.drawable.mark_label);
+        Bitmap src = BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.mark_label);
         int labelHeight = src.getHeight();
         NinePatch ninePatch = new NinePatch(src, src.getNinePatchChunk(), null);
         Bitmap bitmap1 = Bitmap.createBitmap((int)(labelWidth), (int)(labelHeight), Bitmap.Config.ARGB_8888);
