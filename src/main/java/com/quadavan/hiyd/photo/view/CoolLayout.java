@@ -104,11 +104,10 @@ public class CoolLayout extends RelativeLayout {
         float dy = ev.getY() - startP.y;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
-                // When already collapsed, this first starts an expand animation. The call after it
-                // then starts a second animation that targets whatever isUp decides.
-                if (header.getY() == minHeight - header.getHeight())
-                    headerRelease(false);
-                headerRelease(isUp());
+                // When already collapsed there is nothing to animate. Otherwise one animation
+                // starts that targets whatever isUp decides.
+                if (header.getY() != minHeight - header.getHeight())
+                    headerRelease(isUp());
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (dy < 0)
@@ -171,8 +170,9 @@ public class CoolLayout extends RelativeLayout {
         RecyclerView recyclerView = (RecyclerView) child;
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         View topChild = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
-        // Throws if the layout manager is not a GridLayoutManager, or if no item is visible, since
-        // topChild is then null.
+        // Throws if the layout manager is not a GridLayoutManager. With no visible item the list
+        // counts as being at its top.
+        if (topChild == null) return true;
         return topChild.getTop() == recyclerView.getPaddingTop() && layoutManager.findFirstVisibleItemPosition() == 0;
     }
 
