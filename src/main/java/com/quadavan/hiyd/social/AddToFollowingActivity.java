@@ -187,7 +187,8 @@ public class AddToFollowingActivity extends ToolbarBaseActivity implements Foote
     private int currentPage;
 
     /**
-     * Posts the current keyword with the given page and replaces the search list with the result.
+     * Posts the current keyword with the given page; page 0 replaces the search list with the
+     * result, later pages are appended to it.
      */
     public void search(int page) {
         String url = HiApplication.DOMAIN + "/relationship/queryAll.do";
@@ -217,9 +218,9 @@ public class AddToFollowingActivity extends ToolbarBaseActivity implements Foote
                 }
                 // result.page is expected whenever result.list is present.
                 currentPage = result.page.currentPage;
-                // setItems is passed true here for every page, including ones requested by
-                // onLoadMore.
-                searchAdapter.setItems(result.list, true);
+                // setItems is passed true only for page 0; pages requested by onLoadMore are
+                // appended.
+                searchAdapter.setItems(result.list, page == 0);
                 searchAdapter.notifyDataSetChanged();
             }
         });
@@ -227,9 +228,8 @@ public class AddToFollowingActivity extends ToolbarBaseActivity implements Foote
 
     @Override
     public void onLoadMore() {
-        // Post-increment: the request uses the old currentPage, e.g. 2 is sent and currentPage
-        // becomes 3.
-        search(currentPage++);
+        // Requests the page after currentPage; the reply then sets currentPage to it.
+        search(currentPage + 1);
     }
 
     @Override
@@ -284,9 +284,10 @@ public class AddToFollowingActivity extends ToolbarBaseActivity implements Foote
             masterHolder.nickTv.setText(master.user.nick);
             masterHolder.followTv.setSelected(master.following == 1);
             masterHolder.followTv.setText(master.following == 1 ? "取消关注" : "+ 关注");
+            int count = 0;
             if (master.posts != null) {
                 // At most three photos are shown per user.
-                int count = master.posts.size() <= 3 ? master.posts.size() : 3;
+                count = master.posts.size() <= 3 ? master.posts.size() : 3;
                 for (int i = 0; i < count; i++) {
                     ViewGroup.LayoutParams params = masterHolder.photoList[i].getLayoutParams();
                     // Three square tiles across the screen width minus 24dp of padding, e.g. (1080
@@ -301,6 +302,10 @@ public class AddToFollowingActivity extends ToolbarBaseActivity implements Foote
                         }
                     });
                 }
+            }
+            for (int i = count; i < masterHolder.photoList.length; i++) {
+                Glide.with(holder.itemView).clear(masterHolder.photoList[i]);
+                masterHolder.photoList[i].setOnClickListener(null);
             }
             // One listener serves both the whole card and the follow button, told apart by the
             // clicked view.
@@ -330,7 +335,7 @@ public class AddToFollowingActivity extends ToolbarBaseActivity implements Foote
                                 public void onResponse(int code, BaseEntity result) throws Exception {
                                     // The card is updated directly, and the posted event then also
                                     // triggers notifyItemChanged for this row.
-                                    if (code == 0) {
+                                    if (code == 0 && master.following == 0) {
                                         master.following = 1;
                                         masterHolder.followTv.setSelected(true);
                                         masterHolder.followTv.setText("取消关注");
@@ -357,7 +362,7 @@ public class AddToFollowingActivity extends ToolbarBaseActivity implements Foote
                             okHttp.enqueue(request, new ResponseCallback<BaseEntity>() {
                                 @Override
                                 public void onResponse(int code, BaseEntity result) throws Exception {
-                                    if (code == 0) {
+                                    if (code == 0 && master.following != 0) {
                                         master.following = 0;
                                         masterHolder.followTv.setSelected(false);
                                         masterHolder.followTv.setText("+ 关注");
