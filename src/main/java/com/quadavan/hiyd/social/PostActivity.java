@@ -299,24 +299,31 @@ public class PostActivity extends ToolbarBaseActivity{
 
     /**
      * Uploads run one after another on the calling thread, then post is re-run on the UI thread.
-     * If an upload still fails, post sees the empty uploadPath again and retries, with no limit on
-     * the number of tries.
+     * If an upload fails, the post button is restored instead and post is not re-run.
      */
     void uploadAllFile() {
+        boolean uploaded = true;
         if (items != null && !items.isEmpty()){
             for (PostCreateItem item : items) {
                 if (item instanceof PostCreateImageItem) {
                     PostCreateImageItem imageItem = (PostCreateImageItem) item;
                     if (TextUtils.isEmpty(imageItem.uploadPath)) {
-                        upload(imageItem);
+                        if (TextUtils.isEmpty(upload(imageItem))) {
+                            uploaded = false;
+                        }
                     }
                 }
             }
         }
+        final boolean allUploaded = uploaded;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                post(post);
+                if (allUploaded) {
+                    post(post);
+                } else {
+                    resetPostState(false);
+                }
             }
         });
     }
