@@ -153,7 +153,8 @@ public class UserDetailActivity extends ToolbarBaseActivity {
      */
     @Click
     void followButton(){
-        String url = HiApplication.DOMAIN + (followButton.isSelected() ? "/relationship/cancelFollow.do" : "/relationship/follow.do");
+        final boolean wasFollowing = followButton.isSelected();
+        String url = HiApplication.DOMAIN + (wasFollowing ? "/relationship/cancelFollow.do" : "/relationship/follow.do");
         FormBody body = new FormBody.Builder()
                 .add("targetUid", String.valueOf(userBean.id))
                 .build();
@@ -163,11 +164,11 @@ public class UserDetailActivity extends ToolbarBaseActivity {
         okHttp.enqueue(request, new ResponseCallback<BaseEntity>() {
             @Override
             public void onResponse(int taskId, BaseEntity result) throws Exception {
-                // Only task id 0 updates the UI. The button state is flipped from its value at
-                // response time, not from which URL was sent, so two quick taps can leave the
-                // label out of step with the server.
-                if (taskId == 0) {
-                    if (!followButton.isSelected()) {
+                // Only task id 0 updates the UI, and only while the button still shows the state
+                // the tap saw, so the reply to a second quick tap changes nothing. The button
+                // state is set from which URL was sent.
+                if (taskId == 0 && followButton.isSelected() == wasFollowing) {
+                    if (!wasFollowing) {
                         followButton.setSelected(true);
                         followButton.setText("取消关注");
                         Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
@@ -199,14 +200,15 @@ public class UserDetailActivity extends ToolbarBaseActivity {
 
     /**
      * Runs on the main thread. Only when viewing one's own profile is the follow count shifted, by
-     * addOrRemove applied to the server count. Example: followCount 10 with event -1 shows 9.
-     * Repeated events do not add up, because personal.followCount is never updated. Throws a
-     * NullPointerException if personal or userBean is still null.
+     * addOrRemove applied to the stored count. Example: followCount 10 with event -1 shows 9.
+     * Repeated events add up, because followCount is updated each time. Throws a
+     * NullPointerException if userBean is still null.
      */
     public void onEventMainThread(FollowChangeEvent event)//ThreadMode is main
     {
         if ((userBean.id == userPrefs_.id().get())) {
-            setTextViewSpannable(follow,String.valueOf(personal.followCount + event.addOrRemove),"\n关注",18);
+            followCount += event.addOrRemove;
+            setTextViewSpannable(follow,String.valueOf(followCount),"\n关注",18);
         }
     }
 
