@@ -312,7 +312,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // After a removal the next item slides to index i and is skipped, so only one of
                 // adjacent duplicates is removed.
                 postList.remove(i);
-                this.notifyItemRemoved(i);
+                if(postType != NEW_POST_GRID){
+                    this.notifyItemRemoved(i);
+                }
             }
         }
 
@@ -320,7 +322,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             PostCoverResult.CoverBean item = coverList.get(i);
             if(postId == item.id){
                 coverList.remove(i);
-                this.notifyItemRemoved(i);
+                if(postType == NEW_POST_GRID){
+                    this.notifyItemRemoved(i);
+                }
             }
         }
     }
