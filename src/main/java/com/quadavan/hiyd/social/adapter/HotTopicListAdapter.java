@@ -35,6 +35,7 @@ public class HotTopicListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((ViewHolder)holder).boundPosition = position;
         ((ViewHolder)holder).bindData();
     }
 
@@ -46,6 +47,7 @@ public class HotTopicListAdapter extends RecyclerView.Adapter {
     private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ImageView imageView;
         private TextView textView;
+        private int boundPosition;
 
         public ViewHolder(View v) {
             super(v);
@@ -55,9 +57,9 @@ public class HotTopicListAdapter extends RecyclerView.Adapter {
         }
 
         public void bindData() {
-            // Reads by adapter position rather than the bound position, so the row's current index
+            // Reads by the bound position, so the index passed to the bind
             // is used.
-            HotTopic topic = topicList.get(getAdapterPosition());
+            HotTopic topic = topicList.get(boundPosition);
             if(topic == null){
                 return;
             }
