@@ -35,11 +35,10 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        // The image loads before the null check below, so a null ad entry throws here.
-        Glide.with(view).load(ads.get(position).pic).into(view);
-
+        // The image loads only for a non-null ad entry.
         final DiscoverResult.AdsBean ad = ads.get(position);
         if(ad != null){
+            Glide.with(view).load(ad.pic).into(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
