@@ -191,12 +191,16 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
 
         /**
          * The comment is stored before the null check, so onClick always sees the current bind. A
-         * null comment or user leaves the views and listeners from an earlier bind on this
-         * recycled holder.
+         * null comment or user clears the click listeners but leaves the views from an earlier
+         * bind on this recycled holder.
          */
         public void bindData(com.quadavan.hiyd.social.model.Comment comment) {
             this.comment = comment;
             if (comment == null || comment.user == null) {
+                itemView.setOnClickListener(null);
+                commentTv.setOnClickListener(null);
+                avatarIv.setOnClickListener(null);
+                nickTv.setOnClickListener(null);
                 return;
             }
             itemView.setOnClickListener(this);
