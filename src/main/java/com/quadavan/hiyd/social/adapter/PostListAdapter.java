@@ -147,7 +147,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListHolder> implem
 
             if (postId == postBean.id) {
                 postList.remove(i);
-                notifyItemRemoved(i);
+                notifyItemRemoved(postTemp != null && postTemp.postState != PostBean.PostState.SUCCESS ? i + 1 : i);
             }
         }
     }
