@@ -204,7 +204,7 @@ public class PostListHolder extends BaseViewHolder {
             }
         }
 
-        if (postBean.comments != null) {
+        if (postBean.comments != null && commentLayout != null) {
             commentLayout.setVisibility(View.VISIBLE);
             // Comment rows are the layout's existing children; extra comments beyond the child
             // count are not shown.
