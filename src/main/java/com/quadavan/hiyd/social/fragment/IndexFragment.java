@@ -82,7 +82,9 @@ public class IndexFragment extends BaseLazyFragment implements AppBarLayoutListe
                 public void run() {
                     // Runs later, so viewPager may be null by then if the view was destroyed in
                     // the meantime.
-                    viewPager.setCurrentItem(0);
+                    if (viewPager != null) {
+                        viewPager.setCurrentItem(0);
+                    }
                 }
             }, 500);
         }
