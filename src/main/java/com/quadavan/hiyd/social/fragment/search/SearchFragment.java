@@ -53,8 +53,8 @@ public abstract class SearchFragment extends BaseFragment implements RefreshPtrH
     SearchKeywordAdapter searchKeywordAdapter = null;
 
     /**
-     * Stores the keyword once per type and value, reloads the results and hides the history list;
-     * historyRecyclerView must already be bound.
+     * Stores the keyword once per type and value, reloads the results and hides the history list
+     * when historyRecyclerView is bound.
      */
     public void setKeyword(String keyword) {
         this.keyword = keyword;
@@ -78,7 +78,9 @@ public abstract class SearchFragment extends BaseFragment implements RefreshPtrH
         if (ptrHelper != null) {
             ptrHelper.onRefresh();
         }
-        historyRecyclerView.setVisibility(View.GONE);
+        if (historyRecyclerView != null) {
+            historyRecyclerView.setVisibility(View.GONE);
+        }
     }
 
     void onBaseAfterViews() {
