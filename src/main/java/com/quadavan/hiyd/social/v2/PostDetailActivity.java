@@ -191,10 +191,10 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
 
     @Click
     void user(View v) {
-        if (v.getTag() == null) {
+        if (((View) name.getParent()).getTag() == null) {
             return;
         }
-        UserDetailActivity_.intent(this).userBean((UserBean) ((View) v.getParent()).getTag()).start();
+        UserDetailActivity_.intent(this).userBean((UserBean) ((View) name.getParent()).getTag()).start();
     }
 
     @Click
@@ -328,6 +328,9 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
         new OKHttp.Builder(this).cacheType(0).build().enqueue(request, new ResponseCallback<BaseResponse>() {
             @Override
             public void onResponse(int code, BaseResponse response) throws Exception {
+                if (code != 0) {
+                    return;
+                }
                 // A successful comment loads the next page, so the new comment shows up without a
                 // full refresh. The local comment count is then increased by one.
                 if (ptrHelper != null) {
@@ -747,7 +750,7 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
                 Request request = new Request.Builder().url(urlBuilder.build()).build();
                 // A pull refresh may use the cache (cacheType 4). Loading more always goes to the
                 // network. The timeline parameter is sent only when it is not empty.
-                new OKHttp.Builder(this).cacheType(pullRefresh ? 4 : 0)
+                new OKHttp.Builder(PostDetailActivity.this).cacheType(pullRefresh ? 4 : 0)
                         .build().enqueue(request, new ResponsePageCallBack<PostCommentResponse, TimelinePtrHelper>(ptrHelper, statefulLayout) {
 
                     @Override
