@@ -174,6 +174,7 @@ public class TagDetailActivity extends ToolbarBaseActivity implements RefreshPtr
         }
         // joining == 1 means the user already follows the tag, so the tap unfollows; any other
         // value joins.
+        final int joining = tagDetail.joining;
         String path = HiApplication.DOMAIN + (tagDetail.joining == 1 ? "/tag/leave.do" : "/tag/join.do");
         FormBody formBody = new FormBody.Builder()
                 .add("tagId", String.valueOf(tagId))
@@ -183,9 +184,9 @@ public class TagDetailActivity extends ToolbarBaseActivity implements RefreshPtr
         okHttp.enqueue(request, new ResponseCallback<BaseEntity>() {
             @Override
             public void onResponse(int type, BaseEntity response) throws Exception {
-                // Local state changes only when the callback reports type 0; otherwise the header
-                // is left as it was.
-                if (type == 0) {
+                // Local state changes only when the callback reports type 0 and joining is still
+                // what the tap saw; otherwise the header is left as it was.
+                if (type == 0 && tagDetail.joining == joining) {
                     if (tagDetail.joining == 1) {
                         tagDetail.joining = 0;
                         tagDetail.userCount -= 1;
@@ -198,8 +199,8 @@ public class TagDetailActivity extends ToolbarBaseActivity implements RefreshPtr
                     }
                     header.setFollowing(tagDetail.joining);
                     FollowTagChangeEvent event = new FollowTagChangeEvent();
-                    // addOrRemove is set to 1 for both joining and leaving.
-                    event.addOrRemove = 1;
+                    // addOrRemove follows the new joining state: 1 after joining, 0 after leaving.
+                    event.addOrRemove = tagDetail.joining;
                     event.tagId = tagId;
                     EventBus.getDefault().post(event);
                 }
