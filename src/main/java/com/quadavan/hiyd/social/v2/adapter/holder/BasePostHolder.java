@@ -121,6 +121,7 @@ public class BasePostHolder< T extends BaseEntity> extends RecyclerView.ViewHold
             return;
         }
         imageContainer.removeAllViews();
+        imageContainer.setVisibility(View.VISIBLE);
         int w = (UIUtils.screenWidth - UIUtils.dip2px(24 + 1)) / 2;
         int h = (UIUtils.getScreenWidth(itemView.getContext()) - UIUtils.dip2px(24 + 1)) / 2;
         ImageView imageView = new ImageView(itemView.getContext());
