@@ -36,9 +36,9 @@ public class TagGroup extends BaseEntity {
         if(tags!=null) {
             int count = 0;
             for(Tag t : tags) {
-                // The check runs before the next tag is read, so "等" is added only if the list
-                // goes on after the third checked name.
-                if(count>2) {
+                // The check runs when the next checked tag is read, so "等" is added only if a
+                // fourth checked name follows.
+                if(count>2 && t.checked == 1) {
                     sb.append("等");
                     break;
                 }
