@@ -38,7 +38,7 @@ public class ReplyViewHolder extends PostItemBaseViewHolder<PostComment> {
     }
 
     public void bind(final PostComment item) {
-        // With no user the name and head keep what a recycled row showed.
+        // With no user the name, head and head tap are cleared.
         if (item.user != null) {
             name.setText(item.user.nick);
             Glide.with(itemView).load(item.user.head).apply(RequestOptions.circleCropTransform()).into(head);
@@ -52,6 +52,10 @@ public class ReplyViewHolder extends PostItemBaseViewHolder<PostComment> {
                     EventBus.getDefault().post(new PostAtEvent(user));
                 }
             });
+        } else {
+            name.setText(null);
+            Glide.with(itemView).clear(head);
+            head.setOnClickListener(null);
         }
         // Floor number followed by "楼".
         floor.setText(String.format("%d楼", item.floor));
