@@ -21,7 +21,7 @@ public class ReportViewHolder extends PostItemBaseViewHolder<PostReportItem> {
     }
 
     public void bind(final PostReportItem item) {
-        // With no report the text and listener keep what a recycled row had.
+        // With no report the text and listener are cleared from a recycled row.
         if (item.report != null) {
             checkInTv.setText(item.report.name);
             // Read once so the listener uses the uri at bind time.
@@ -32,6 +32,9 @@ public class ReportViewHolder extends PostItemBaseViewHolder<PostReportItem> {
                     EventBus.getDefault().post(new PostReportEvent(uri));
                 }
             });
+        } else {
+            checkInTv.setText(null);
+            checkInTv.setOnClickListener(null);
         }
     }
 }
