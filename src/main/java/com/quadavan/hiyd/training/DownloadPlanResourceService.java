@@ -156,9 +156,10 @@ public class DownloadPlanResourceService extends IntentService {
                 }
             }
 
-            // On a network failure the chain stops here and later courses are not downloaded.
+            // On a network failure this course is skipped and the chain moves on to the next one.
             @Override public void onFailure(Call call, IOException e) {
-
+                e.printStackTrace();
+                download(cdats, index + 1);
             }
         };
         // cacheType 4 is passed to the library client unchanged.
