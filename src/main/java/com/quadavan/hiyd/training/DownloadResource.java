@@ -28,6 +28,7 @@ import java.util.zip.CheckedInputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import okio.BufferedSource;
 
@@ -311,10 +312,15 @@ public class DownloadResource extends Thread {
                             if (retry++ < 6) {
                                 resource.url = resource.backupsUrl;
                             } else {
-                                // Marked failed but onRetry still runs; a later attempt can still
-                                // complete it.
-                                doneDownloadFileCount.addAndGet(1);
+                                // Marked failed and not retried again; the last file to finish
+                                // reports the failure.
+                                int done = doneDownloadFileCount.addAndGet(1);
                                 failedDownloadFileCount.addAndGet(1);
+                                if (done >= totalFileCount) {
+                                    mProgressListener.onError();
+                                    mProgressListener.onError(failedDownloadFileCount.get());
+                                }
+                                return;
                             }
                         }
                         onRetry();
@@ -343,7 +349,11 @@ public class DownloadResource extends Thread {
                     Request request = new Request.Builder().url(resource.url).build();
                     // The whole body is read into memory before writing, so large files are held
                     // in full.
-                    source = client.newCall(request).execute().body().source();
+                    Response response = client.newCall(request).execute();
+                    source = response.body().source();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     realWrite(resource, file, source.readByteArray(), fileProgressListener);
                 } catch (Throwable e) {
                     fileProgressListener.onError();
@@ -366,10 +376,9 @@ public class DownloadResource extends Thread {
             File tFile = new File(file.getPath()+".tmp");
             FileUtils.save(tFile.getPath(), new ByteArrayInputStream(writeBytes));
             long fileLength = tFile.length();
-            tFile.renameTo(file);
-            tFile.delete();
             // A type 5 file under 20 KiB counts as a failure, for example 15,000 bytes.
             if(resource.fileType == 5 && fileLength < 20*1024) {
+                tFile.delete();
                 if(doneDownloadFileCount.get() >= totalFileCount) {
                     mProgressListener.onError();
                     mProgressListener.onError(failedDownloadFileCount.get());
@@ -378,6 +387,8 @@ public class DownloadResource extends Thread {
                 }
                 return;
             }
+            tFile.renameTo(file);
+            tFile.delete();
 
             int downloaded = downloadedFileCount.addAndGet(1);
             // Percent of the missing files written, for example 3 of 8 gives 37.
