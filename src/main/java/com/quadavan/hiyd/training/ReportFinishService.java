@@ -118,6 +118,10 @@ public class ReportFinishService extends IntentService {
      * only after an HTTP success response.
      */
     private boolean uploadRunItem(RunTrackDetailResponse.Detail detail, File file){
+        File gzFile = compressForGzip(detail.content != null ? detail.content : "");
+        if (gzFile == null) {
+            return false;
+        }
         RequestBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("space", String.valueOf(detail.space))
@@ -127,7 +131,7 @@ public class ReportFinishService extends IntentService {
                 .addFormDataPart("startTime", String.valueOf(detail.startTime))
                 .addFormDataPart("endTime", String.valueOf(detail.endTime))
                 .addFormDataPart("state", String.valueOf(detail.state))
-                .addFormDataPart("content", "file", RequestBody.create(MediaType.parse("file/*"), compressForGzip(detail.content != null ? detail.content : "")))
+                .addFormDataPart("content", "file", RequestBody.create(MediaType.parse("file/*"), gzFile))
                 .build();
 
         Request request = new Request.Builder()
