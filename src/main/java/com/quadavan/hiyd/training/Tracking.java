@@ -695,6 +695,8 @@ public class Tracking extends Binder implements AMapLocationListener {
         List<Track> trackList = dao.queryForAll();
         if (trackList != null && !trackList.isEmpty()) {
 
+            totalTime = 0;
+            totalDistance = 0;
             Track t = null;
             for (Track track : trackList) {
                 totalDistance += track.distance;
