@@ -56,9 +56,9 @@ public class TrackingService extends Service implements AMapLocationListener {
 
     //开始定位
     public void startLocation() {
-        // Rebuilds the client only when no fix has arrived yet or the last one is at least 10 s
-        // old. For example, a fix 4 s ago skips the rebuild and just restarts the existing client.
-        if (gpsLocationTime == 0 || System.currentTimeMillis() - gpsLocationTime >= 10000) {
+        // Rebuilds the client when there is none, no fix has arrived yet or the last one is at least
+        // 10 s old. For example, a fix 4 s ago skips the rebuild and just restarts the existing client.
+        if (mLocationClient == null || gpsLocationTime == 0 || System.currentTimeMillis() - gpsLocationTime >= 10000) {
             // Stopping first keeps a second start from stacking on a running client.
             stopLocation();
             // The client is created only when it is null, which happens after an error callback or
@@ -161,8 +161,8 @@ public class TrackingService extends Service implements AMapLocationListener {
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        // The timestamp is updated even on error, so a startLocation call within 10 s will not
-        // rebuild the client.
+        // The timestamp is updated even on error; a client dropped here is still rebuilt by the
+        // next startLocation.
         gpsLocationTime = System.currentTimeMillis();
         if (location.getErrorCode() == 0) {
             if (tracking != null) {
@@ -208,6 +208,7 @@ public class TrackingService extends Service implements AMapLocationListener {
 
         //注册alarm计时，每分钟重新启动本服务
         pendSender = PendingIntent.getService(this, 0, new Intent(this, TrackingService.class), 0);
+        alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Any earlier alarm is cancelled before the repeating one is set, so recreating the
         // service does not stack alarms.
         alarmManager.cancel(pendSender);
@@ -216,7 +217,8 @@ public class TrackingService extends Service implements AMapLocationListener {
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60000, pendSender);
         startNotification();
         // Tracking can trigger release() on this service.
-        tracking.setListenerState(this::release);
+        if (tracking != null)
+            tracking.setListenerState(this::release);
     }
 
     long gpsLocationTime;
@@ -249,6 +251,7 @@ public class TrackingService extends Service implements AMapLocationListener {
                 e.printStackTrace();
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         this.release();
         mLocationClient = null;
