@@ -297,8 +297,8 @@ public class CourseCategoryActivity extends ToolbarBaseActivity implements ICour
 
         @Override
         public void toView(AllCategory.AllCategorySub itemValue) {
-            // The bound item takes its name from the label defined in the layout
-            this.itemValue.name = text.getText().toString();
+            // The label shows the bound item's name
+            text.setText(itemValue.getName());
             desc.setText(String.format("%d个课程", itemValue.courseSize));
             Glide.with(itemView).load(itemValue.getPic()).into(image);
         }
