@@ -192,11 +192,13 @@ public class CourseListActivity extends BaseActivity implements ICourseListView,
     }
 
     /**
-     * Unlike the insert path, this has no null check for recyclerView, so a call after onDestroy
-     * throws.
+     * Like the insert path, this returns early once recyclerView is cleared in onDestroy.
      */
     @Override
     public void notifyItemChanged(Object obj, int position) {
+        if (recyclerView == null) {
+            return;
+        }
         ListAdapter adapter = (ListAdapter) recyclerView.getAdapter();
         adapter.getItems().set(position, obj);
         adapter.notifyItemChanged(position);
@@ -221,7 +223,11 @@ public class CourseListActivity extends BaseActivity implements ICourseListView,
     }
 
     public void onEventMainThread(PFJoinAndQuitEvent event) {
-        presenter.loadData(categoryId);
+        if (isNewList) {
+            presenter.loadNewList();
+        } else {
+            presenter.loadData(categoryId);
+        }
     }
 
     @Override
