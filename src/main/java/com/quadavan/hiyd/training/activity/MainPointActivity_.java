@@ -199,9 +199,10 @@ public final class MainPointActivity_ extends com.quadavan.hiyd.training.activit
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        // Only the current group and exercise are saved; the index and the list come back from the
+        // Only the current group, exercise and group index are saved; the list comes back from the
         // intent extras on recreation.
         savedInstanceState.putSerializable("exerciseGroup", exerciseGroup);
+        savedInstanceState.putInt("exerciseGroupIndex", exerciseGroupIndex);
         savedInstanceState.putSerializable("exercise", exercise);
     }
 
@@ -212,6 +213,9 @@ public final class MainPointActivity_ extends com.quadavan.hiyd.training.activit
         }
         exerciseGroup = ((ExerciseGroup) savedInstanceState.getSerializable("exerciseGroup"));
         exercise = ((Exercise) savedInstanceState.getSerializable("exercise"));
+        if (savedInstanceState.containsKey("exerciseGroupIndex")) {
+            exerciseGroupIndex = savedInstanceState.getInt("exerciseGroupIndex");
+        }
     }
 
     public static class IntentBuilder_
