@@ -196,6 +196,8 @@ public class PhysicalFitnessActivity extends BaseActivity implements IPFView, IC
         // Downloads need at least 20MB free; otherwise the user is told the free amount and the
         // course is not started.
         if (count < 20) {
+            dismissProgressDialog();
+            start_text.setEnabled(true);
             new AlertDialog.Builder(this).setMessage(getString(R.string.sdcard_free, count))
                     .setPositiveButton("知道了", null)
                     .show();
@@ -357,10 +359,9 @@ public class PhysicalFitnessActivity extends BaseActivity implements IPFView, IC
         @Override
         public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
             super.onDetachedFromRecyclerView(recyclerView);
-            // Child indexes are used as adapter positions, so holders are found only for positions
-            // that match the visible child indexes.
+            // The holder of each attached child view is released.
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                 if (holder instanceof BaseViewHolder) {
                     ((BaseViewHolder) holder).onDestroy();
                 }
