@@ -291,7 +291,7 @@ public final class PlanRoutes implements Backend.Routes {
     static Object finishTest(Req req) {
         JSONObject u = req.user();
         JSONObject join = null;
-        // the plan calendar sends the plan's id, the home tab's test card the join's
+        // the test screens send the join's id; a plan's id is taken too
         long id = req.l("planId", 0);
         for (JSONObject j : State.where("planJoins", "uid", u.getLongValue("id"))) if (j.getLongValue("planId") == id || j.getLongValue("id") == id) join = j;
         if (join == null) throw new Backend.Fail(Backend.NOT_FOUND, "计划不存在");

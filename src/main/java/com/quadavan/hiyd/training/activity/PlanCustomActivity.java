@@ -163,7 +163,7 @@ public class PlanCustomActivity extends ToolbarBaseActivity {
             return;
         NewStepTestActivity_
                 .intent(this)
-                .planJoinId(plan.planId)
+                .planJoinId(plan.joinId)
                 .phase(phase)
                 .testId(testId).start();
 
