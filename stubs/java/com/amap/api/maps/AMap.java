@@ -48,7 +48,7 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return new Marker();
+        return new Marker(options.getPosition());
     }
 
     public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {

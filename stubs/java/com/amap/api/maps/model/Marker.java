@@ -5,12 +5,20 @@
  */
 package com.amap.api.maps.model;
 
-/** A marker on the map; the stand-in map draws none, so its position is kept nowhere. */
+/** A marker on the map; the stand-in map draws none, it only keeps the marker's position. */
 public class Marker {
 
-    public Marker() {
+    private LatLng position;
+
+    public Marker(LatLng position) {
+        this.position = position;
     }
 
     public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public LatLng getPosition() {
+        return position;
     }
 }

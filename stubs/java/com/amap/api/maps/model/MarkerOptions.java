@@ -5,8 +5,10 @@
  */
 package com.amap.api.maps.model;
 
-/** The options of a marker; the stand-in map draws no marker, so they are kept nowhere. */
+/** The options of a marker; the stand-in map draws no marker, so only its position is kept. */
 public class MarkerOptions {
+
+    private LatLng position;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
@@ -17,6 +19,11 @@ public class MarkerOptions {
     }
 
     public MarkerOptions position(LatLng position) {
+        this.position = position;
         return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
     }
 }

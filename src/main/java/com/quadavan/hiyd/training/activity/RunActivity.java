@@ -530,7 +530,7 @@ public class RunActivity extends ToolbarBaseActivity implements Tracking.Listene
     /**
      * Redraws everything from tracking's list: it clears the map, draws the polyline, follows the
      * last point and adds one labelled marker per kilometre entry. An empty or null list leaves
-     * the map cleared.
+     * only the start and current-position markers.
      */
     void updateMap() {
         if (mMap == null) {
@@ -539,7 +539,24 @@ public class RunActivity extends ToolbarBaseActivity implements Tracking.Listene
         if (tracking == null) {
             return;
         }
+        LatLng startPos = startMarker != null ? startMarker.getPosition() : null;
+        LatLng nowPos = marker != null ? marker.getPosition() : null;
         mMap.clear();
+        startMarker = null;
+        marker = null;
+        if (startPos != null) {
+            MarkerOptions startOptions = new MarkerOptions();
+            startOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.training_run_location));
+            startOptions.anchor(0.5f, 0.5f);
+            startOptions.position(startPos);
+            startMarker = mMap.addMarker(startOptions);
+        }
+        if (nowPos != null) {
+            MarkerOptions nowOptions = new MarkerOptions();
+            nowOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.training_run_now));
+            nowOptions.position(nowPos);
+            marker = mMap.addMarker(nowOptions);
+        }
         List<Track> trackList = tracking.getTrackList();
         if (trackList == null || trackList.isEmpty()) {
             return;
@@ -844,6 +861,7 @@ public class RunActivity extends ToolbarBaseActivity implements Tracking.Listene
     public void onTracking(List<Track> trackList) {
         if (trackList != null && !trackList.isEmpty()) {
             mMap.clear();
+            marker = null;
             List<LatLng> latLngList = new ArrayList<>();
             for (Track track : trackList) {
                 latLngList.add(new LatLng(track.latitude, track.longitude));
@@ -852,7 +870,7 @@ public class RunActivity extends ToolbarBaseActivity implements Tracking.Listene
             options.icon(BitmapDescriptorFactory.fromResource(R.mipmap.training_run_location));
             options.anchor(0.5f, 0.5f);
             options.position(latLngList.get(0));
-            mMap.addMarker(options);
+            startMarker = mMap.addMarker(options);
 
             if (marker == null) {
                 MarkerOptions now = new MarkerOptions();
