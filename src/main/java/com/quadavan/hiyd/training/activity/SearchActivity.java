@@ -86,8 +86,7 @@ public class SearchActivity extends ToolbarBaseActivity implements ISearchPage {
                 return false;
             }
         });
-        // Only an emptied box makes the suggestion grids visible again; the hit container itself
-        // is not made visible here.
+        // Only an emptied box makes the suggestion grids and their hit container visible again.
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -100,6 +99,7 @@ public class SearchActivity extends ToolbarBaseActivity implements ISearchPage {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 0) {
+                    hit.setVisibility(View.VISIBLE);
                     hitRecyclerView.setVisibility(View.VISIBLE);
                     hitFoodRecyclerView.setVisibility(View.VISIBLE);
                 }
