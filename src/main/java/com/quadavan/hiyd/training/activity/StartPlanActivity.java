@@ -298,7 +298,7 @@ public class StartPlanActivity extends BaseActivity implements IPlanView, ICours
                 progressView.setProgress(courseDetail.getDayCount(), day.dayInfo.day-1);
 
                 String dayStr = String.valueOf(presenter.getCurrentGenDay());
-                SpannableString spannableString = new SpannableString(String.format("第 %s/%d 天　"+ day.dayInfo.name, dayStr, courseDetail.getDayCount()));
+                SpannableString spannableString = new SpannableString(String.format("第 %s/%d 天　%s", dayStr, courseDetail.getDayCount(), day.dayInfo.name));
                 // The span covers only the day number, which starts at index 2 after the
                 // two-character prefix "第 "; for day 12 that is indices 2 to 4.
                 spannableString.setSpan(new RelativeSizeSpan(3f), 2, dayStr.length()+2,  Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -553,7 +553,7 @@ public class StartPlanActivity extends BaseActivity implements IPlanView, ICours
     @Override
     public void renderToRecycleView(List<ViewItemData> items) {
         // The list adapter is set to null in onDestroy; late callbacks stop here.
-        if (recyclerView.getAdapter() == null)
+        if (recyclerView == null || recyclerView.getAdapter() == null)
             return;
         if (ptrHelper != null)
             ptrHelper.reset();
