@@ -117,7 +117,7 @@ public class TrainingToolsFragment extends BaseFragment implements IView {
             } else {
                 // local tools carry their mipmap resource id as the type
                 Glide.with(itemView)
-                        .load("android.resource://"+itemView.getContext().getPackageName()+"/mipmap/" + value._type)
+                        .load("android.resource://"+itemView.getContext().getPackageName()+"/" + value._type)
                         .fitCenter()
                         .into(image);
             }
