@@ -259,7 +259,7 @@ public class VideoActivity extends BaseActivity implements TrainingBaseFragment.
 				for(int j=0;j<exerciseGroups.size();j++){
 					ExerciseGroup other = exerciseGroups.get(j);
 					if(other.mainExerciseId == current.mainExerciseId){
-						other._groupCount = current._groupCount;
+						current._groupCount = other._groupCount;
 						break;
 					}
 				}
@@ -771,8 +771,7 @@ public class VideoActivity extends BaseActivity implements TrainingBaseFragment.
 				// the overlay. This keeps at most one fragment tagged "rest".
 				Fragment fragment = fm.findFragmentByTag("rest");
 				if (fragment != null) {
-					fragmentTransaction.remove(fragment);
-					fragmentTransaction.commitAllowingStateLoss();
+					fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
 				}
 
 				fragment = TrainingBaseFragment.newInstance(TrainingRestFragment_.class, null, mOrientation);
