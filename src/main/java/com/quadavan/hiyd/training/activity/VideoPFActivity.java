@@ -430,9 +430,10 @@ public class VideoPFActivity extends AppCompatActivity implements IPFFinishView,
     }
 
     /**
-     * The request runs synchronously through execute(). The callback runs only after the whole
-     * body has been written and the sink closed. An IOException is only printed, and the callback
-     * never runs.
+     * The request runs through execute() on a worker thread. The callback runs on the UI thread
+     * only after the whole body has been written and the sink closed. On an error status or an
+     * IOException the callback never runs, the partial file is deleted and the progress views are
+     * hidden.
      */
     void downloadVideo(final String url, final Runnable runnable) {
         Logger.d("downwload video: %s", url);
@@ -443,7 +444,7 @@ public class VideoPFActivity extends AppCompatActivity implements IPFFinishView,
             }
         };
 
-        OkHttpClient client = new OkHttpClient.Builder()
+        final OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(10000, TimeUnit.MILLISECONDS)
                 .readTimeout(300000, TimeUnit.MILLISECONDS)
                 .addNetworkInterceptor(new Interceptor() {
@@ -457,18 +458,37 @@ public class VideoPFActivity extends AppCompatActivity implements IPFFinishView,
                 .build();
 
         //创建请求
-        Request request = new Request.Builder().url(url).build();
-        try {
-            BufferedSource bufferedSource = client.newCall(request).execute().body().source();
-            BufferedSink bufferedSink = Okio.buffer(Okio.sink(localFile));
-            bufferedSink.writeAll(bufferedSource);
-            bufferedSink.close();
-            if(null != runnable){
-                runnable.run();
+        final Request request = new Request.Builder().url(url).build();
+        final File file = localFile;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Response response = client.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    BufferedSource bufferedSource = response.body().source();
+                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(file));
+                    bufferedSink.writeAll(bufferedSource);
+                    bufferedSink.close();
+                    if(null != runnable){
+                        runOnUiThread(runnable);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    file.delete();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progress.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
+                }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
     /**
@@ -512,8 +532,13 @@ public class VideoPFActivity extends AppCompatActivity implements IPFFinishView,
      * Integer percentage. For example, 512 of 2048 bytes gives 25.
      */
     void updateDownloadProgress(long bytesRead, long contentLength, boolean done) {
-        long p = bytesRead * 100L/ contentLength;
-        progress.setText(String.valueOf(p) + "%");
+        final long p = bytesRead * 100L/ contentLength;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progress.setText(String.valueOf(p) + "%");
+            }
+        });
     }
 
     /**
@@ -639,7 +664,9 @@ public class VideoPFActivity extends AppCompatActivity implements IPFFinishView,
     protected void onResume() {
         super.onResume();
         HiApplication.IS_TRAINING = true;
-        myResume();
+        if (null == pauseBtn || !pauseBtn.isChecked()) {
+            myResume();
+        }
     }
 
     @Override
