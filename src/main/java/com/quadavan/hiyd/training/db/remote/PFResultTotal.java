@@ -73,11 +73,11 @@ public class PFResultTotal extends BaseEntity {
     }
 
     /**
-     * Color comes from the same inclusive thresholds; a score above 80 keeps index 0, unlike
+     * Color comes from the same inclusive thresholds; a score above 80 takes the last color, like
      * getScoreShortComment.
      */
     public SpannableString getColorScore() {
-        int colorIndex = 0;
+        int colorIndex = COLORS.length - 1;
         for (int i = 0; i < SCORE_STANDRADS.length; i++) {
             if(totalScore <= SCORE_STANDRADS[i]) {
                 colorIndex = i;
