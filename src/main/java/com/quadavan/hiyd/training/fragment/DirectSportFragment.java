@@ -249,6 +249,7 @@ public class DirectSportFragment extends BaseFragment implements IDirectSportVie
                 // After the first load the pager position stays as it is. Only offset changes, so
                 // the remembered card comes back at the current position once the data set
                 // changes.
+                offset = 0;
                 if (current != null) {
                     scrollTOPosition(current);
                 }
@@ -453,8 +454,8 @@ public class DirectSportFragment extends BaseFragment implements IDirectSportVie
             // excess, and under the target as the amount still left.
             int distance = Math.abs(userTarget.targetCalorie - userTarget.todayCalorie);
             // This is integer percent, rounded down. For 150 of 200 it gives 75. A targetCalorie
-            // of 0 throws ArithmeticException. Anything over 100 is capped at 100 below.
-            int progress = (userTarget.todayCalorie*100)/ userTarget.targetCalorie;
+            // of 0 counts as 100. Anything over 100 is capped at 100 below.
+            int progress = userTarget.targetCalorie != 0 ? (userTarget.todayCalorie*100)/ userTarget.targetCalorie : 100;
             String extraTxt = "";
             if (progress >= 100){
                 extraTxt = String.format("超过今日目标%d千卡",distance);
