@@ -229,14 +229,20 @@ public class FireListFragment extends BaseFragment{
                 public void onClick(DialogInterface dialog, int which) {
                     // The row is removed only after the server reports success; a failed call
                     // leaves the list unchanged.
+                    int clickPos = getAdapterPosition();
+                    if(clickPos == RecyclerView.NO_POSITION) return;
+                    final Object rowData = ((ListAdapter)recyclerView.getAdapter()).getItems().get(clickPos);
                     new AddFireModel().delOtherExercise(v.getContext(), new ResponseCallback<Void>() {
 
                         @Override
                         public void onResponse(int statusCode, Void object) throws Exception {
-                            ((ListAdapter)recyclerView.getAdapter()).getItems().remove(getAdapterPosition());
-                            // The record is posted in an event so other screens can refresh their
-                            // totals after the delete.
-                            recyclerView.getAdapter().notifyItemRemoved(getAdapterPosition());
+                            int pos = ((ListAdapter)recyclerView.getAdapter()).getItems().indexOf(rowData);
+                            if(pos >= 0){
+                                ((ListAdapter)recyclerView.getAdapter()).getItems().remove(pos);
+                                // The record is posted in an event so other screens can refresh their
+                                // totals after the delete.
+                                recyclerView.getAdapter().notifyItemRemoved(pos);
+                            }
                             EventBus.getDefault().post(new RefreshSummarizeEvent());
                         }
                     },((UserTakeExecriseItem) itemValue).id);
