@@ -167,9 +167,11 @@ public class PFResultFragment extends BaseFragment implements IPFResultView{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // presenter is created only in doAfterViews, so a fragment destroyed before its view was
-        // created throws here.
-        presenter.onDestroy();
+        // presenter is created only in doAfterViews, so it is null if the fragment was destroyed
+        // before its view was created.
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
         presenter = null;
     }
 
