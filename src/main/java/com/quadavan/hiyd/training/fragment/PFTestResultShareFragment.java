@@ -288,6 +288,8 @@ public class PFTestResultShareFragment extends BaseFragment {
             outputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            bitmap.recycle();
+            return;
         }
 
         // Writes at JPEG quality 90 to the same fixed path every time, replacing the previous
@@ -309,7 +311,7 @@ public class PFTestResultShareFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        // The callback runs whether or not the earlier steps printed errors.
+        // Once the file is open, the callback runs whether or not the later steps printed errors.
         if (callback != null){
             callback.run();
         }
