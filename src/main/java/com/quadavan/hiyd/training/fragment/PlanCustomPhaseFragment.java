@@ -228,9 +228,8 @@ public class PlanCustomPhaseFragment extends BaseFragment{
 
         @Override
         public int getItemCount() {
-            // A null list reports 13 items, yet onBindViewHolder would then throw when it calls
-            // items.get.
-            return items == null ? 13 : items.size();
+            // A null list reports no items, so onBindViewHolder is never called with it.
+            return items == null ? 0 : items.size();
         }
     }
 
