@@ -137,7 +137,7 @@ public class ReportTodayDataListFragment extends ReportDataListFragment {
                                     // The type 3 figure comes from minutes at 0.03 per minute, so
                                     // 100 minutes gives 3.
                                     if (record.type == 3) {
-                                        otherKcal = (long) (0.03 * record.minute);
+                                        otherKcal += (long) (0.03 * record.minute);
                                     } else {
                                         trainedKcal += record.calorie;
                                     }
