@@ -607,12 +607,13 @@ public class SummarizeFragment extends BaseFragment implements ISummarizeView, I
 
         /**
          * The sub-course is built only when an aunt plan is present. The start button does nothing
-         * until toView has taken that branch.
+         * while the row is bound to a plan without one.
          */
         Summarize.PlanSub planSub=null;
         @Override
         public void toView(Summarize.Plan itemValue) {
             if (itemValue.auntPlan == null) {
+                planSub = null;
                 text2.setText(itemValue.getProgressStr());
                 text1.setText(itemValue.dayName);
                 Glide.with(itemView).load(itemValue.restPic).into(background);
