@@ -215,7 +215,7 @@ public class TrainingRestFragment extends TrainingBaseFragment {
         super.onResume();
         // Restarts only if the countdown has begun and at least one tick has elapsed. A pause
         // before the first tick leaves no timer running.
-        if (mTotalGap > 0 && mTotalGap != mGap) {
+        if (mTotalGap > 0 && mTotalGap != mGap && !startExercise) {
             startCountDown();
         }
 
