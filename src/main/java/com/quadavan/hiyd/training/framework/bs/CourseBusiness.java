@@ -291,10 +291,15 @@ public class CourseBusiness extends com.quadavan.hiyd.training.framework.bs.Base
                 .url(fileUrl)
                 .build();
         // The finish callback runs only after the whole body has been written and the sink closed.
-        // On an IOException it never runs, so playback is not retried. A partial file may then be
-        // left behind, and the exists check in playVideo will accept it later.
+        // On an error status or an IOException it never runs, so playback is not retried. Any
+        // partial file is deleted so that the exists check in playVideo does not accept it later.
         try {
-            ResponseBody body = client.newCall(request).execute().body();
+            Response response = client.newCall(request).execute();
+            ResponseBody body = response.body();
+            if (!response.isSuccessful()) {
+                body.close();
+                return;
+            }
             BufferedSource src = body.source();
             BufferedSink sink = Okio.buffer(Okio.sink(destFile));
             sink.writeAll(src);
@@ -302,6 +307,7 @@ public class CourseBusiness extends com.quadavan.hiyd.training.framework.bs.Base
             finish.run();
         } catch (IOException e) {
             e.printStackTrace();
+            destFile.delete();
         }
     }
 
