@@ -62,12 +62,11 @@ public class CourseChooseDayPresenter extends BasePresenter<ICourseChooseDayView
                     @Override
                     public void run() {
                         CourseDetailSimpleResponse detailSimpleResponse = JSON.parseObject(response, CourseDetailSimpleResponse.class);
-                        if(detailSimpleResponse==null)
+                        if(detailSimpleResponse==null || detailSimpleResponse.data==null)
                             return;
 
                         List<ViewItemData> viewItemDatas = new ArrayList<ViewItemData>();
 
-                        // data is read without a null check, so a response lacking it throws here.
                         List<CourseDetailSimple.CourseDay> courseDays = detailSimpleResponse.data.courseDays;
                         if (courseDays != null && courseDays.size() > 0) {
                             for (int i = 0; i < courseDays.size(); i++) {
@@ -113,7 +112,7 @@ public class CourseChooseDayPresenter extends BasePresenter<ICourseChooseDayView
     public void tryRenderView(){
         // Draws only once both the items and the summary exist and no other render has been
         // counted.
-        if(mItems!=null && courseDetailSimple!=null && renderCounter == 0){
+        if(mView!=null && mItems!=null && courseDetailSimple!=null && renderCounter == 0){
             mView.renderToRecycleView(mItems);
             mView.showHead(courseDetailSimple);
         }
