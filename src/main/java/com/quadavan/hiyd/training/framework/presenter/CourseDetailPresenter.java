@@ -214,9 +214,18 @@ public class CourseDetailPresenter extends BasePresenter<ICourseDetailView> {
                         if (courseResponse == null) {
                             return;
                         }
+                        if (courseResponse.data == null) {
+                            UiThreadExecutor.runTask("", new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mView != null)
+                                        mView.renderEmpty();
+                                }
+                            }, 0L);
+                            return;
+                        }
                         List<ViewItemData> mlist= new ArrayList<>();
-                          // Only a null top-level response is checked here, so a response without
-                          // data throws on this line.
+                          // The response and its data were checked above.
                           List<CourseDetailSimple.CourseDay> courseDayList= courseResponse.data.courseDays;
                           if(courseDayList!=null && courseDayList.size() > 0){
                               CourseNewPhase tempCourse = null;
@@ -303,7 +312,7 @@ public class CourseDetailPresenter extends BasePresenter<ICourseDetailView> {
                         // The intro video goes onto the first row only; this assumes that row is a
                         // CourseNewPhase (key 2), and an inVideo of null leaves the earlier render
                         // in place.
-                        if(mItems !=null && !mItems.isEmpty() &&mCourseDetail.inVideo!=null) {
+                        if(mItems !=null && !mItems.isEmpty() &&mCourseDetail!=null &&mCourseDetail.inVideo!=null) {
                             ((CourseNewPhase)mItems.get(0).value).inVideo=mCourseDetail.inVideo;
                             ((ICourseDetailView) mView).renderToRecycleView(mItems);
                         }
