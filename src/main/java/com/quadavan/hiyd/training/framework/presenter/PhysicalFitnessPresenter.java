@@ -233,12 +233,14 @@ public class PhysicalFitnessPresenter extends BasePresenter<IView> {
             @Override
             public void onResponse(int code, PFTestRecord response) throws Exception {
                 List<ViewItemData> items = new ArrayList<>();
-                // Every record becomes a key 0 row in response order. Nothing here checks for a
-                // null response or null records.
-                for (Object record : response.records) {
-                    items.add(new ViewItemData(0, record));
+                // Every record becomes a key 0 row in response order. A null response or null
+                // records leave the list empty.
+                if (response != null && response.records != null) {
+                    for (Object record : response.records) {
+                        items.add(new ViewItemData(0, record));
+                    }
                 }
-                ((IPFInfoView) mView).renderByPFInfo(response.pic);
+                if (response != null) ((IPFInfoView) mView).renderByPFInfo(response.pic);
                 mView.renderToRecycleView(items);
             }
         });
