@@ -141,7 +141,8 @@ public class StartCoursePresenter extends BasePresenter<ICourseStartView> {
         ResponseStringCallback callback = new ResponseStringCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (mView != null)
+                    mView.renderEmpty();
             }
 
             @Override
