@@ -429,9 +429,11 @@ public class TryTrainingPresenter  extends BasePresenter<ITryTrainingView> {
 		downloadResource.destory();
 		if(timerHandler!=null) {
 			timerHandler.removeCallbacks(timerRunnable);
+			timerHandler.getLooper().quit();
 			// Clearing these makes a later countTimeTask build a fresh timer thread.
 			timerRunnable = null;
 			timerHandler = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 	}
 }
