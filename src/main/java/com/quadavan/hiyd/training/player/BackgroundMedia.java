@@ -99,13 +99,16 @@ public class BackgroundMedia extends MediaPlayer {
 	private class MyOnAudioFocusChangeListener implements AudioManager.OnAudioFocusChangeListener {
 
 		/**
-		 * Any focus change, including gains, closes the music and persists that.
+		 * A permanent focus loss stops the music for now without changing the saved on/off choice;
+		 * other focus changes leave playback as it is.
 		 */
 		@Override
 		public void onAudioFocusChange(int focusChange) {
 
 			Log.i(TAG, "focusChange=" + focusChange);
-			setBgmClose(true);
+			if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+				stop();
+			}
 
 		}
 	}
