@@ -155,6 +155,8 @@ public class CoachMedia extends MediaPlayer {
 							progressSounds.add("training/left30s1");
 						} else if (count >= 40) {
 							progressSounds.add("training/left30s");
+						} else {
+							progressSounds.add("training/timer");
 						}
 					} else if (i == count - 11 && count >= 20) {
 						progressSounds.add("training/left10s");
