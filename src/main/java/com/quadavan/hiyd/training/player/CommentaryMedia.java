@@ -90,7 +90,14 @@ public class CommentaryMedia extends MediaPlayer{
 					} catch (Exception e) {
 						e.printStackTrace();
 						// A failing clip is skipped so the next tick tries the following one.
+						if (playCommentary) {
+							EventBus.getDefault().post(new MusicEvent(TAG, false));
+							playCommentary = false;
+						}
 						currentIndex++;
+						if (currentIndex >= commentaryArray.size()) {
+							finish();
+						}
 					}
 				}
 			};
