@@ -147,6 +147,7 @@ public abstract class MediaPlayer {
     public void destroy() {
         EventBus.getDefault().unregister(this);
         cancelSchedule();
+        schedule.shutdownNow();
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.release();
@@ -393,16 +394,18 @@ public abstract class MediaPlayer {
         mediaPlayer.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+                mp.reset();
                 playList(soundList, index + 1, onComplateListener);
-                // Returning false also makes the player call onCompletion, so the next index can
-                // be reached twice; that path is left as it stands.
-                return false;
+                // Returning true keeps the player from also calling onCompletion, so the next
+                // index is reached once.
+                return true;
             }
         });
         try {
             setDataSource(soundList.get(index));
             mediaPlayer.prepare();
         } catch (Exception e) {
+            mediaPlayer.reset();
             playList(soundList, index + 1, onComplateListener);
         }
     }
@@ -524,7 +527,11 @@ public abstract class MediaPlayer {
         } else {
             item += ".mp3";
             AssetFileDescriptor afd = assetManager.openFd(MUSIC_DIR + item);
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
         }
     }
 
