@@ -124,6 +124,7 @@ public class PFMedia {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                completionListener.onCompletion(mediaPlayer);
             }
         }
     }
@@ -132,10 +133,11 @@ public class PFMedia {
      * 立即停止播放
      */
     public void stop() {
-        // After stop() nothing calls completion, so the callback stays set and playAudios returns
-        // early until it is cleared.
+        // After stop() nothing calls completion, so the callback is cleared here to let the next
+        // batch start.
         mediaPlayer.stop();
         isCurrentPlayFinish = true;
+        currentPlayFinishCallback = null;
     }
 
     public void onPause() {
