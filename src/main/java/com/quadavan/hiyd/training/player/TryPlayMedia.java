@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.quadavan.hiyd.training.event.VolumeEvent;
 import com.quadavan.hiyd.training.player.tryPlay.TimeAudio;
@@ -33,6 +34,11 @@ public class TryPlayMedia {
      * player position and defers the seek to onPrepared.
      */
     long currentDurationByGrag = 0;
+    private Handler gapHandler;
+    private Runnable gapRunnable;
+    private long gapRemaining;
+    private long gapStartedAt;
+    private boolean gapPaused;
 
     public TryPlayMedia(Context context) {
         mContext = context;
@@ -243,7 +249,16 @@ public class TryPlayMedia {
         return audio.timeline + cdbg;
     }
 
+    private void cancelGap() {
+        if(gapHandler != null && gapRunnable != null){
+            gapHandler.removeCallbacks(gapRunnable);
+        }
+        gapRunnable = null;
+        gapPaused = false;
+    }
+
     public void play(){
+        cancelGap();
         final TimeAudio audio = getCurrentAudio();
         if(audio == null){
             return;
@@ -270,9 +285,11 @@ public class TryPlayMedia {
 
             // The Handler binds to the calling thread's looper, so play must run on a thread with
             // a looper, such as the main thread.
-            new Handler().postDelayed(new Runnable() {
+            if(gapHandler == null) gapHandler = new Handler();
+            gapRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    gapRunnable = null;
                     if(currentAudio.runOnFinish != null){
                         currentAudio.runOnFinish.run();
                     }
@@ -280,7 +297,10 @@ public class TryPlayMedia {
                     currentDurationByGrag = 0;
                     nextPlay();
                 }
-            }, audio.timeLength - currentDurationByGrag);
+            };
+            gapRemaining = audio.timeLength - currentDurationByGrag;
+            gapStartedAt = SystemClock.uptimeMillis();
+            gapHandler.postDelayed(gapRunnable, gapRemaining);
             return;
         }
 
@@ -317,17 +337,27 @@ public class TryPlayMedia {
         }catch (Throwable th){
             th.printStackTrace();
         }
+        if(gapRunnable != null && !gapPaused){
+            gapHandler.removeCallbacks(gapRunnable);
+            gapRemaining -= SystemClock.uptimeMillis() - gapStartedAt;
+            gapPaused = true;
+        }
         backgroundMedia.pause();
     }
 
     public void onResume() {
         // Finished clips are not restarted, so resuming after the last clip stays silent.
-        if(currentAudio != null && !currentAudio.isFinish) {
+        if(currentAudio != null && currentAudio.path != null && !currentAudio.isFinish) {
             try {
                 mediaPlayer.start();
             } catch (Throwable th){
                 th.printStackTrace();
             }
+        }
+        if(gapRunnable != null && gapPaused){
+            gapPaused = false;
+            gapStartedAt = SystemClock.uptimeMillis();
+            gapHandler.postDelayed(gapRunnable, Math.max(0, gapRemaining));
         }
         backgroundMedia.resume();
     }
@@ -347,6 +377,7 @@ public class TryPlayMedia {
     }
 
     public void onDestroy() {
+        cancelGap();
         try {
             mediaPlayer.release();
         }catch (Throwable th){
