@@ -159,10 +159,9 @@ public class ActionListAdapter extends BaseListAdapter {
             listPlayController = null;
         }
 
-        // Looks up holders by adapter position up to the child count, so it reaches positions 0 to
-        // childCount minus 1, not necessarily the holders on screen.
+        // Destroys the holders of the rows currently attached to the recycler view.
         for(int i = 0; i< recyclerView.getChildCount(); i++){
-            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if(viewHolder instanceof BaseViewHolder){
                 ((BaseViewHolder) viewHolder) .onDestroy();
             }
