@@ -142,7 +142,7 @@ public class ActionListNewAdapter extends BaseListAdapter {
        }
 
         for(int i = 0; i< recyclerView.getChildCount(); i++){
-            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if(viewHolder instanceof BaseViewHolder){
                 ((BaseViewHolder) viewHolder) .onDestroy();
             }
