@@ -130,6 +130,10 @@ public class ActionNewHolder extends BaseViewHolder<CourseDetailSimple.ExerciseG
             action_name.setText(String.format("%d.%s", data.actionIndex + 1, data.name));
             change_flag.setVisibility(data._changed == 1 ? View.VISIBLE : View.GONE);
             Glide.with(itemView).load(exercise.getPic()).into(action_image);
+        } else {
+            action_name.setText("");
+            change_flag.setVisibility(View.GONE);
+            Glide.with(itemView).clear(action_image);
         }
         // Set even when there is no exercise. exerciseType 2 uses the seconds unit, any other type
         // the count unit.
