@@ -43,6 +43,8 @@ public class BottomProgressBar extends FrameLayout{
 	
 	public void setProgress(int progress,int index,int pergroup,long duration) {
 		this.progress = progress;
+		this.exerciseGroupIndex = index;
+		this.totalExerciseGroup = pergroup;
 		if(sections == null) return;
 		// Width per section unit; totalLong of zero gives an infinite or NaN value here, so init
 		// must leave at least one non-zero section.
@@ -79,8 +81,7 @@ public class BottomProgressBar extends FrameLayout{
 		float perProgressWidth = (float)screenWidth/totalLong;
 		// Max equals the view width in pixels, matching the pixel widths setProgress passes.
 		progressBar.setMax((int) (perProgressWidth * totalLong));
-		// Re-applies the stored progress using the new width; it passes totalExerciseGroup as
-		// pergroup.
+		// Re-applies the stored progress, index and per-group count using the new width.
 		setProgress(progress, exerciseGroupIndex, totalExerciseGroup, 0);
 		float startX = 0;
 		for (int i = 0; i < sections.size(); i++) {
