@@ -99,6 +99,7 @@ public class BubbleView extends View {
         // Positions depend on width, so bubbles are built on layout once width is known.
         if(getWidth()!=0&&!bubbleAdded){
             fillBubbles();
+            bubbleAdded = true;
         }
     }
 
@@ -110,11 +111,11 @@ public class BubbleView extends View {
         }
         for (int i = 0; i < textList.size(); i++) {
             String text = textList.get(i);
-            // Beyond the table, positions repeat shifted down by 100 percent of width; more than
-            // twice the table length runs past its end.
+            // Beyond the table, positions repeat shifted down by 100 percent of width for each
+            // further pass through the table.
             if(i>=pointList.length){
-                int[] point = pointList[i-pointList.length];
-                bubbles.add(new Bubble(getSize(point[0]),getSize(point[1]+100),getSize(point[2]),defaultColor,text));
+                int[] point = pointList[i%pointList.length];
+                bubbles.add(new Bubble(getSize(point[0]),getSize(point[1]+100*(i/pointList.length)),getSize(point[2]),defaultColor,text));
             }else{
                 int[] point = pointList[i];
                 bubbles.add(new Bubble(getSize(point[0]),getSize(point[1]),getSize(point[2]),defaultColor,text));
