@@ -52,7 +52,7 @@ public class CalorieProgressView extends View {
 				rectF.offset(interval, 0);
 			}
 			if(rectF.right + unit > getWidth()) {
-				int[] colors = new int[] {0, COLOR_1, COLOR_1, COLOR_1};
+				int[] colors = new int[] {0, COLOR_1, COLOR_2, COLOR_3};
 				RectF rectF1 = new RectF(0, 0, unit, getHeight());
 				float lastRight = 0;
 				int countIndex = 0;
