@@ -21,11 +21,10 @@ public class DownloadProgressView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// These are parent coordinates from getLeft/getTop, not local ones, so the bars are offset
-		// by the view's position.
-		int left = getLeft();
+		// These are local coordinates, so the bars start at the view's own origin.
+		int left = 0;
 		int right = left + getWidth();
-		int top = getTop();
+		int top = 0;
 		int bottom = top + getHeight();
 		Paint pt = new Paint();
 		pt.setAntiAlias(true);
