@@ -302,7 +302,7 @@ public class MonthView extends LinearLayout {
 				return true;
 			}
 		}else if(calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) - 1){
-			if(calendar1.get(Calendar.MONTH) == 11){
+			if(calendar1.get(Calendar.MONTH) == 11 && calendar2.get(Calendar.MONTH) == 0){
 				return true;
 			}
 		}
