@@ -10,7 +10,7 @@ import android.view.View;
 import com.quadavan.library.util.UIUtils;
 
 /**
- * Circular progress bar; values above 100 add a second colour on top of a full ring.
+ * Circular progress bar; values above max add a second colour on top of a full ring.
  */
 public class TrainingCircularProgressBar  extends View {
 
@@ -60,11 +60,11 @@ public class TrainingCircularProgressBar  extends View {
         RectF rectF = new RectF(center - r, center - r , center + r, center + r);
         canvas.drawArc(rectF, -90, 360, false, paint);
         if(progress > 0 && max > 0) {
-            // The overflow check uses 100 rather than max; e.g. progress 150 with max 100 gives
+            // The overflow check uses max; e.g. progress 150 with max 100 gives
             // 180 degrees of overflow, capped at a full circle.
-            if(progress >= 100) {
+            if(progress >= max) {
                 canvas.drawArc(rectF, -90, 360, false, progressPaint);
-                float over = (progress - 100) * 1.0f / max * 360;
+                float over = (progress - max) * 1.0f / max * 360;
                 canvas.drawArc(rectF, -90, over > 360 ? 360 : over, false, overPaint);
             } else {
                 canvas.drawArc(rectF, -90, progress * 1.0f / max * 360, false, progressPaint);
