@@ -12,7 +12,7 @@ import com.quadavan.library.util.ToastUtils;
 import com.quadavan.library.util.UIUtils;
 
 /**
- * Download bar with a percentage label, drawn using the view's getLeft and getTop.
+ * Download bar with a percentage label, drawn in the view's local coordinates.
  */
 public class TrainingDLProgressView extends View {
 	
@@ -31,18 +31,18 @@ public class TrainingDLProgressView extends View {
 		super.onDraw(canvas);
 		
 		int height = UIUtils.dip2px(3);
-		// getLeft and getTop are parent coordinates but the canvas is local, so the drawing moves
-		// by the view's offset in its parent.
-		int left = getLeft();
+		// The canvas is in local coordinates, so the drawing starts at the view's own origin
+		// regardless of its offset in its parent.
+		int left = 0;
 		int right = left + getWidth();
-		int top = getTop() + UIUtils.dip2px(12);
+		int top = UIUtils.dip2px(12);
 		int bottom = top + height;
 		
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		
 		paint.setColor(0xFFDF4848);
-		canvas.drawRect(new Rect(left, getTop(), right, getTop() + getHeight()), paint);
+		canvas.drawRect(new Rect(left, 0, right, getHeight()), paint);
 		
 		paint.setColor(0xFFB52C2C);
 		canvas.drawRect(new Rect(left, top, right, bottom), paint);
@@ -54,7 +54,7 @@ public class TrainingDLProgressView extends View {
 		paint.setColor(0xEFFFFFFF);
 		paint.setTextSize(UIUtils.dip2px(12));
 		String s = String.format("正在下载 %d%%", (int)progress);
-		canvas.drawText(s, getLeft() + (getWidth() - paint.measureText(s)) / 2 , getBottom() - UIUtils.dip2px(12), paint);
+		canvas.drawText(s, (getWidth() - paint.measureText(s)) / 2 , getHeight() - UIUtils.dip2px(12), paint);
 	}
 	
 	/**
