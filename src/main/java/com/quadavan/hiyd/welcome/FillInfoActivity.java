@@ -93,7 +93,7 @@ public class FillInfoActivity extends FillInfoBaseActivity {
                     public void onResponse(int requestId, Void entity) throws Exception {
                         AuthApi.refreshUser();
                         MainActivity_.intent(FillInfoActivity.this.getActivity())
-                        .flags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         .start();
                     }
                 });
