@@ -336,13 +336,13 @@ public abstract class FillInfoBaseActivity extends ToolbarBaseActivity {
             if (left < centerViewX && right > centerViewX) {
                 int section = (right - left) / 5;
                 int base = fatMin + position * 5;
-                for (int j = 0; j < 5; j++) {
-                    if (section * j + left >= centerViewX - 1) {
+                for (int j = 0; j <= 5; j++) {
+                    if (j == 5 || section * j + left >= centerViewX - 1) {
                         int value = base + j;
                         if (position != avatarResIds.length - 1) {
                             value--;
                         }
-                        updateFatValue(value);
+                        updateFatValue(Math.min(value, fatMax));
                         return;
                     }
                 }
