@@ -112,6 +112,7 @@ public class RulerWheel extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 scroller.forceFinished(true);
+                flinging = false;
                 lastX = event.getX();
                 getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null) {
