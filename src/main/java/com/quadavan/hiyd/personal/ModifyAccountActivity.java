@@ -19,6 +19,9 @@ import com.quadavan.library.util.Des;
 import com.quadavan.library.util.ToastUtils;
 import com.quadavan.library.util.Utils;
 
+import java.io.IOException;
+
+import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.Request;
 
@@ -199,6 +202,13 @@ public class ModifyAccountActivity extends ToolbarBaseActivity {
             @Override
             public void onResponseError(int resultCode, String errorMsg) throws Exception {
                 super.onResponseError(resultCode, errorMsg);
+                getCode.setEnabled(true);
+                getCodeByMobile.setEnabled(true);
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                super.onFailure(call, e);
                 getCode.setEnabled(true);
                 getCodeByMobile.setEnabled(true);
             }

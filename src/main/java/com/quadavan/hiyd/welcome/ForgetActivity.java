@@ -15,8 +15,10 @@ import com.quadavan.library.util.Des;
 import com.quadavan.library.util.ToastUtils;
 import com.quadavan.library.util.Utils;
 
+import java.io.IOException;
 import java.util.regex.Pattern;
 
+import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.Request;
 
@@ -73,6 +75,12 @@ public class ForgetActivity extends ToolbarBaseActivity {
             @Override
             public void onResponseError(int resultCode, String errorMsg) throws Exception {
                 super.onResponseError(resultCode, errorMsg);
+                getCode.setEnabled(true);
+            }
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                super.onFailure(call, e);
                 getCode.setEnabled(true);
             }
 
