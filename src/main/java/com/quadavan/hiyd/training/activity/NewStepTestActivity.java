@@ -152,9 +152,10 @@ public class NewStepTestActivity extends ToolbarBaseActivity implements INewStep
 
         String dir = FileUtils.getFileDir(HiApplication.app,"",true).getAbsolutePath();
         // Free space in MiB (bytes shifted right by 20); below 20 MiB the download is refused and
-        // the button stays disabled.
+        // the button is enabled again.
         long size = SDCardUtils.getFreeBytes(dir) >> 20;
         if (size < 20) {
+            start_layout.setEnabled(true);
             new AlertDialog.Builder(this)
                     .setMessage(getString(R.string.sdcard_free, size))
                     .setPositiveButton("知道了", null)

@@ -415,6 +415,7 @@ public class StartPlanActivity extends BaseActivity implements IPlanView, ICours
                 // from the size query is swallowed and the download goes ahead.
                 long v = SDCardUtils.getFreeBytes(FileUtils.getFileDir(HiApplication.app, "").getAbsolutePath())>> 20;
                 if (v < 20){
+                    start_layout.setEnabled(true);
                     new AlertDialog.Builder(this)
                             .setMessage(getString(R.string.sdcard_free, v))
                             .setPositiveButton("知道了", null)

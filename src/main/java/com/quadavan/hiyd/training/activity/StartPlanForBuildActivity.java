@@ -357,6 +357,7 @@ public class StartPlanForBuildActivity extends BaseActivity implements IPlanView
                 // goes on.
                 long free = SDCardUtils.getFreeBytes(FileUtils.getFileDir(HiApplication.app, "").getAbsolutePath()) >> 20;
                 if (free < 20) {
+                    start_layout.setEnabled(true);
                     new AlertDialog.Builder(this)
                             .setMessage(getString(R.string.sdcard_free, free))
                             .setPositiveButton("知道了", null)
