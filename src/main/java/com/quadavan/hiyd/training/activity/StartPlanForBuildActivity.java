@@ -454,7 +454,7 @@ public class StartPlanForBuildActivity extends BaseActivity implements IPlanView
 
     @Override
     public void renderToRecycleView(List<ViewItemData> itemDatas) {
-        if (recyclerView.getAdapter() == null) return;
+        if (recyclerView == null || recyclerView.getAdapter() == null) return;
         if (ptrHelper != null) {
             ptrHelper.reset();
         }
