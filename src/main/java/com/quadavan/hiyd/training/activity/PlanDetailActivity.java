@@ -344,13 +344,12 @@ public class PlanDetailActivity extends BaseActivity
 
         /**
          * Lets the holders that are still attached free their resources when the adapter is
-         * removed, for example in onDestroy. Lookup is by adapter position 0 to childCount-1, so
-         * if the list has scrolled, those holders may not be found.
+         * removed, for example in onDestroy.
          */
         @Override
         public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                 if (holder instanceof BaseViewHolder) {
                     BaseViewHolder viewHolder = (BaseViewHolder) holder;
                     viewHolder.onDestroy();

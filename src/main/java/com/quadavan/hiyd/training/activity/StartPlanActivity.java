@@ -634,10 +634,8 @@ public class StartPlanActivity extends BaseActivity implements IPlanView, ICours
 
         @Override
         public void onDetachedFromRecyclerView(RecyclerView parent) {
-            // Child indexes are used as adapter positions, so holders scrolled away from the top
-            // are looked up by position, not by child.
             for(int i=0;i<parent.getChildCount();i++){
-                RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(i);
+                RecyclerView.ViewHolder holder = parent.getChildViewHolder(parent.getChildAt(i));
                 if(holder instanceof BaseViewHolder)
                     ((BaseViewHolder) holder).onDestroy();
             }

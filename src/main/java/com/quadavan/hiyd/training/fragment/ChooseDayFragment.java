@@ -261,10 +261,8 @@ public class ChooseDayFragment extends BaseFragment implements IPlanView, ICours
 
         @Override
         public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-            // Only positions 0 up to the child count are checked, so holders are found only while
-            // the first items are on screen.
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                 if (viewHolder instanceof BaseViewHolder) {
                     ((BaseViewHolder) viewHolder).onDestroy();
                 }

@@ -214,9 +214,7 @@ public class PhaseNewHolder extends BaseViewHolder<CourseNewPhase> {
         }
         ((ActionListNewAdapter)recyclerView.getAdapter()).resetListPlayController();
         for(int i = 0; i < recyclerView.getChildCount(); i++) {
-            // This uses the loop index as an adapter position, so only holders whose position is
-            // below the child count are reached.
-            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             if(viewHolder instanceof BaseViewHolder) {
                 ((BaseViewHolder)viewHolder).onDestroy();
             }
