@@ -133,13 +133,17 @@ public class ActionHolder extends BaseViewHolder<ExerciseGroup> {
         if (action_play != null) {
             action_play.setVisibility(View.VISIBLE);
         }
-        // Name, changed flag and count are set only when the group has an exercise. Otherwise the
-        // recycled row keeps the old text. exerciseType 2 is shown with the seconds unit, any
-        // other type with the count unit.
+        // Name, changed flag and count are shown only when the group has an exercise; otherwise
+        // they are cleared, so a recycled row does not keep the old text. exerciseType 2 is shown
+        // with the seconds unit, any other type with the count unit.
         if (data.getExercise() != null) {
             action_name.setText(String.format("%d.%s", data.actionIndex + 1, data.getExercise().name));
             change_flag.setVisibility(data._changed == 1 ? View.VISIBLE : View.GONE);
             group_desc.setText(String.format("%d%s", data.getPergroup(), data.exerciseType == 2 ? "秒" : "次"));
+        } else {
+            action_name.setText("");
+            change_flag.setVisibility(View.GONE);
+            group_desc.setText("");
         }
         Glide.with(itemView).load(model.getExercisePic(itemView.getContext(), data, 0))
                 .into(action_image);
