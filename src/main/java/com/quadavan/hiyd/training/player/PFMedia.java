@@ -120,6 +120,7 @@ public class PFMedia {
                     AssetFileDescriptor afd = mContext.getAssets().openFd(timeAudio.path);
                     mediaPlayer.setDataSource(afd.getFileDescriptor(),
                             afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 }
                 mediaPlayer.prepare();
             } catch (IOException e) {

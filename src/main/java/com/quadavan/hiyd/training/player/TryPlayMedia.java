@@ -318,6 +318,7 @@ public class TryPlayMedia {
             } else {
                 AssetFileDescriptor afd = mContext.getAssets().openFd(audio.path);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
             // prepare is synchronous, so onPrepared fires, and the clip starts, before this
             // returns.
