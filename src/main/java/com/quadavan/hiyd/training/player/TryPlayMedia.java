@@ -325,6 +325,8 @@ public class TryPlayMedia {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            currentDurationByGrag = 0;
+            completionListener.onCompletion(mediaPlayer);
         }
     }
 
