@@ -113,8 +113,7 @@ public class VideoDemoActivity extends AppCompatActivity {
             }
         });
 
-        // Existence is the only check made, so a partially written file from an interrupted
-        // download would also be played.
+        // Existence is the only check made; a failed download deletes its partial file.
         if (localFile.exists()) {
             openVideo(localPath);
         } else {
@@ -156,7 +155,10 @@ public class VideoDemoActivity extends AppCompatActivity {
             // This is a blocking call. It must run off the main thread, and it does so through the
             // override in the subclass.
             Response response = client.newCall(request).execute();
-
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
             BufferedSource source = response.body().source();
             BufferedSink sink = Okio.buffer(Okio.sink(localFile));
             sink.writeAll(source);
@@ -166,6 +168,7 @@ public class VideoDemoActivity extends AppCompatActivity {
             openVideo(localPath);
         } catch (IOException e) {
             e.printStackTrace();
+            localFile.delete();
         }
     }
 
