@@ -126,8 +126,7 @@ public class AuthApi {
                 // With checkError set, every non-error code goes to the main screen, so the 215
                 // and 213 branches are skipped.
                 if (code == 0 || checkError) {
-                    // CLEAR_TASK is passed without NEW_TASK here.
-                    MainActivity_.intent(activity).flags(Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
+                    MainActivity_.intent(activity).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).start();
                     activity.finish();
                 } else if (code == 215) {
                     new LoginPrefs_(activity).isRegister().put(true);
