@@ -79,7 +79,7 @@ public class FollowAdapter extends RefreshAdapter<UserSearchResult.SearchUser, R
                                         public void onResponse(int step, BaseEntity result) throws Exception {
                                             // Local state and the button change only on step 0, so
                                             // a failed request leaves the label as it was.
-                                            if (step == 0) {
+                                            if (step == 0 && userBean.following == 0) {
                                                 userBean.following = 1;
                                                 mh.followTv.setSelected(true);
                                                 mh.followTv.setText("取消关注");
@@ -103,7 +103,7 @@ public class FollowAdapter extends RefreshAdapter<UserSearchResult.SearchUser, R
                                     .enqueue(request, new ResponseCallback<BaseEntity>() {
                                         @Override
                                         public void onResponse(int step, BaseEntity result) throws Exception {
-                                            if (step == 0) {
+                                            if (step == 0 && userBean.following != 0) {
                                                 userBean.following = 0;
                                                 mh.followTv.setSelected(false);
                                                 mh.followTv.setText("+ 关注");
