@@ -20,7 +20,9 @@ import com.quadavan.hiyd.training.activity.PlanDetailActivity_;
 import com.quadavan.hiyd.training.activity.StartPlanActivity_;
 import com.quadavan.hiyd.training.activity.VideoActivity_;
 import com.quadavan.hiyd.training.activity.VideoDemoActivity_;
+import com.quadavan.hiyd.training.db.remote.Course;
 import com.quadavan.hiyd.training.db.remote.ExerciseGroup;
+import com.quadavan.library.widget.StatefulLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,19 @@ public class CourseRunJobsTest {
         Session.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(StartPlanActivity_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, trainee.data("/course/joining.do").getJSONArray("list").getJSONObject(0).getLongValue("id"));
+    }
+
+    /** T4: the introduction of a course the server doesn't have (any more) ends on the offline notice, to try again. */
+    @Test
+    public void missingCourseIntroductionShowsOffline() throws Exception {
+        Trainee.signUp();
+        Course gone = new Course();
+        gone.id = 999;
+        PlanDetailActivity_ detail = Robolectric.buildActivity(PlanDetailActivity_.class,
+                PlanDetailActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).course(gone).get()).setup().get();
+        StatefulLayout state = detail.findViewById(R.id.statefulLayout);
+        // the offline notice (state 3), which tries again when tapped
+        Session.waitFor(() -> state.getState() == 3);
     }
 
     /** T4: a joined course skips the introduction. */

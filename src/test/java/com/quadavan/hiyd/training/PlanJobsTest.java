@@ -54,6 +54,10 @@ public class PlanJobsTest {
         // the first bubble is the longest name, 增强体能, centred at 62 % and 44 % of the width
         targets.ItemTouched(620, 440);
         assertEquals("[增强体能]", targets.getSelectedTag().toString());
+        // a further layout pass of the screen keeps the choice
+        targets.requestLayout();
+        Session.waitFor(() -> !targets.isLayoutRequested());
+        assertEquals("[增强体能]", targets.getSelectedTag().toString());
         build.findViewById(R.id.next).performClick();
         Session.waitFor(() -> shadowOf(build).peekNextStartedActivity() != null);
 
