@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.quadavan.hiyd.HiApplication;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.RedirectActivity;
@@ -203,6 +204,13 @@ public class MessageJobsTest {
         Thread.sleep(300);
         assertEquals(1, client.messageDao.queryForEq("content", "周末一起跑步吗").size());
         assertNull(peer.frames.poll(200, TimeUnit.MILLISECONDS));
+
+        // a chat that merely mentions the word of the "signed in elsewhere" notice is shown and signs nobody out
+        peer.say(me.uid, "登录时提示otherLogin是怎么回事？");
+        assertEquals("received", peer.frames.poll(5, TimeUnit.SECONDS).getString("code"));
+        waitFor(() -> texts(messages, R.id.content).contains("登录时提示otherLogin是怎么回事？"));
+        assertEquals(String.valueOf(me.uid), HiApplication.APP_UID);
+        assertTrue(client.isConnected());
     }
 
     @Test

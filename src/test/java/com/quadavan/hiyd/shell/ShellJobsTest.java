@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -52,6 +53,7 @@ import com.quadavan.hiyd.mall.IndexFragment;
 import com.quadavan.hiyd.mall.ShareDialog;
 import com.quadavan.hiyd.message.MessageClient_;
 import com.quadavan.hiyd.personal.fragment.BadgeFragment_;
+import com.quadavan.hiyd.personal.prefs.UserPrefs_;
 import com.quadavan.hiyd.welcome.RegisterActivity_;
 import com.quadavan.library.util.FileUtils;
 import com.quadavan.library.util.SharedPrefUtils;
@@ -198,6 +200,8 @@ public class ShellJobsTest {
         assertEquals("加厚防滑瑜伽垫", ((TextView) share.findViewById(R.id.title)).getText().toString());
         assertEquals("89.90", ((TextView) share.findViewById(R.id.price)).getText().toString());
 
+        // the shop's address already carries a query
+        new UserPrefs_(app).edit().mallUrl().put("http://shop.alpha.example/?page=goods").apply();
         share.findViewById(R.id.go).performClick();
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         IndexFragment mall = null;
@@ -207,6 +211,9 @@ public class ShellJobsTest {
         assertNotNull(mall);
         String url = shadowOf((WebView) mall.getView().findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://shop.alpha.example/") && url.contains("share_id=1001"));
+        // share_id comes as a parameter of its own and the shop's query is kept
+        assertEquals(url, "1001", Uri.parse(url).getQueryParameter("share_id"));
+        assertEquals(url, "goods", Uri.parse(url).getQueryParameter("page"));
     }
 
     /** A4: text that holds no known code shows nothing. */

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.quadavan.hiyd.HiApplication;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.bb.Session;
 import com.quadavan.hiyd.common.activity.PageActivity_;
@@ -44,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import backend.State;
@@ -140,6 +144,18 @@ public class SocialJobsTest {
         waitFor(send::isEnabled);
         assertFalse(post.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("编辑文字"));
+        assertEquals(0, get("/postV2/getListByUid.do?targetUid=" + me.uid).getJSONArray("posts").size());
+
+        // a picked picture whose file is gone cannot be uploaded: the post button comes back
+        post.findViewById(R.id.photo).performClick();
+        Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+        File gone = new File(app.getExternalFilesDir("temp"), "1700000000000.jpg");
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file", gone.getPath()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitFor(send::isEnabled);
+        send.performClick();
+        waitFor(() -> send.isEnabled() && "发布".contentEquals(((TextView) send).getText()));
+        assertFalse(post.isFinishing());
         assertEquals(0, get("/postV2/getListByUid.do?targetUid=" + me.uid).getJSONArray("posts").size());
     }
 
@@ -351,10 +367,28 @@ public class SocialJobsTest {
         shadowOf(app.getPackageManager()).installPackage(weibo);
         toolbar(detail).getMenu().performIdentifierAction(R.id.action_more, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.weibo).performClick();
-        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        // (QQ's share screen, started for a result, is still on the list of started screens)
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null
+                && "com.sina.weibo".equals(shadowOf(detail).peekNextStartedActivity().getPackage()));
         assertEquals("com.sina.weibo", shadowOf(detail).getNextStartedActivity().getPackage());
         start(WBShareActivity.class, new Intent(app, WBShareActivity.class).putExtra("errCode", 0));
         waitFor(() -> State.where("shares", "postId", 1).size() == 2);
+
+        // a long post goes to Weibo under its title, its text cut so that with the link it fits 140
+        String title = "我的半年减脂经历：从八十公斤到六十五公斤";
+        long id = Member.join("老周").write(1, title,
+                "每天早上六点起床慢跑五公里，晚上再做半小时力量训练。每天早上六点起床慢跑五公里，晚上再做半小时力量训练。每天早上六点起床慢跑五公里，晚上再做半小时力量训练。每天早上六点起床慢跑五公里，晚上再做半小时力量训练。每天早上六点起床慢跑五公里，晚上再做半小时力量训练。");
+        PostDetailActivity_ longPost = start(PostDetailActivity_.class, PostDetailActivity_.intent(app).postId(id).get());
+        waitFor(() -> longPost.findViewById(R.id.like).getTag() != null);
+        toolbar(longPost).getMenu().performIdentifierAction(R.id.action_more, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.weibo).performClick();
+        waitFor(() -> shadowOf(longPost).peekNextStartedActivity() != null
+                && "com.sina.weibo".equals(shadowOf(longPost).peekNextStartedActivity().getPackage()));
+        String text = shadowOf(longPost).getNextStartedActivity().getStringExtra("text");
+        String link = HiApplication.DOMAIN_M + "/sns/post2?id=" + id;
+        assertTrue(text, text.startsWith(title + " "));
+        assertTrue(text, text.contains(link) && text.indexOf(link) == text.lastIndexOf(link));
+        assertTrue(text, text.replace(" " + link, "").length() <= 140);
     }
 
     @Test
