@@ -397,10 +397,18 @@ public class PersonalJobsTest {
 
         for (int id : rulers) {
             View ruler = fill.findViewById(id);
-            drag(ruler, -60);
+            drag(ruler, -60, 100);
         }
         String bust = text(fill, R.id.bustTv);
         assertTrue(bust, bust.endsWith("cm"));
+        // a quick flick, stopped by the finger: the next drag moves the value by itself alone
+        View bustRuler = fill.findViewById(R.id.bustRv);
+        drag(bustRuler, 100, 20);
+        bust = text(fill, R.id.bustTv);
+        drag(bustRuler, -60, 100);
+        float moved = Float.parseFloat(text(fill, R.id.bustTv).replace("cm", "")) - Float.parseFloat(bust.replace("cm", ""));
+        assertEquals(bust + " dragged 60 px", 0.6, moved, 0.15);
+        bust = text(fill, R.id.bustTv);
         menu(fill, R.id.action_send);
         waitFor(fill::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(fill).getResultCode());
@@ -408,15 +416,19 @@ public class PersonalJobsTest {
         assertEquals(Float.parseFloat(bust.replace("cm", "")), stored.getFloatValue("bust"), 0.01);
     }
 
-    /** A slow finger drag across a ruler. */
-    private static void drag(View ruler, int dx) {
+    /** A finger drag across a ruler, step ms between its ten moves, the screen drawn in between. */
+    private static void drag(View ruler, int dx, int step) {
         long t = android.os.SystemClock.uptimeMillis();
         float y = ruler.getHeight() / 2f, x = ruler.getWidth() / 2f;
+        View screen = ruler.getRootView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
         ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
+            screen.draw(canvas);
+            ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * step, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
         }
-        ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        ruler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 11 * step, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     @Test

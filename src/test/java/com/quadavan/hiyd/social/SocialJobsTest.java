@@ -272,6 +272,18 @@ public class SocialJobsTest {
         results(pager, R.id.textView, "减脂打卡");
     }
 
+    /** The screen turned before searching: the tab in sight still shows the results. */
+    @Test
+    public void searchAfterTheScreenTurnedShowsResults() throws Exception {
+        org.robolectric.android.controller.ActivityController<SearchActivity_> controller =
+                Robolectric.buildActivity(SearchActivity_.class, SearchActivity_.intent(app).get()).setup();
+        controller.recreate();
+        SearchActivity_ search = controller.get();
+        ((EditText) search.findViewById(R.id.search)).setText("减脂");
+        search.findViewById(R.id.submit).performClick();
+        results(search.findViewById(R.id.view_pager), R.id.textView, "减脂期怎么吃");
+    }
+
     /** S7: a user found by search opens their profile. */
     @Test
     public void userFoundBySearchOpensTheirProfile() throws Exception {

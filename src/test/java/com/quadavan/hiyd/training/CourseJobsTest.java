@@ -85,6 +85,7 @@ public class CourseJobsTest {
         CourseCategoryActivity_ categories = Robolectric.buildActivity(CourseCategoryActivity_.class).setup().get();
         RecyclerView list = categories.findViewById(R.id.recyclerView);
         Session.waitFor(() -> row(list, "增肌塑形") != null);
+        assertTrue("the hot row shows its name", row(list, "热门推荐") != null);
         row(list, "增肌塑形").performClick();
 
         CourseListActivity_ courses = Trainee.next(categories, CourseListActivity_.class);
