@@ -32,29 +32,29 @@ public final class IndexFragment_ extends IndexFragment
         return new FragmentBuilder_();
     }
 
-    public <T extends View> T internalFindViewById(int i)
+    public <T extends View> T internalFindViewById(int id)
     {
         View view;
         if(contentView_ == null)
             view = null;
         else
-            view = contentView_.findViewById(i);
+            view = contentView_.findViewById(id);
         return (T) view;
     }
 
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        init_(bundle);
-        super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        contentView_ = super.onCreateView(layoutinflater, viewgroup, bundle);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
         if(contentView_ == null)
-            contentView_ = layoutinflater.inflate(R.layout.mall_web, viewgroup, false);
+            contentView_ = inflater.inflate(R.layout.mall_web, container, false);
         return contentView_;
     }
 
@@ -66,52 +66,52 @@ public final class IndexFragment_ extends IndexFragment
         progress = null;
     }
 
-    public void onViewCreated(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.onViewCreated(view, bundle);
+        super.onViewCreated(view, savedInstanceState);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
-        mWebview = (WebView)hasviews.internalFindViewById(R.id.webview);
-        progress = (ProgressBar)hasviews.internalFindViewById(R.id.progress);
+        mWebview = (WebView)hasViews.internalFindViewById(R.id.webview);
+        progress = (ProgressBar)hasViews.internalFindViewById(R.id.progress);
         onAfterViews();
     }
 
-    private void init_(Bundle bundle)
+    private void init_(Bundle savedInstanceState)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
         clipboardManager = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        restoreSavedInstanceState_(bundle);
+        restoreSavedInstanceState_(savedInstanceState);
     }
 
     private void injectFragmentArguments_()
     {
-        Bundle bundle = getArguments();
-        if(bundle != null)
+        Bundle args_ = getArguments();
+        if(args_ != null)
         {
-            if(bundle.containsKey("url"))
-                url = bundle.getString("url");
-            if(bundle.containsKey("title"))
-                title = bundle.getString("title");
+            if(args_.containsKey("url"))
+                url = args_.getString("url");
+            if(args_.containsKey("title"))
+                title = args_.getString("title");
         }
     }
 
-    public void onSaveInstanceState(Bundle bundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(bundle);
-        bundle.putString("url", url);
-        bundle.putString("tempCallbakName", tempCallbakName);
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+        outState.putString("tempCallbakName", tempCallbakName);
     }
 
-    private void restoreSavedInstanceState_(Bundle bundle)
+    private void restoreSavedInstanceState_(Bundle savedInstanceState)
     {
-        if(bundle == null)
+        if(savedInstanceState == null)
             return;
-        url = bundle.getString("url");
-        tempCallbakName = bundle.getString("tempCallbakName");
+        url = savedInstanceState.getString("url");
+        tempCallbakName = savedInstanceState.getString("tempCallbakName");
     }
 
     public static final String TITLE_ARG = "title";
@@ -123,20 +123,20 @@ public final class IndexFragment_ extends IndexFragment
 
         public IndexFragment build()
         {
-            IndexFragment_ indexfragment_ = new IndexFragment_();
-            indexfragment_.setArguments(args);
-            return indexfragment_;
+            IndexFragment_ fragment_ = new IndexFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
         }
 
-        public FragmentBuilder_ url(String s)
+        public FragmentBuilder_ url(String url)
         {
-            args.putString("url", s);
+            args.putString("url", url);
             return this;
         }
 
-        public FragmentBuilder_ title(String s)
+        public FragmentBuilder_ title(String title)
         {
-            args.putString("title", s);
+            args.putString("title", title);
             return this;
         }
 

@@ -35,13 +35,13 @@ public final class GenderActivity_ extends GenderActivity
     }
 
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
         // The notifier stays swapped in across super.onCreate so listeners registered during it
         // land in viewNotifier_; the previous one is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier_);
-        injectExtras_(bundle);
-        super.onCreate(bundle);
+        injectExtras_(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Runs after the notifier is restored; this call fills the view fields, so they are null
         // until onCreate reaches this point.
@@ -53,7 +53,7 @@ public final class GenderActivity_ extends GenderActivity
         return findViewById(id);
     }
 
-    private void injectExtras_(Bundle bundle)
+    private void injectExtras_(Bundle savedInstanceState)
     {
         // Registers this activity so onViewChanged runs when setContentView notifies
         // viewNotifier_.
@@ -70,9 +70,9 @@ public final class GenderActivity_ extends GenderActivity
     }
 
     @Override
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams)
+    public void setContentView(View view, ViewGroup.LayoutParams params)
     {
-        super.setContentView(view, layoutparams);
+        super.setContentView(view, params);
         viewNotifier_.notifyViewChanged(this);
     }
 
@@ -89,24 +89,24 @@ public final class GenderActivity_ extends GenderActivity
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Below SDK 5 the back key (code 4) is mapped to onBackPressed by hand; repeated key
         // events are ignored.
-        if (android.os.Build.VERSION.SDK_INT < 5 && keyCode == 4 && keyevent.getRepeatCount() == 0) {
+        if (android.os.Build.VERSION.SDK_INT < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
             onBackPressed();
         }
-        return super.onKeyDown(keyCode, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
-        toolbar = (Toolbar)hasviews.internalFindViewById(R.id.toolbar);
-        customTitleName = (TextView)hasviews.internalFindViewById(R.id.custom_title_name);
-        genderGroup = (RadioGroup)hasviews.internalFindViewById(R.id.gender);
-        femaleView = (TextView)hasviews.internalFindViewById(R.id.genderLabel2);
-        maleView = (TextView)hasviews.internalFindViewById(R.id.genderLabel1);
+        toolbar = (Toolbar)hasViews.internalFindViewById(R.id.toolbar);
+        customTitleName = (TextView)hasViews.internalFindViewById(R.id.custom_title_name);
+        genderGroup = (RadioGroup)hasViews.internalFindViewById(R.id.gender);
+        femaleView = (TextView)hasViews.internalFindViewById(R.id.genderLabel2);
+        maleView = (TextView)hasViews.internalFindViewById(R.id.genderLabel1);
         // Fields are assigned before setupToolbar and setupGenderGroup so both can use them; a
         // missing id leaves its field null.
         setupToolbar();
