@@ -34,12 +34,9 @@ public final class IndexFragment_ extends IndexFragment
 
     public <T extends View> T internalFindViewById(int id)
     {
-        View view;
         if(contentView_ == null)
-            view = null;
-        else
-            view = contentView_.findViewById(id);
-        return (T) view;
+            return null;
+        return (T) contentView_.findViewById(id);
     }
 
     public void onCreate(Bundle savedInstanceState)
