@@ -91,9 +91,9 @@ public final class GenderActivity_ extends GenderActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Below SDK 5 the back key (code 4) is mapped to onBackPressed by hand; repeated key
+        // Below SDK 5 the back key is mapped to onBackPressed by hand; repeated key
         // events are ignored.
-        if (android.os.Build.VERSION.SDK_INT < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (android.os.Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
