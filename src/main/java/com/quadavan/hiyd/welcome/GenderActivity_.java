@@ -40,7 +40,7 @@ public final class GenderActivity_ extends GenderActivity
         // The notifier stays swapped in across super.onCreate so listeners registered during it
         // land in viewNotifier_; the previous one is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier_);
-        injectExtras_(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Runs after the notifier is restored; this call fills the view fields, so they are null
@@ -53,7 +53,7 @@ public final class GenderActivity_ extends GenderActivity
         return findViewById(id);
     }
 
-    private void injectExtras_(Bundle savedInstanceState)
+    private void init_(Bundle savedInstanceState)
     {
         // Registers this activity so onViewChanged runs when setContentView notifies
         // viewNotifier_.
