@@ -17,7 +17,7 @@ public final class DownloadPlanResourceService_ extends DownloadPlanResourceServ
     public static final String PHASE_EXTRA = "phase";
 
     private void init_() {
-        nm = (NotificationManager) this.getSystemService("notification");
+        nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override

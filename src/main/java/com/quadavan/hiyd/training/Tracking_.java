@@ -29,8 +29,7 @@ public final class Tracking_ extends Tracking {
     }
 
     private void init_() {
-        // "audio" is the string value of Context.AUDIO_SERVICE.
-        audioManager = (AudioManager) context_.getApplicationContext().getSystemService("audio");
+        audioManager = (AudioManager) context_.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         context = context_;
         databaseHelper_ = (DatabaseHelper) OpenHelperManager.getHelper(context_, DatabaseHelper.class);
         try {
