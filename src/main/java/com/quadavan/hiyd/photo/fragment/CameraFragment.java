@@ -600,7 +600,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
       if (mCamera.getParameters().getPictureSize().width == mCamera.getParameters().getPictureSize().height) {
         mPreviewView.setLayoutParams(new RelativeLayout.LayoutParams(UIUtils.screenWidth, UIUtils.screenWidth));
       } else {
-        mPreviewView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        mPreviewView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
       }
       // The surface has to be attached before startPreview.
       mCamera.setPreviewDisplay(mSurfaceHolder);

@@ -226,8 +226,8 @@ public class AddFireFragment extends BaseFragment implements IAddFireView {
                 customTitleName.setVisibility(View.INVISIBLE);
             }
         });
-        // -1 is MATCH_PARENT, so the dropdown is as wide as its anchor.
-        textView.setDropDownWidth(-1);
+        // The dropdown is as wide as its anchor.
+        textView.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         textView.setDropDownBackgroundResource(R.color.cardview_light_background);
         textView.setAdapter(new TipsAdapter());
         textView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
