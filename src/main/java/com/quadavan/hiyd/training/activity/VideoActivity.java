@@ -457,9 +457,8 @@ public class VideoActivity extends BaseActivity implements TrainingBaseFragment.
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		addTrainingOp(newConfig.orientation);
-		// A value of 1 is ORIENTATION_PORTRAIT and 2 is ORIENTATION_LANDSCAPE. Only the listener
-		// for the current orientation stays enabled.
-		if(newConfig.orientation == 1)
+		// Only the listener for the current orientation stays enabled.
+		if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			if (mPortOrientationListener!=null) {
 				mPortOrientationListener.enable();
@@ -468,7 +467,7 @@ public class VideoActivity extends BaseActivity implements TrainingBaseFragment.
 				mLandOrientationListener.disable();
 			}
 		}
-		else if(newConfig.orientation == 2)
+		else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			if (mLandOrientationListener!=null) {
 				mLandOrientationListener.enable();
