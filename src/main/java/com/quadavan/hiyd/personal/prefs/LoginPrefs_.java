@@ -18,9 +18,8 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
  */
 public final class LoginPrefs_ extends SharedPreferencesHelper {
     public LoginPrefs_(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE; the file name "LoginPrefs" must stay stable or saved
-        // login data is lost.
-        super(context.getSharedPreferences("LoginPrefs", 0));
+        // The file name "LoginPrefs" must stay stable or saved login data is lost.
+        super(context.getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE));
     }
 
     /**

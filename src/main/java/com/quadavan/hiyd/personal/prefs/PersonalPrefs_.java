@@ -10,7 +10,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 public final class PersonalPrefs_ extends SharedPreferencesHelper {
     public PersonalPrefs_(Context context) {
-        super(context.getSharedPreferences("PersonalPrefs", 0));
+        super(context.getSharedPreferences("PersonalPrefs", Context.MODE_PRIVATE));
     }
 
     public PersonalPrefsEditor_ edit() {

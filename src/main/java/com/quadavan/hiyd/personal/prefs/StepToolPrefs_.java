@@ -15,7 +15,7 @@ public final class StepToolPrefs_ extends SharedPreferencesHelper {
     public StepToolPrefs_(Context context) {
         // The file name "StepToolPrefs" and key "disable" must not change or stored values become
         // unreachable.
-        super(context.getSharedPreferences("StepToolPrefs", 0));
+        super(context.getSharedPreferences("StepToolPrefs", Context.MODE_PRIVATE));
     }
 
     public StepToolPrefsEditor_ edit() {

@@ -22,8 +22,8 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
  */
 public final class UserPrefs_ extends SharedPreferencesHelper {
     public UserPrefs_(Context context) {
-        // Mode 0 is MODE_PRIVATE; renaming "UserPrefs" would orphan all stored user data.
-        super(context.getSharedPreferences("UserPrefs", 0));
+        // Renaming "UserPrefs" would orphan all stored user data.
+        super(context.getSharedPreferences("UserPrefs", Context.MODE_PRIVATE));
     }
 
     /**

@@ -10,7 +10,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 public final class DoubleExpr_ extends SharedPreferencesHelper {
     public DoubleExpr_(Context context) {
-        super(context.getSharedPreferences("DoubleExpr", 0));
+        super(context.getSharedPreferences("DoubleExpr", Context.MODE_PRIVATE));
     }
 
     public DoubleExprEditor_ edit() {

@@ -14,7 +14,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 public final class SignTipsSetting_ extends SharedPreferencesHelper {
     public SignTipsSetting_(Context context) {
-        super(context.getSharedPreferences("SignTipsSetting", 0));
+        super(context.getSharedPreferences("SignTipsSetting", Context.MODE_PRIVATE));
     }
 
     public SignTipsSettingEditor_ edit() {

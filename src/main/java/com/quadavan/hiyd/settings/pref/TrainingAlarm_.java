@@ -12,7 +12,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 public final class TrainingAlarm_ extends SharedPreferencesHelper {
     public TrainingAlarm_(Context context) {
-        super(context.getSharedPreferences("TrainingAlarm", 0));
+        super(context.getSharedPreferences("TrainingAlarm", Context.MODE_PRIVATE));
     }
 
     public TrainingAlarmEditor_ edit() {

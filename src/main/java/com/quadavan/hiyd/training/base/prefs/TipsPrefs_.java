@@ -13,9 +13,8 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 public final class TipsPrefs_
 		extends SharedPreferencesHelper {
 	public TipsPrefs_(Context context) {
-		// Every field lives in the preferences file named "TipsPrefs", opened with mode 0, which
-		// is MODE_PRIVATE.
-		super(context.getSharedPreferences("TipsPrefs", 0));
+		// Every field lives in the preferences file named "TipsPrefs".
+		super(context.getSharedPreferences("TipsPrefs", Context.MODE_PRIVATE));
 	}
 
 	/**
