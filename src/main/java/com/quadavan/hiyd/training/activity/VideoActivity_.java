@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.core.app.ActivityCompat;
@@ -74,7 +75,7 @@ public final class VideoActivity_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // The window flags are set before any content view exists, so they apply from the first
         // layout.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         injectExtras_();
         // Saved state is applied after the extras, so on recreation the saved values override the
         // ones from the launching intent.
