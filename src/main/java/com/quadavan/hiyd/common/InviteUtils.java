@@ -153,7 +153,7 @@ public class InviteUtils {
 			
 			portrait.setImageBitmap(null);
 			container.setBackgroundResource(0);
-			Utils.share((Activity) context, "-3321", false, null, null, null, file.getAbsolutePath());
+			Utils.share((Activity) context, Utils.SHARE_ACHIEVEMENT, false, null, null, null, file.getAbsolutePath());
 		} 	catch  (Throwable t) {
             t.printStackTrace();
             ToastUtils.showToast("分享失败");

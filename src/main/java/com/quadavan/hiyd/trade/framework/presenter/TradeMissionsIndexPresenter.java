@@ -92,7 +92,7 @@ public class TradeMissionsIndexPresenter extends BasePresenter<IView> {
                     // The cast assumes the presenter was created with a MissionIndexActivity. Any
                     // other context throws, and the catch below swallows it. The share URL is the
                     // "data" field of the response.
-                    Utils.share((MissionIndexActivity)mContext, "-3322", "来Hi运动，肥肉也能赚钱？！","来Hi运动燃烧脂肪，把你的肥肉变成礼物吧！", json.getString("data"), null);
+                    Utils.share((MissionIndexActivity)mContext, Utils.SHARE_INVITE, "来Hi运动，肥肉也能赚钱？！","来Hi运动燃烧脂肪，把你的肥肉变成礼物吧！", json.getString("data"), null);
                 } catch (Throwable t){
                     t.printStackTrace();
                 }

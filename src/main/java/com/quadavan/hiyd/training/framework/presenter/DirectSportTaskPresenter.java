@@ -63,7 +63,7 @@ public class DirectSportTaskPresenter extends BasePresenter<IDirectSportTaskModu
                 // fit; the catch stops the share without a crash.
                 try{
                     JSONObject res = JSON.parseObject(response);
-                    Utils.share(((MainActivity)mContext), "-3322",
+                    Utils.share(((MainActivity)mContext), Utils.SHARE_INVITE,
                             "来Hi运动，肥肉也能赚钱？！",
                             "来Hi运动燃烧脂肪，把你的肥肉变成礼物吧！",
                             res.getString("data"), null);
