@@ -52,6 +52,7 @@ import com.quadavan.hiyd.training.event.TaskGetCoinEvent;
 import com.quadavan.hiyd.training.event.TaskListRefreshEvent;
 import com.quadavan.hiyd.training.event.TrainingJoinAndQuit;
 import com.quadavan.hiyd.training.event.TrainingReportEvent;
+import com.quadavan.hiyd.training.framework.model.DirectSportTaskModel;
 import com.quadavan.hiyd.training.framework.presenter.DirectSportPresenter;
 import com.quadavan.hiyd.training.framework.view.IDirectSportView;
 import com.quadavan.hiyd.training.support.widget.cards.DSMoveUpChildView_;
@@ -553,7 +554,7 @@ public class DirectSportFragment extends BaseFragment implements IDirectSportVie
         taskGetCoinEvent.location = event.location;
         // Step results are always submitted as task 3. The coin event is passed along so the coin
         // animation can run with the step task's gold and location.
-        presenter.submitStepTaskResult(3L, event.stepCnt, taskGetCoinEvent);
+        presenter.submitStepTaskResult(DirectSportTaskModel.TYPE_TASK_ID_STEP, event.stepCnt, taskGetCoinEvent);
     }
 
     /**
@@ -568,11 +569,11 @@ public class DirectSportFragment extends BaseFragment implements IDirectSportVie
         // id goes to task 4. -3322, along with other non-positive ids, submits nothing.
         if (event.id != -3322) {
             if (event.id == -3321) {
-                presenter.submitTaskResult(9L, 0);
+                presenter.submitTaskResult(DirectSportTaskModel.TYPE_TASK_ID_ACHIEVEMENT, 0);
             } else if (event.id == -3323) {
-                presenter.submitTaskResult(10L, 0);
+                presenter.submitTaskResult(DirectSportTaskModel.TYPE_TASK_ID_PLAY_GAME, 0);
             } else if (event.id > 0) {
-                presenter.submitTaskResult(4L, 0);
+                presenter.submitTaskResult(DirectSportTaskModel.TYPE_TASK_ID_SHARE_INFO, 0);
             }
         }
     }
