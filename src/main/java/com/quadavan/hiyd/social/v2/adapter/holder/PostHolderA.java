@@ -38,19 +38,19 @@ public class PostHolderA extends BasePostHolder<PostV2A> {
         if (postBean.bar == null) {
             fromLayout.setVisibility(View.GONE);
         } else {
-            // Bar types 10, 20 and 30 name users who posted, saved or liked; 40 names tags; any
-            // other type hides the bar.
+            // User bars name who posted, saved or liked, a tag bar names tags, and any other type
+            // hides the bar.
             switch (postBean.bar.type) {
-                case 10:
+                case PostV2A.USER_POST:
                     setFromUserBar(postBean.bar, "发布");
                     break;
-                case 20:
+                case PostV2A.USER_COLLECT:
                     setFromUserBar(postBean.bar, "收藏");
                     break;
-                case 30:
+                case PostV2A.USER_SUPPORT:
                     setFromUserBar(postBean.bar, "点赞");
                     break;
-                case 40:
+                case PostV2A.TAG:
                     setFromTagBar(postBean.bar, "标签");
                     break;
                 default:
