@@ -140,9 +140,9 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
                     // so those are ignored.
                     if (position < items.size()) {
                         PostItem postItem = items.get(position);
-                        // Tapping a comment (type 21) starts a reply: it fills in "@nick ", puts
+                        // Tapping a comment starts a reply: it fills in "@nick ", puts
                         // the cursor at the end and opens the keyboard.
-                        if (postItem.type == 21) {
+                        if (postItem.type == PostItem.TYPE_REPLY) {
                             PostComment comment = (PostComment) postItem;
                             if (comment != null && comment.user != null) {
                                 commentEt.setText(String.format("@%s ", comment.user.nick));
@@ -235,7 +235,7 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
                     like.setActivated(true);
                     // postChanged
                     for (int i = 0; i < items.size(); i++) {
-                        if (items.get(i).type == 20) {
+                        if (items.get(i).type == PostItem.TYPE_REPLY_SPACE) {
                             PostReplySpaceItem spaceItem = (PostReplySpaceItem) items.get(i);
                             PostDataChangeEvent event = new PostDataChangeEvent();
                             event.postId = postId;
@@ -339,7 +339,7 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
                 commentEt.getText().clear();
                 showTips("发送成功");
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).type == 20) {
+                    if (items.get(i).type == PostItem.TYPE_REPLY_SPACE) {
                         PostReplySpaceItem spaceItem = (PostReplySpaceItem) items.get(i);
                         spaceItem.commentCount++;
                         recyclerView.getAdapter().notifyItemChanged(i);
@@ -431,8 +431,7 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
 
 
     /**
-     * The view types are 10 text, 11 image, 12 video, 20 reply space, 21 comment and 30 report.
-     * Any other type is drawn as the title.
+     * Any view type without its own case is drawn as the title.
      */
     class Adapter extends RecyclerView.Adapter<PostItemBaseViewHolder> implements View.OnClickListener {
         @Override
@@ -440,23 +439,23 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             PostItemBaseViewHolder viewHolder = null;
             switch (viewType) {
-                case 20:
+                case PostItem.TYPE_REPLY_SPACE:
                     viewHolder = new ReplySpaceViewHolder(layoutInflater.inflate(R.layout.social_v2_item_post_detail_reply_space, parent, false));
                     break;
-                case 21:
+                case PostItem.TYPE_REPLY:
                     viewHolder = new ReplyViewHolder(layoutInflater.inflate(R.layout.social_v2_item_post_detail_reply, parent, false));
                     ((ReplyViewHolder)viewHolder).more.setOnClickListener(this);
                     break;
-                case 30:
+                case PostItem.TYPE_REPORT:
                     viewHolder = new ReportViewHolder(layoutInflater.inflate(R.layout.social_v2_item_post_detail_report, parent, false));
                     break;
-                case 11:
+                case PostItem.TYPE_CONTENT_IMAGE:
                     viewHolder = new ImageViewHolder(layoutInflater.inflate(R.layout.social_v2_item_post_detail_image, parent, false));
                     break;
-                case 12:
+                case PostItem.TYPE_CONTENT_VIDEO:
                     viewHolder = new VideoViewHolder(layoutInflater.inflate(R.layout.social_v2_item_post_detail_video, parent, false));
                     break;
-                case 10:
+                case PostItem.TYPE_CONTENT_TEXT:
                     viewHolder = new ContentViewHolder(layoutInflater.inflate(R.layout.social_v2_item_post_detail_text, parent, false));
                     break;
                 default:
@@ -501,7 +500,7 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
             clear();
             int pos = 0;
             for (; pos < this.items.size(); pos++) {
-                if (this.items.get(pos).type == 21) {
+                if (this.items.get(pos).type == PostItem.TYPE_REPLY) {
                     break;
                 }
             }
@@ -517,7 +516,7 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
     }
 
     /**
-     * Only comment items (type 21) are removed. The title, content, image, report and reply space
+     * Only comment items are removed. The title, content, image, report and reply space
      * rows built by loadDetail stay in place.
      */
     @Override
@@ -525,7 +524,7 @@ public class PostDetailActivity extends ToolbarBaseActivity implements RefreshPt
         ArrayList<PostItem> clears = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             PostItem item = items.get(i);
-            if (item.type == 21) {
+            if (item.type == PostItem.TYPE_REPLY) {
                 clears.add(item);
             }
         }
