@@ -70,12 +70,12 @@ public class CourseCategoryActivity extends ToolbarBaseActivity implements ICour
         recyclerView.setAdapter(new ListAdapter(null));
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false);
 
-        // Only view type 4 occupies a single span, so two category cells share a row. Every other
+        // Only ITEM_TYPE rows occupy a single span, so two category cells share a row. Every other
         // type fills both spans of the 2-column grid.
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (recyclerView.getAdapter().getItemViewType(position) == 4) {
+                if (recyclerView.getAdapter().getItemViewType(position) == ICourseCategoryView.ITEM_TYPE) {
                     return 1;
                 }
                 return 2;
@@ -93,16 +93,16 @@ public class CourseCategoryActivity extends ToolbarBaseActivity implements ICour
                 if (position < 2) {
                     outRect.bottom = 0;
                 }
-                if (parent.getAdapter().getItemViewType(position) == 3 || parent.getAdapter().getItemViewType(position) == 2) {
+                if (parent.getAdapter().getItemViewType(position) == ICourseCategoryView.ITEM_HOT || parent.getAdapter().getItemViewType(position) == ICourseCategoryView.ITEM_PF) {
                     outRect.left = dp8;
                     outRect.right = dp8;
                 }
-                if (parent.getAdapter().getItemViewType(position) == 4) {
+                if (parent.getAdapter().getItemViewType(position) == ICourseCategoryView.ITEM_TYPE) {
                     outRect.left = dp8;
                     // Category cells are paired by their index after the leading non-category
                     // items. For example, with otherSize 3, position 4 gives (4-3)%2 = 1 and gets
                     // a right margin, which makes it the right-hand cell with 8dp on both sides.
-                    // Its left neighbour gets only a left margin. This assumes all type 4 items
+                    // Its left neighbour gets only a left margin. This assumes all ITEM_TYPE items
                     // come after every other item.
                     if ((position - otherSize) % 2 == 1) {
                         outRect.right = dp8;
@@ -161,12 +161,12 @@ public class CourseCategoryActivity extends ToolbarBaseActivity implements ICour
                 statefulLayout.showContent();
             }
             // The count is reset before recounting, so a reload does not add to the previous
-            // total. The total counts every item whose key is not 4, which the decoration uses as
-            // the offset for column pairing.
+            // total. The total counts every item whose key is not ITEM_TYPE, which the decoration
+            // uses as the offset for column pairing.
             otherSize = 0;
             ((ListAdapter) recyclerView.getAdapter()).resetItems(data);
             for (ViewItemData itemData : data) {
-                if (itemData.key == 4) {
+                if (itemData.key == ICourseCategoryView.ITEM_TYPE) {
                     continue;
                 }
                 otherSize++;
@@ -381,23 +381,23 @@ public class CourseCategoryActivity extends ToolbarBaseActivity implements ICour
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             switch (viewType) {
-                case 6:
+                case ICourseCategoryView.ITEM_BANNER:
                     CommonBannerView commonBannerView = CommonBannerView_.build(parent.getContext());
                     // The banner height is derived from its width by this ratio.
                     commonBannerView.setRatio(0.387f);
                     commonBannerView.setScaleType(ImageView.ScaleType.FIT_XY);
                     holder = new HolderBanner(commonBannerView);
                     break;
-                case 1:
+                case ICourseCategoryView.ITEM_ALL:
                     holder = new HolderAll(getActivity(), R.layout.training_item_course_category_all, parent);
                     break;
-                case 3:
+                case ICourseCategoryView.ITEM_HOT:
                     holder = new HolderHot(getActivity(), R.layout.training_item_course_category_hot, parent);
                     break;
-                case 4:
+                case ICourseCategoryView.ITEM_TYPE:
                     holder = new HolderType(getActivity(), R.layout.training_item_course_category_type, parent);
                     break;
-                case 5:
+                case ICourseCategoryView.ITEM_NEW:
                     holder = new HolderNew(getActivity(), R.layout.training_item_course_category_new, parent);
                     break;
             }

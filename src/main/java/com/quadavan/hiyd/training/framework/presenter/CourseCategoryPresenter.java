@@ -39,23 +39,23 @@ public class CourseCategoryPresenter extends BasePresenter<ICourseCategoryView> 
 
                 List<ViewItemData> items = new ArrayList<>();
                 if(AmahUtils.isNotEmpty(response.ads)){
-                    items.add(new ViewItemData(6, response.ads));
+                    items.add(new ViewItemData(ICourseCategoryView.ITEM_BANNER, response.ads));
                 }
 
-                // A type-1 header row is always added, even when every other section is missing.
-                items.add(new ViewItemData(1, ""));
+                // An ITEM_ALL header row is always added, even when every other section is missing.
+                items.add(new ViewItemData(ICourseCategoryView.ITEM_ALL, ""));
 
                 if(response.newCourses!=null) {
-                    items.add(new ViewItemData(5, response.newCourses));
+                    items.add(new ViewItemData(ICourseCategoryView.ITEM_NEW, response.newCourses));
                 }
 
                 if(response.recommend!=null) {
-                    items.add(new ViewItemData(3, response.recommend));
+                    items.add(new ViewItemData(ICourseCategoryView.ITEM_HOT, response.recommend));
                 }
 
                 if(response.list!=null) {
                     for (int i=0;i<response.list.size();i++){
-                        ViewItemData viewItemData = new ViewItemData(4, response.list.get(i));
+                        ViewItemData viewItemData = new ViewItemData(ICourseCategoryView.ITEM_TYPE, response.list.get(i));
                         items.add(viewItemData);
                     }
                 }
