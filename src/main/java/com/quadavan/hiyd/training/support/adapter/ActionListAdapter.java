@@ -9,6 +9,7 @@ import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.training.base.BaseListAdapter;
 import com.quadavan.hiyd.training.base.BaseViewHolder;
 import com.quadavan.hiyd.training.framework.view.ICourseView;
+import com.quadavan.hiyd.training.framework.view.IPlanView;
 import com.quadavan.hiyd.training.listplayer.controller.ListPlayController;
 import com.quadavan.hiyd.training.support.holder.ActionHolder;
 import com.quadavan.hiyd.training.support.holder.ActionHolderNormal;
@@ -39,17 +40,16 @@ public class ActionListAdapter extends BaseListAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
         BaseViewHolder holder;
         switch (viewType){
-            // Negative view types are the start and in-video rows, and 2 is the rest row; every
-            // other type is an action row.
-            case -1:{
+            // Every type other than the start, in-video and rest rows is an action row.
+            case IPlanView.ITEM_PHASE_START:{
                 holder = new StartHolder(viewGroup.getContext(), R.layout.training_item_training_phase_start, viewGroup);
                 break;
             }
-            case -2:{
+            case IPlanView.ITEM_PHASE_INVIDEO:{
                 holder = new InVideoHolder(viewGroup.getContext(), R.layout.training_item_training_phase_invideo, viewGroup);
                 break;
             }
-            case 2:{
+            case IPlanView.ITEM_PHASE_REST:{
                 holder = new RestHolder(viewGroup.getContext(), R.layout.training_item_training_phase_rest, viewGroup);
                 break;
             }

@@ -9,6 +9,7 @@ import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.training.base.BaseListAdapter;
 import com.quadavan.hiyd.training.base.BaseViewHolder;
 import com.quadavan.hiyd.training.framework.view.ICourseView;
+import com.quadavan.hiyd.training.framework.view.IPlanView;
 import com.quadavan.hiyd.training.listplayer.controller.ListPlayController;
 import com.quadavan.hiyd.training.support.holder.ActionHolderChoose;
 import com.quadavan.hiyd.training.support.holder.ActionNewHolder;
@@ -38,15 +39,15 @@ public class ActionListNewAdapter extends BaseListAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
         BaseViewHolder holder;
         switch (viewType){
-            case -1:{
+            case IPlanView.ITEM_PHASE_START:{
                 holder = new StartHolder(viewGroup.getContext(), R.layout.training_item_training_phase_start, viewGroup);
                 break;
             }
-            case -2:{
+            case IPlanView.ITEM_PHASE_INVIDEO:{
                 holder = new InVideoHolder(viewGroup.getContext(), R.layout.training_item_training_phase_invideo, viewGroup);
                 break;
             }
-            case 2:{
+            case IPlanView.ITEM_PHASE_REST:{
                 holder = new RestNewHolder(viewGroup.getContext(), R.layout.training_item_training_phase_rest, viewGroup);
                 break;
             }

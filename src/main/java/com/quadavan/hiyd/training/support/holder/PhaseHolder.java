@@ -23,6 +23,7 @@ import com.quadavan.hiyd.training.db.local.CoursePhase;
 import com.quadavan.hiyd.training.db.remote.ExerciseGroup;
 import com.quadavan.hiyd.training.framework.view.ICourseChooseView;
 import com.quadavan.hiyd.training.framework.view.ICourseView;
+import com.quadavan.hiyd.training.framework.view.IPlanView;
 import com.quadavan.hiyd.training.support.adapter.ActionListAdapter;
 import com.quadavan.library.util.UIUtils;
 
@@ -212,9 +213,9 @@ public class PhaseHolder extends BaseViewHolder<CoursePhase> {
         for (ExerciseGroup exerciseGroup : itemValue.exerciseGroups) {
             exerciseGroup._localOwnDay = itemValue.dataInfo.day;
             if (exerciseGroup.type == 1) {
-                viewItemDataList.add(new ViewItemData(1, exerciseGroup));
+                viewItemDataList.add(new ViewItemData(IPlanView.ITEM_PHASE_COVER, exerciseGroup));
             } else if (exerciseGroup.type == 2) {
-                viewItemDataList.add(new ViewItemData(2, exerciseGroup));
+                viewItemDataList.add(new ViewItemData(IPlanView.ITEM_PHASE_REST, exerciseGroup));
             }
         }
         return viewItemDataList;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.quadavan.hiyd.training.base.ViewItemData;
 import com.quadavan.hiyd.training.db.local.CoursePhase;
 import com.quadavan.hiyd.training.db.remote.ExerciseGroup;
+import com.quadavan.hiyd.training.framework.view.IPlanView;
 import com.quadavan.hiyd.training.support.adapter.ActionListAdapter;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class PhaseHolderPF extends PhaseHolder {
         for (ExerciseGroup exerciseGroup : itemValue.exerciseGroups) {
             exerciseGroup._localOwnDay = itemValue.dataInfo.day;
             if (exerciseGroup.type == 1) {
-                viewItemDataList.add(new ViewItemData(1, exerciseGroup));
+                viewItemDataList.add(new ViewItemData(IPlanView.ITEM_PHASE_COVER, exerciseGroup));
             }
         }
         return viewItemDataList;

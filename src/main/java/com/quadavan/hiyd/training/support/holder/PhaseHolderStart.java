@@ -9,6 +9,7 @@ import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.training.base.ViewItemData;
 import com.quadavan.hiyd.training.db.local.CoursePhase;
 import com.quadavan.hiyd.training.db.remote.FileInfo;
+import com.quadavan.hiyd.training.framework.view.IPlanView;
 import com.quadavan.hiyd.training.support.adapter.ActionListAdapter;
 
 import java.util.List;
@@ -52,10 +53,10 @@ public class PhaseHolderStart extends PhaseHolder {
     public List<ViewItemData> getViewDataList() {
         List<ViewItemData> viewItemDataList = super.getViewDataList();
         if (inVideo != null) {
-            // Two items are inserted at index 0, so the video ends up first and the -1 item
+            // Two items are inserted at index 0, so the video ends up first and the start item
             // second, before the exercises.
-            viewItemDataList.add(0, new ViewItemData(-1, 1));
-            viewItemDataList.add(0, new ViewItemData(-2, inVideo));
+            viewItemDataList.add(0, new ViewItemData(IPlanView.ITEM_PHASE_START, 1));
+            viewItemDataList.add(0, new ViewItemData(IPlanView.ITEM_PHASE_INVIDEO, inVideo));
         }
         return viewItemDataList;
     }

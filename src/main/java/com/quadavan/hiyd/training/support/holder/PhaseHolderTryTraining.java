@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.quadavan.hiyd.training.base.ViewItemData;
 import com.quadavan.hiyd.training.db.local.CoursePhase;
 import com.quadavan.hiyd.training.db.remote.ExerciseGroup;
+import com.quadavan.hiyd.training.framework.view.IPlanView;
 import com.quadavan.hiyd.training.support.adapter.ActionListAdapter;
 
 import java.util.ArrayList;
@@ -26,8 +27,8 @@ public class PhaseHolderTryTraining extends PhaseHolder {
         List<ViewItemData> viewItemDataList = new ArrayList<>();
         for (ExerciseGroup exerciseGroup : itemValue.exerciseGroups) {
             exerciseGroup._localOwnDay = itemValue.dataInfo.day;
-            // Every group is added as view type 1, including type 2 groups.
-            viewItemDataList.add(new ViewItemData(1, exerciseGroup));
+            // Every group is added as a cover row, including type 2 groups.
+            viewItemDataList.add(new ViewItemData(IPlanView.ITEM_PHASE_COVER, exerciseGroup));
         }
         return viewItemDataList;
     }

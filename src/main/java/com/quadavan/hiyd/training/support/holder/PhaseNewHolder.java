@@ -22,6 +22,7 @@ import com.quadavan.hiyd.training.db.local.CourseNewPhase;
 import com.quadavan.hiyd.training.db.remote.CourseDetailSimple;
 import com.quadavan.hiyd.training.framework.view.ICourseChooseView;
 import com.quadavan.hiyd.training.framework.view.ICourseView;
+import com.quadavan.hiyd.training.framework.view.IPlanView;
 import com.quadavan.hiyd.training.support.adapter.ActionListNewAdapter;
 import com.quadavan.library.util.UIUtils;
 
@@ -225,23 +226,23 @@ public class PhaseNewHolder extends BaseViewHolder<CourseNewPhase> {
     }
 
     /**
-     * The intro video, when present, adds two leading entries (types -2 and -1), which moves every
+     * The intro video, when present, adds two leading entries, which moves every
      * exercise position by two.
      */
     public List<ViewItemData> getViewDataList() {
         List<ViewItemData> dataSourceList = new ArrayList<>();
         if(itemValue.inVideo != null) {
-            dataSourceList.add(new ViewItemData(-2,itemValue.inVideo));
-            dataSourceList.add(new ViewItemData(-1,1));
+            dataSourceList.add(new ViewItemData(IPlanView.ITEM_PHASE_INVIDEO,itemValue.inVideo));
+            dataSourceList.add(new ViewItemData(IPlanView.ITEM_PHASE_START,1));
         }
         for(CourseDetailSimple.ExerciseGroup group : itemValue.exerciseGroups) {
             // Tags each group with the day it belongs to, for use further down the list.
             group._localOwnDay = itemValue.dataInfo.day;
             if(group.type == 1) {
-                dataSourceList.add(new ViewItemData(1, group));
+                dataSourceList.add(new ViewItemData(IPlanView.ITEM_PHASE_COVER, group));
             }
             else if(group.type == 2) {
-                dataSourceList.add(new ViewItemData(2,group));
+                dataSourceList.add(new ViewItemData(IPlanView.ITEM_PHASE_REST,group));
             }
         }
         return dataSourceList;
