@@ -326,25 +326,25 @@ public class DetailActivity extends BaseActivity {
                         .type(0, new ColorDrawable() {
                             @Override
                             public int getIntrinsicHeight() {
-                                return (int) UIUtils.dip2px(5);
+                                return UIUtils.dip2px(5);
                             }
                         })
                         .type(1, new ColorDrawable() {
                             @Override
                             public int getIntrinsicHeight() {
-                                return (int) UIUtils.dip2px(1);
+                                return UIUtils.dip2px(1);
                             }
                         })
                         .type(2, new ColorDrawable() {
                             @Override
                             public int getIntrinsicHeight() {
-                                return (int) UIUtils.dip2px(1);
+                                return UIUtils.dip2px(1);
                             }
                         })
                         .type(3, new ColorDrawable() {
                             @Override
                             public int getIntrinsicHeight() {
-                                return (int) UIUtils.dip2px(1);
+                                return UIUtils.dip2px(1);
                             }
                         }).create()
         );
@@ -375,7 +375,7 @@ public class DetailActivity extends BaseActivity {
         // Comments are not fetched on attach; getData() starts them in onFinish.
         ptrHelper.setAutoRefresh(false);
         // The 50 dp bottom padding keeps the last comment visible above the start bar.
-        ptrHelper.setPaddingBottom((int) UIUtils.dip2px(50));
+        ptrHelper.setPaddingBottom(UIUtils.dip2px(50));
         ptrHelper.attach();
 
         setupToolbar();
@@ -617,7 +617,7 @@ public class DetailActivity extends BaseActivity {
         }
         if (stopAll) {
             TrainingOptionsDialog dialog = new TrainingOptionsDialog(this);
-            dialog.initData(((Course) course).id, courseInfo.join_id, false);
+            dialog.initData(course.id, courseInfo.join_id, false);
             dialog.show();
             // Leaves the course without the exit toast and UI reset, then rejoins. The null view
             // keeps start_text() from showing its join toast.

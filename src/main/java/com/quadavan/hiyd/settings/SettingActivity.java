@@ -61,7 +61,7 @@ public class SettingActivity extends ToolbarBaseActivity {
     protected void onResume() {
         super.onResume();
         setUserInfo();
-        int coachInt = userPrefs.coach().getOr((int) HiApplication.USER_GENDER);
+        int coachInt = userPrefs.coach().getOr(HiApplication.USER_GENDER);
         coachGender.setText(coachInt == 2 ? "女" : "男");
     }
 

@@ -104,7 +104,7 @@ public class PostDetailActivity extends ToolbarBaseActivity implements FooterHol
             UserPrefs_ usp = new UserPrefs_(this);
             // The delete item is shown only when the post's author id matches the logged-in user's
             // id. The same check runs again once the full post has loaded.
-            toolbar.getMenu().findItem(R.id.delete).setVisible(((UserBean) post.user).id == usp.id().get());
+            toolbar.getMenu().findItem(R.id.delete).setVisible(post.user.id == usp.id().get());
         }
         adapter = new PostDetailAdapter(this, post, commentList, supporters);
         adapter.setOnLoadMoreListener(this);
@@ -316,7 +316,7 @@ public class PostDetailActivity extends ToolbarBaseActivity implements FooterHol
                 adapter.notifyDataSetChanged();
                 if (post != null && post.user != null) {
                     UserPrefs_ usp = new UserPrefs_(getActivity());
-                    toolbar.getMenu().findItem(R.id.delete).setVisible(((UserBean) post.user).id == usp.id().get());
+                    toolbar.getMenu().findItem(R.id.delete).setVisible(post.user.id == usp.id().get());
                 }
                 // Scrolls down one child's height, which moves past the media header to the
                 // comments when launched with toComment.

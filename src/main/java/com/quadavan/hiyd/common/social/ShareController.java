@@ -599,8 +599,8 @@ public class ShareController extends SocialController {
             Log.e("SocialController", "readFromFile invalid len:" + len);
             return null;
         }
-        // Rejects ranges past the end; the int casts limit this to files under 2 GB.
-        if ((int) (offset + len) > (int) file.length()) {
+        // Rejects ranges past the end; the int cast limits this to files under 2 GB.
+        if (offset + len > (int) file.length()) {
             Log.e("SocialController", "readFromFile invalid file len:" + file.length());
             return null;
         }

@@ -187,7 +187,7 @@ public class FoodIntroduceFragment extends ToolbarFragment{
         @Override
         public void onClick(View v) {
             // Opens the detail page for the food's p value.
-            FoodDetailFragment.launch(v.getContext(), ((FoodDetail.IntroduceFood) itemValue).p);
+            FoodDetailFragment.launch(v.getContext(), itemValue.p);
         }
     }
 

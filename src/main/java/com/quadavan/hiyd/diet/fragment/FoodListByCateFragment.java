@@ -168,7 +168,7 @@ public class FoodListByCateFragment extends ToolbarFragment{
         @Override
         public void onClick(View v) {
             // Opens the detail page using the food's pinyin as the food id.
-            FoodDetailFragment.launch(v.getContext(), ((FoodByGroup.FoodSimple) itemValue).pinyin);
+            FoodDetailFragment.launch(v.getContext(), itemValue.pinyin);
         }
     }
 }

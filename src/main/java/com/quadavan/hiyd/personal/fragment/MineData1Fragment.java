@@ -295,7 +295,7 @@ public class MineData1Fragment extends BaseFragment implements View.OnClickListe
         textPaint.setTextSize(UIUtils.dip2px(12));
         // Half the one-line text height is subtracted so the label's first line is vertically
         // centred on the target point.
-        int textViewHeight = (int) Utils.calcTextHeight(textPaint,"围");
+        int textViewHeight = Utils.calcTextHeight(textPaint,"围");
         TextView w = new TextView(context);
         w.setTextColor(0xFF424242);
         w.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);

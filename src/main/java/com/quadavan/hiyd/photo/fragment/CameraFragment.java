@@ -437,7 +437,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
       if (labels !=null) {
         // Draws onto a new ARGB_8888 bitmap because the matrix form of createBitmap returns an
         // immutable bitmap, and a Canvas needs a mutable one.
-        Bitmap bg = Bitmap.createBitmap((int)target.getWidth(), (int)target.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bg = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bg);
         canvas.drawBitmap(target, 0, 0, null);
         overDrawData2(canvas, mTargetImageSize, mTargetImageSize);
@@ -511,7 +511,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
         Bitmap src = BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.mark_label);
         int labelHeight = src.getHeight();
         NinePatch ninePatch = new NinePatch(src, src.getNinePatchChunk(), null);
-        Bitmap bitmap1 = Bitmap.createBitmap((int)(labelWidth), (int)(labelHeight), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap1 = Bitmap.createBitmap(labelWidth, labelHeight, Bitmap.Config.ARGB_8888);
         Canvas next = new Canvas(bitmap1);
         ninePatch.draw(next, new Rect(0, 0, labelWidth, labelHeight));
         next.drawText(label, UIUtils.dip2px(20), textHeight + (labelHeight - textHeight) / 2 -UIUtils.dip2px(2), p);

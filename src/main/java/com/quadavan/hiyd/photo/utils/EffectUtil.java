@@ -143,7 +143,7 @@ public class EffectUtil {
 	private static  void applyOnSave(Canvas canvas, ImageViewTouch processImage, HighlightView selectedHighlightView, float ratio, float ratioB){
 		if (selectedHighlightView != null) {
 			if (selectedHighlightView.getContent() instanceof StickerDrawable) {
-				StickerDrawable drawable = (StickerDrawable) selectedHighlightView.getContent();
+				StickerDrawable drawable = selectedHighlightView.getContent();
 				RectF cropRectF = selectedHighlightView.getCropRectF();
 				Rect cropRect = new Rect((int) cropRectF.left, (int) cropRectF.top, (int) cropRectF.right, (int) cropRectF.bottom);
 

@@ -208,7 +208,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if(AuthApi.checkGuest(v.getContext())){
                 return;
             }
-            UserBean userBean = (UserBean) bean.user;
+            UserBean userBean = bean.user;
             UserDetailActivity_.intent(activity).extra("userBean", userBean).start();
         } else if (id == R.id.shareLayout) {
             if(AuthApi.checkGuest(v.getContext())){
@@ -275,7 +275,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public static void showMoreOptionDialog(Activity activity, final PostBean bean) {
         boolean isCurUser = false;
-        UserBean userBean = (UserBean) bean.user;
+        UserBean userBean = bean.user;
 
         UserPrefs_ userPrefs_ = new UserPrefs_(activity);
         long loginId = userPrefs_.id().get();

@@ -18,7 +18,6 @@ import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.common.widget.TextureVideoView;
 import com.quadavan.hiyd.training.db.remote.Exercise;
 import com.quadavan.hiyd.training.db.remote.ExerciseGroup;
-import com.quadavan.hiyd.training.db.remote.FileInfo;
 import com.quadavan.hiyd.training.framework.ExerciseGroupUtils;
 import com.quadavan.library.BaseActivity;
 import com.quadavan.library.adapter.RefreshAdapter;
@@ -178,7 +177,7 @@ public class MainPointActivity extends BaseActivity {
                 Item item = new Item();
                 // Each explain picture pairs with the main point at the same index; a missing
                 // point leaves val null and the row shows no text.
-                item.pic = ((FileInfo) exercise.getExplainPics().get(i)).url;
+                item.pic = exercise.getExplainPics().get(i).url;
                 try {
                     item.val = exercise.mainPoints.get(i);
                 } catch (Exception e) {

@@ -392,7 +392,7 @@ public class SearchActivity extends ToolbarBaseActivity implements ISearchPage {
             if (append) {
                 resetItems(list, true);
             } else {
-                ((List) getItems()).addAll(list);
+                getItems().addAll(list);
             }
         }
 

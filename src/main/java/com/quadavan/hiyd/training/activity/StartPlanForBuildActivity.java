@@ -276,7 +276,7 @@ public class StartPlanForBuildActivity extends BaseActivity implements IPlanView
             if (courseDetail.courseExtInfo != null && courseDetail.courseExtInfo.currentCustom != null)
                 ss = new SpannableString(String.format("%d千卡", cd.getCalorie()));
             else
-                ss = new SpannableString(String.format("%.0f千卡", (float) (cd.dayInfo.calorie * (HiApplication.USER_WEIGHT / 60.0f))));
+                ss = new SpannableString(String.format("%.0f千卡", cd.dayInfo.calorie * (HiApplication.USER_WEIGHT / 60.0f)));
             ss.setSpan(new RelativeSizeSpan(1.8f), 0, ss.length() - 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             stat3.setText(ss);
         } else {

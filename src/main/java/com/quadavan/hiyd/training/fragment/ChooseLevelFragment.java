@@ -130,7 +130,7 @@ public class ChooseLevelFragment extends TrainingBaseFragment {
             }
             // The preselected button is the group's current exercise from getExercise(); if no
             // button has that id, the first button (the standard action) is checked instead.
-            radioButton = (RadioButton) radioGroup.findViewById((int)((Exercise)exerciseGroup.getExercise()).id);
+            radioButton = (RadioButton) radioGroup.findViewById((int)exerciseGroup.getExercise().id);
             if (radioButton != null) {
                 radioButton.setChecked(true);
             } else {
@@ -214,7 +214,7 @@ public class ChooseLevelFragment extends TrainingBaseFragment {
             try {
                 // Once files are present, the group's current exercise is replayed, not the
                 // checked one; checkId is left as it is.
-                showExercise(getExercise(((Exercise)exerciseGroup.getExercise()).id));
+                showExercise(getExercise(exerciseGroup.getExercise().id));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,7 +236,7 @@ public class ChooseLevelFragment extends TrainingBaseFragment {
             if (exerciseGroup != null) {
                 // The previous main id is read before customMainExerciseId is overwritten, because
                 // the click log reports both the old and the new id.
-                long mainExerciseId = ((Exercise) exerciseGroup.getExercise()).id;
+                long mainExerciseId = exerciseGroup.getExercise().id;
 
                 exerciseGroup.customMainExerciseId = exercise.id;
                 // A negative dayIndex means no course day is attached, so only the event is posted

@@ -190,7 +190,7 @@ public class FireListFragment extends BaseFragment{
         @Override
         public void onClick(View v) {
             // Hands the tapped preset to the host to edit.
-            mHost.openModifyCalorie((CalorieItem) itemValue);
+            mHost.openModifyCalorie(itemValue);
         }
     }
     class MyItemHolder extends BaseViewHolder<UserTakeExecriseItem> implements View.OnLongClickListener{
@@ -245,7 +245,7 @@ public class FireListFragment extends BaseFragment{
                             }
                             EventBus.getDefault().post(new RefreshSummarizeEvent());
                         }
-                    },((UserTakeExecriseItem) itemValue).id);
+                    },itemValue.id);
                 }
             }).setNegativeButton("取消",null).show();
             // Consuming the long press stops a regular click from also firing.

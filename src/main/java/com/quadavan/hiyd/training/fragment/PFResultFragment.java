@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.quadavan.hiyd.R;
 import com.quadavan.hiyd.personal.prefs.UserPrefs_;
-import com.quadavan.hiyd.social.model.UserBean;
 import com.quadavan.hiyd.training.base.BaseListAdapter;
 import com.quadavan.hiyd.training.base.BaseViewHolder;
 import com.quadavan.hiyd.training.base.ViewItemData;
@@ -86,9 +85,8 @@ public class PFResultFragment extends BaseFragment implements IPFResultView{
 
     @Override
     public void renderHeaderView(PFResultTotal resultTotal) {
-        // Share is shown for an unknown owner, missing prefs, or the current user's own result;
-        // the cast fails if user is not a UserBean.
-        if(resultTotal.user == null || userPrefs==null || ((UserBean) resultTotal.user).id == userPrefs.id().get()){
+        // Share is shown for an unknown owner, missing prefs, or the current user's own result.
+        if(resultTotal.user == null || userPrefs==null || resultTotal.user.id == userPrefs.id().get()){
             share.setVisibility(View.VISIBLE);
         }else {
             share.setVisibility(View.INVISIBLE);

@@ -125,7 +125,7 @@ public class TrainingFinishFragment extends BaseFragment {
                         return;
                     EventBus.getDefault().post(new TrainingReportEvent());
                     MainActivity_.intent(activity).start();
-                    HiApplication.reportId = ((TrainingFinishResponse.Obj) response.obj).id;
+                    HiApplication.reportId = response.obj.id;
                     PersonalPrefs_ userPrefs = new PersonalPrefs_(activity);
                     // A missing photoCreateFlag counts as 1, so the create screen opens only when
                     // the flag is explicitly 0.

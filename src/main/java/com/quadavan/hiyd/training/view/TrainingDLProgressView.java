@@ -53,7 +53,7 @@ public class TrainingDLProgressView extends View {
 		
 		paint.setColor(0xEFFFFFFF);
 		paint.setTextSize(UIUtils.dip2px(12));
-		String s = String.format("正在下载 %d%%", (int)progress);
+		String s = String.format("正在下载 %d%%", progress);
 		canvas.drawText(s, (getWidth() - paint.measureText(s)) / 2 , getHeight() - UIUtils.dip2px(12), paint);
 	}
 	

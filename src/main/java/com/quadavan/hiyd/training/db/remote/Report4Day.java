@@ -35,7 +35,7 @@ public class Report4Day extends BaseEntity {
             }
             float calorie = userStatDay.calorie * 1.0f;
             float todayTarget = target.todayTarget;
-            float ret = (float) (calorie / todayTarget * 100);
+            float ret = calorie / todayTarget * 100;
             return (int) ret;
         }catch (Exception e){
             e.printStackTrace();

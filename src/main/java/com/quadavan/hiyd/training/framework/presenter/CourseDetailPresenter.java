@@ -143,7 +143,7 @@ public class CourseDetailPresenter extends BasePresenter<ICourseDetailView> {
         if (courseResponse == null || courseResponse.data == null) {
             return courseResponse;
         }
-        CourseDetail trainingCourse = (CourseDetail) courseResponse.data;
+        CourseDetail trainingCourse = courseResponse.data;
         if (trainingCourse.audioFiles != null&& !trainingCourse.audioFiles.isEmpty() ) {
             // A failure part way through the linking is only printed, so some comments may end up
             // linked and others not, and the response is still returned.
@@ -271,7 +271,7 @@ public class CourseDetailPresenter extends BasePresenter<ICourseDetailView> {
     public void tryRenderView(){
 
         if(((IAfterView)mView).isAfterView()&&mItems!=null&&courseDetailSimple!=null&&renderCounter==0){
-            ((ICourseDetailView) mView).renderToRecycleView(mItems);
+            mView.renderToRecycleView(mItems);
             ( mView).showStatbar(courseDetailSimple);
             // The size passed to loadJoins is 0, and its callback is null.
             BackgroundExecutor.execute(new Runnable() {
@@ -314,7 +314,7 @@ public class CourseDetailPresenter extends BasePresenter<ICourseDetailView> {
                         // in place.
                         if(mItems !=null && !mItems.isEmpty() &&mCourseDetail!=null &&mCourseDetail.inVideo!=null) {
                             ((CourseNewPhase)mItems.get(0).value).inVideo=mCourseDetail.inVideo;
-                            ((ICourseDetailView) mView).renderToRecycleView(mItems);
+                            mView.renderToRecycleView(mItems);
                         }
                     }
                 });

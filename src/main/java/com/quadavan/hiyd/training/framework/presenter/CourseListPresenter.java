@@ -233,7 +233,7 @@ public class CourseListPresenter extends BasePresenter<ICourseListView> {
         for (Course course : singleDayCourses) {
             items.add(new ViewItemData(3, course));
         }
-        ((ICourseListView) mView).renderToRecycleView(items);
+        mView.renderToRecycleView(items);
     }
     public void showFilterMenu(int groupType) {
         CourseFilterType filterCourse = selectedFilterItems.get(groupType);
@@ -246,7 +246,7 @@ public class CourseListPresenter extends BasePresenter<ICourseListView> {
                 items.add(new ViewItemData(0, course));
             }
         }
-        ((ICourseListView) mView).showFilterMenu(items);
+        mView.showFilterMenu(items);
     }
 
     public boolean isJoin(long courseId) {

@@ -70,7 +70,7 @@ public class NewStepTestPresenter extends BasePresenter<INewStepTestView> {
         VideoActivity_.intent(mContext)
                 .exerciseGroups(test.exerciseGroups)
                 .joinId(joinId)
-                .planTestId(((NewStepTest)test).id)
+                .planTestId(test.id)
                 .phase(planDay)
                 .feelConfig(test.feelConfig)
                 .statusConfig(test.statusConfig)

@@ -251,7 +251,7 @@ public class PhysicalFitnessPresenter extends BasePresenter<IView> {
             @Override
             public void onResponse(int code, PFEnter response) throws Exception {
                 if (response != null && response.obj != null)
-                    PhysicalFitnessActivity_.intent(mContext).cid(((PFEnter.PFEnterSub) response.obj).id).enterSub(response.obj).start();
+                    PhysicalFitnessActivity_.intent(mContext).cid(response.obj.id).enterSub(response.obj).start();
             }
         });
     }

@@ -116,7 +116,7 @@ public class StartCoursePresenter extends BasePresenter<ICourseStartView> {
             // mCourseExtInfo is not null-checked here. It is safe because mDayCourseDetail is only
             // set from loadData, and loadData is only started after setCourseExtInfo.
             mView.showFinishTimes(mDayCourseDetail.getDayCount(), mCourseExtInfo.finishedTimes);
-            ((ICourseStartView) mView).renderToRecycleView(mItems);
+            mView.renderToRecycleView(mItems);
             // The joins and the full course are only fetched after the day has been rendered.
             // Every successful render starts both requests again.
             BackgroundExecutor.execute(new Runnable() {

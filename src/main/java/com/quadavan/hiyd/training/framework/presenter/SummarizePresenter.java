@@ -67,8 +67,8 @@ public class SummarizePresenter extends BasePresenter<ISummarizeView> {
                 if (redPoint != null) {
                     TipsPrefs_ tipsPrefs = new TipsPrefs_(mContext);
                     TipsPrefs_.TipsPrefsEditor_ editor = tipsPrefs.edit();
-                    ((ISummarizeView)mView).showNewCourseTips(tipsPrefs.courseLastPoint().get() < summarize.redPoint.course);
-                    ((ISummarizeView)mView).showNewToolTips(tipsPrefs.toolsLastPoint().get() < summarize.redPoint.tool);
+                    mView.showNewCourseTips(tipsPrefs.courseLastPoint().get() < summarize.redPoint.course);
+                    mView.showNewToolTips(tipsPrefs.toolsLastPoint().get() < summarize.redPoint.tool);
                     editor.courseLastPoint().put(summarize.redPoint.course);
                     editor.toolsLastPoint().put(summarize.redPoint.tool);
                     editor.apply();
@@ -132,7 +132,7 @@ public class SummarizePresenter extends BasePresenter<ISummarizeView> {
                 items.add(new ViewItemData(2,summarize.customPic));
 
                 mItems = items;
-                ((ISummarizeView) mView).renderToRecycleView(items);
+                mView.renderToRecycleView(items);
                 // This runs after rendering so the diet icon reflects the fresh response. The
                 // flags are also copied into application-wide statics for other screens.
                 setDietIconAndText(mSummarize.isHasFoodRecommend==1,mSummarize.addMeal==1);

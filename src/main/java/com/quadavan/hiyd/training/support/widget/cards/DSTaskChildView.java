@@ -577,7 +577,7 @@ public class DSTaskChildView extends FrameLayout implements ICard {
             if(mission.status == 0){
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
                 String currentDay = format.format(new Date());
-                String lastDay = (String) SharedPrefUtils.get("task_playgame","");
+                String lastDay = SharedPrefUtils.get("task_playgame","");
                 if(lastDay.equals(currentDay)){
                      mission.status = 1;
                 }
