@@ -216,7 +216,7 @@ public final class AccountRoutes implements Backend.Routes {
         JSONArray mine = u == null ? new JSONArray() : tags(u);
         JSONObject o = new JSONObject();
         for (String g : TAG_GROUPS) {
-            JSONObject group = (JSONObject) State.doc("tags").getJSONObject(g).clone();
+            JSONObject group = State.doc("tags").getJSONObject(g).clone();
             JSONArray tags = new JSONArray();
             for (Object t : group.getJSONArray("tags")) {
                 JSONObject tag = new JSONObject();

@@ -55,9 +55,9 @@ public final class DietRoutes implements Backend.Routes {
         o.put("age", p != null ? p.getIntValue("age") : age(user));
         o.put("height", p != null ? p.getFloatValue("height") : user.getFloatValue("height"));
         o.put("weight", p != null ? p.getFloatValue("weight") : user.getFloatValue("weight"));
-        JSONObject target = (JSONObject) options.getJSONObject("target").clone();
+        JSONObject target = options.getJSONObject("target").clone();
         target.put("selected", p == null ? 0 : p.getIntValue("target"));
-        JSONObject factor = (JSONObject) options.getJSONObject("factor").clone();
+        JSONObject factor = options.getJSONObject("factor").clone();
         factor.put("selected", p == null ? 0 : p.getFloatValue("factor"));
         o.put("target", target);
         o.put("factor", factor);

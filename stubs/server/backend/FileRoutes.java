@@ -17,7 +17,7 @@ public final class FileRoutes implements Backend.Routes {
     public void register(Backend r) {
         r.on(Backend.API, "/file/uploadImage.do", FileRoutes::uploadImage);
         r.on(Backend.API, "/app/version.do", req -> {
-            JSONObject o = (JSONObject) State.doc("config").getJSONObject("version").clone();
+            JSONObject o = State.doc("config").getJSONObject("version").clone();
             o.put("url", "http://" + req.host + "/media/" + o.remove("file"));
             return o;
         });

@@ -233,7 +233,7 @@ public final class FitnessRoutes implements Backend.Routes {
         JSONObject u = req.user();
         JSONObject rep = State.find("healthReports", req.l("report_id", 0));
         if (rep == null || rep.getLongValue("uid") != u.getLongValue("id")) throw new Backend.Fail(Backend.NOT_FOUND, "报告不存在");
-        JSONObject o = (JSONObject) rep.clone();
+        JSONObject o = rep.clone();
         o.put("report_id", String.valueOf(rep.getLongValue("id")));
         return o;
     }

@@ -81,7 +81,7 @@ public final class SocialRoutes implements Backend.Routes {
         JSONArray medias = p.getJSONArray("medias");
         if (medias != null) {
             for (Object m : medias) {
-                JSONObject media = (JSONObject) ((JSONObject) m).clone();
+                JSONObject media = ((JSONObject) m).clone();
                 media.put("postId", p.getLongValue("id"));
                 list.add(media);
             }

@@ -114,7 +114,7 @@ public final class State {
 
     /** A new account from config.newUser, with its first token. */
     static JSONObject newUser() {
-        JSONObject u = (JSONObject) doc("config").getJSONObject("newUser").clone();
+        JSONObject u = doc("config").getJSONObject("newUser").clone();
         u.put("createTime", System.currentTimeMillis());
         insert("users", u);
         newToken(u);

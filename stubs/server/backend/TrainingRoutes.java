@@ -535,7 +535,7 @@ public final class TrainingRoutes implements Backend.Routes {
         List<JSONObject> posts = new ArrayList<>();
         for (JSONObject p : State.rows("trainingPosts")) {
             if (!type.equals(p.getString("kind")) || p.getLongValue("bfId") != id) continue;
-            JSONObject o = (JSONObject) p.clone();
+            JSONObject o = p.clone();
             o.remove("kind");
             JSONObject u = State.user(p.getLongValue("uid"));
             o.put("user", u == null ? null : State.userBean(u));
