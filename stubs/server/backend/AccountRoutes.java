@@ -1,7 +1,7 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. Sign-up, login and the account (api.md §3.1, §3.2).
+ * Replacement of the app's backend (stubs/): not the app's code. Sign-up, login and the account.
  * Mobiles and passwords arrive Des-encoded (Des.encode in the app); they are stored and compared as that text; only
- * the user object answered carries the mobile decoded, in plain text (api.md §2.4). User fields of the server's own: _mobile, _pwd, _token,
+ * the user object answered carries the mobile decoded, in plain text. User fields of the server's own: _mobile, _pwd, _token,
  * _infoDone (base info given: login answers 0, else 215), _tags (checked interest tag ids), _badges {id: time},
  * _pushToken, _age. Seeds: config (newUser, levels), tags, badges.
  */

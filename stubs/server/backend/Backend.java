@@ -1,5 +1,5 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. The HTTP server of api.md on 127.0.0.1:80, answering
+ * Replacement of the app's backend (stubs/): not the app's code. The HTTP server on 127.0.0.1:80, answering
  * the app's hosts by the Host header; the push socket (Push) beside it. Each area adds its endpoints in a class of its
  * own named *Routes in this package (found at start, nothing else to touch).
  */
@@ -29,7 +29,7 @@ import java.util.function.Function;
 
 public final class Backend {
 
-    /** The app's host names (HiApplication, api.md §1); stubs/hosts maps each to this machine. */
+    /** The app's host names (HiApplication); stubs/hosts maps each to this machine. */
     public static final String API = "sns.api.fitness-site.example";
     public static final String M = "fitness.vendor.example";
     public static final String MALL = "m.shop.fitness-site.example";
@@ -38,7 +38,7 @@ public final class Backend {
     /** Host wildcard for routes answered on every host (media, uploads). */
     public static final String ANY = "*";
 
-    /** Codes of api.md §2.1.1 and the replacement's own failure codes (any non-zero code carries a msg). */
+    /** The API's result codes and the replacement's own failure codes (any non-zero code carries a msg). */
     public static final int OK = 0, NEW_ACCOUNT = 215, SET_PASSWORD = 213, NO_TAGS = 226, REJECTED = -1007;
     public static final int BAD_PARAM = 400, BAD_TOKEN = 401, NOT_FOUND = 404;
 

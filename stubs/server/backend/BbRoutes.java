@@ -1,5 +1,5 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. The equipment courses of api.md §3.4 (/BbApi/* on
+ * Replacement of the app's backend (stubs/): not the app's code. The equipment courses (/BbApi/* on
  * DOMAIN_M, PHP-style string fields). Seeds: bbTypes (the filter menus), bbCourses (each course with its week plan and
  * workouts), bbExercises. Stored: bbJoins {id (= join_id), uid, bb_cid, createTime, signins:[day]}, bbComments
  * {id, uid, comment_target, content, createTime}.

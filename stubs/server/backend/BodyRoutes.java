@@ -1,6 +1,6 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. Body data and body shape (api.md §3.1 getMyInfo,
- * §3.2 /app/shape, /app/submitShape). Measurements are kept on the user (bust, arm, waists, iliac, hips, thigh);
+ * Replacement of the app's backend (stubs/): not the app's code. Body data and body shape (getMyInfo,
+ * /app/shape, /app/submitShape). Measurements are kept on the user (bust, arm, waists, iliac, hips, thigh);
  * each submit stores a HealthReport row in healthReports {id, uid, createTime, report_id, baseInfo, sBody,
  * strongBody} (report(...) computes one). Figures: BMI, body fat by Deurenberg, BMR by Mifflin-St Jeor, ideal
  * measurements = config.body ratios (per gender) x height.

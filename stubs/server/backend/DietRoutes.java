@@ -1,5 +1,5 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. The diet calls of api.md §3.5 (/appFood/* on
+ * Replacement of the app's backend (stubs/): not the app's code. The diet calls (/appFood/* on
  * DOMAIN_M). Seeds: foods {id, pinyin, icon, name, group_id, per 100 g: calorie, protein, fat, carbohydrate; kind = the
  * meal slot it fills; measure}, foodGroups,
  * dietOptions (the target and activity tags). Stored: dietUsers {uid, sex, age, height, weight, target, factor, plan,

@@ -1,5 +1,5 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. The image upload (api.md §3.8) and the files served
+ * Replacement of the app's backend (stubs/): not the app's code. The image upload and the files served
  * by URL on every host: /upload/<name> (what was uploaded) and /media/<name> (stubs/media: placeholder.png, clip.mp4).
  * The replacement's own /app/version.do names the newest app version of config.version {versionCode, versionName, desc,
  * file}, its package served as /media/<file> from the host asked.

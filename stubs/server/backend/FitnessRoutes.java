@@ -1,6 +1,6 @@
 /*
  * Replacement of the app's backend (stubs/): not the app's code. The physical-fitness test, the tools tab, the health
- * report list and the plan share page (api.md §3.3 physicalFitness*, getPhysicalFitness, /app/tools, /app/share,
+ * report list and the plan share page (physicalFitness*, getPhysicalFitness, /app/tools, /app/share,
  * /app/shareUrl, /app/healthData, /healthReport/viewMyList). The test is training.json pf: four counted parts and
  * the sit-and-reach levels. A part scores number / top standard x 100 (at most 100), the reach scores by its level;
  * the total is the mean of the five. Results are kept in pfRecords {id, uid, upper, leg, abdomen,

@@ -1,6 +1,6 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. The direct-sport page of the training tab (api.md
- * §3.3 /home/sport.do, getTodayTarget, allTargets, updateTarget, /mission/*) and the try-out workout (/other/guide.do).
+ * Replacement of the app's backend (stubs/): not the app's code. The direct-sport page of the training tab
+ * (/home/sport.do, getTodayTarget, allTargets, updateTarget, /mission/*) and the try-out workout (/other/guide.do).
  * Seeds in training.json: targets {default, configs [name, value, text, calorie]}, missions {finishedPercent, list
  * [id, cid (the card: 1 plan, 2 minutes, 3 steps, 4 social, 5 run, 6 game, 0 no card), name, title, description,
  * pic, gold (hundredths of a coin), target?]}, guide {name, description, pic, groups} and aunt {courseId, title,

@@ -1,5 +1,5 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. The three list shapes of api.md §2.5, cut from a
+ * Replacement of the app's backend (stubs/): not the app's code. The three list shapes of the API, cut from a
  * list the caller has already filtered and put in order (newest first for timelines).
  */
 package backend;

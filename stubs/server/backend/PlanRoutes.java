@@ -1,5 +1,5 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. Training plans (api.md §3.3 plan*, loopPlan*,
+ * Replacement of the app's backend (stubs/): not the app's code. Training plans (plan*, loopPlan*,
  * planV2*, finishTest): a plan is made from the options chosen (plans {id, uid, loop, baseId, targets}) and joined
  * (planJoins {id, uid, planId, loop, phaseIndex, phaseStart, inMenstruation}). Its days come from training.json plans:
  * each phase of `phases` lasts `days` days from phaseStart; the third day of a phase is a rest day, the last one the

@@ -1,5 +1,5 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. The push / IM websocket of api.md §4 on the push
+ * Replacement of the app's backend (stubs/): not the app's code. The push / IM websocket on the push
  * host (its own loopback address, port 80): ws://push.../connet?appId=..&uid=..&token=..; a newer connection of the
  * same user sends "otherLogin" to the older one; chats are acknowledged ("received") and delivered ("immsg") until
  * the receiver's receipt, notices ("message") are delivered once, both kept while the user is offline.
@@ -35,7 +35,7 @@ public final class Push {
     private Push() {
     }
 
-    /** A notice frame {code:"message", msgList:[{content, custom}]} for a user (custom: api.md §4, by type). */
+    /** A notice frame {code:"message", msgList:[{content, custom}]} for a user (custom varies by type). */
     public static synchronized void notice(long uid, String content, JSONObject custom) {
         JSONObject item = new JSONObject();
         item.put("content", content);

@@ -1,6 +1,6 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. Finished workouts, training reports and runs (api.md
- * §3.3 report*, getReport4*, track*). A finished workout (reportJson = FinishRequest) is stored once per uuid in
+ * Replacement of the app's backend (stubs/): not the app's code. Finished workouts, training reports and runs
+ * (report*, getReport4*, track*). A finished workout (reportJson = FinishRequest) is stored once per uuid in
  * workouts {id, uid, uuid, courseId, name, day, costTime (s), calorie, actionGroup, steps, joinId, isLoop, finished,
  * createTime} with its finish card in trainingPosts {id, uid, kind "course", bfId = courseId, bid = day, bType 1,
  * createTime}; a run in tracks {id, uid, uuid?, space (m), pace, costTime (s), calorie, startTime, endTime, state,

@@ -1,6 +1,6 @@
 /*
  * Replacement of the app's backend (stubs/): not the app's code. One request: the query, form and multipart
- * parameters merged (api.md §2.2), the uploaded files, and the caller's account checked by uid + token (or, for the
+ * parameters merged, the uploaded files, and the caller's account checked by uid + token (or, for the
  * web pages, by the app's sign-in cookies).
  */
 package backend;

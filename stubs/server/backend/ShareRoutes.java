@@ -1,5 +1,5 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. The mall's share host (api.md §3.9): a share code the
+ * Replacement of the app's backend (stubs/): not the app's code. The mall's share host: a share code the
  * mall page lets a user copy as 【code】 is looked up here (MainActivity.testClip); shares are seeded in
  * stubs/data/mallShares.json {key, share_id, type, url, nike, create_time, user_id, share_img, content{goods_name, price}}.
  */

@@ -1,12 +1,12 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. The social circle (api.md §3.6 v1 calls the live
- * screens make, §3.7 v2): circles and joining, posts with their comments, likes, favourites, shares and reports,
+ * Replacement of the app's backend (stubs/): not the app's code. The social circle (the v1 calls the live
+ * screens make, and v2): circles and joining, posts with their comments, likes, favourites, shares and reports,
  * follows, search. Tables: circles (seed: name, icon, cover, gender, essence {description, catalogs [{name,
  * postIds}]}), circleJoins {uid, circleId, createTime}, posts {id, uid, circleId, title, content, medias, region,
  * city, createTime, essenceType, circleType (1: pinned in its circle)}, comments {id, postId, uid, floor, content,
  * createTime}, supports {postId, uid}, favorites {id, postId, uid, createTime}, follows {uid, targetUid,
  * createTime}, shares, reports; document social (bannedWords: text refused with -1007, ad: the feed's banner).
- * Comments and follows send the author or the followed user a notice on the push socket (api.md §4, type 11).
+ * Comments and follows send the author or the followed user a notice on the push socket (type 11).
  */
 package backend;
 

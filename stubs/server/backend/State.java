@@ -3,7 +3,7 @@
  * objects with an id) and documents (JSON objects) seeded from stubs/data/<name>.json, plus the uploads and the
  * verification codes sent. Keys starting with "_" are the server's own (password, token, ...) and never sent.
  *
- * Tables shared between areas: users (the User fields of api.md §5 plus lv, gold, trainedCalories, ...),
+ * Tables shared between areas: users (the app's User fields plus lv, gold, trainedCalories, ...),
  * follows {uid, targetUid, createTime}, posts {id, uid, ...}, healthReports {id, uid, createTime, ...}.
  */
 package backend;
@@ -136,7 +136,7 @@ public final class State {
         return o;
     }
 
-    /** UserBean of api.md §5: {id, nick, head, lv, gender}. */
+    /** The app's UserBean: {id, nick, head, lv, gender}. */
     public static JSONObject userBean(JSONObject u) {
         JSONObject o = new JSONObject();
         for (String k : new String[]{"id", "nick", "head", "gender"}) o.put(k, u.get(k));

@@ -1,6 +1,6 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. The gold shop (api.md §3.9): daily sign-in, the
- * missions that earn gold, the gold rankings, the goods, the invite link, and the mall's pages and orders (§3.10).
+ * Replacement of the app's backend (stubs/): not the app's code. The gold shop: daily sign-in, the
+ * missions that earn gold, the gold rankings, the goods, the invite link, and the mall's pages and orders.
  * Gold is counted in hundredths of a coin (TradeSign.getGoldStr). Seed: stubs/data/trade.json {signGolds (gold of
  * streak day 1..n, the last one repeating), doubleEvery (the streak length that grants a double-gold day), missions
  * [{id, name, gold, text1, kind, count}], goods [{id, goodsName, goodsImg, gold, price (fen, 0 = gold only),

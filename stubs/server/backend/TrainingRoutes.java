@@ -1,5 +1,5 @@
 /*
- * Replacement of the app's backend (stubs/): not the app's code. Bodyweight training (api.md §3.3): the home tab, the
+ * Replacement of the app's backend (stubs/): not the app's code. Bodyweight training: the home tab, the
  * course catalogue, joining and running a course, search and extra calories. The catalogue is the seed document
  * training.json {exercises, courses (each day a list of groups [main exercise, exercises to swap to, exerciseType,
  * pergroup, gap after]; an intro video on some), categories, ads, pics, hotWords, calorieCatalog, ...}. Per user state:
