@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity implements ClipboardManager.OnPri
                                     List<Fragment> fragments = manager.getFragments();
                                     for (Fragment f : fragments) {
                                         if (f instanceof IndexFragment) {
-                                            ((IndexFragment) f).setUrl1(getMallUrl());
+                                            ((IndexFragment) f).storeUrl(getMallUrl());
                                         }
                                     }
                                 } catch (Exception e) {
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity implements ClipboardManager.OnPri
                     return TrainingToolsFragment_.builder().build();
                 case 3:
                     // The mall URL is read when the fragment is created. Later changes reach it
-                    // through setUrl or setUrl1, not by rebuilding the page.
+                    // through setUrl or storeUrl, not by rebuilding the page.
                     return IndexFragment_.builder().url(getMallUrl()).build();
             }
             // Unknown positions fall back to the first tab's fragment rather than returning null,

@@ -124,7 +124,7 @@ public class IndexFragment extends BaseLazyFragment {
         }
     }
 
-    public void setUrl1(String url) {
+    public void storeUrl(String url) {
         this.url = url;
     }
 
