@@ -141,7 +141,7 @@ public class FilterFragment extends BaseLazyFragment {
         // show the list as soon as the first previews are ready
         if (i == 4){
           // Only the first five previews exist at this point; the rest are filled in and refreshed
-          // by initAdapter1.
+          // by refreshFilterPreviews.
           initAdapter();
         }
       }
@@ -152,7 +152,7 @@ public class FilterFragment extends BaseLazyFragment {
     if (bitmap != null && !bitmap.isRecycled()) {
       bitmap.recycle();
     }
-    initAdapter1();
+    refreshFilterPreviews();
   }
 
   void initAdapter() {
@@ -197,7 +197,7 @@ public class FilterFragment extends BaseLazyFragment {
     progressBar.setVisibility(View.GONE);
   }
 
-  void initAdapter1() {
+  void refreshFilterPreviews() {
     if (recyclerView != null && recyclerView.getAdapter() != null) {
       // Refreshes items from index 4 onward, e.g. 18 previews give positions 4 to 17.
       recyclerView.getAdapter().notifyItemRangeChanged(4, recyclerView.getAdapter().getItemCount() - 4);

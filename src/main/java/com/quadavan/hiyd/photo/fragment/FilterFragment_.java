@@ -128,12 +128,12 @@ public final class FilterFragment_
     }
 
     @Override
-    void initAdapter1() {
+    void refreshFilterPreviews() {
         // Same posting as initAdapter, because it is called from the background render.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                FilterFragment_.super.initAdapter1();
+                FilterFragment_.super.refreshFilterPreviews();
             }
         }, 0L);
     }
