@@ -161,7 +161,7 @@ public class ReportFinishService extends IntentService {
      * Plain form variant that sends the content uncompressed to "/track/add.do". Nothing shown
      * calls it.
      */
-    private boolean uploadRunItem1(RunTrackDetailResponse.Detail detail, File file){
+    private boolean uploadRunItemUncompressed(RunTrackDetailResponse.Detail detail, File file){
         FormBody body = new FormBody.Builder()
                 .add("space", String.valueOf(detail.space))
                 .add("pace", String.valueOf(detail.pace))
