@@ -440,7 +440,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
         Bitmap bg = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bg);
         canvas.drawBitmap(target, 0, 0, null);
-        overDrawData2(canvas, mTargetImageSize, mTargetImageSize);
+        overDrawDataScaled(canvas, mTargetImageSize, mTargetImageSize);
         target = bg;
       }
 
@@ -470,7 +470,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
   /**
    * Draws the logo and the social labels over the image.
    */
-  public void overDrawData2(Canvas canvas, int bw, int bh){
+  public void overDrawDataScaled(Canvas canvas, int bw, int bh){
     Paint paint = new Paint();
     paint.setAntiAlias(true);
 

@@ -217,7 +217,7 @@ public class CropImageViewLayout extends SquaredLayout {
                     matrix.postScale(scale, scale);
                     canvas.drawBitmap(result, matrix, null);
 
-                    editImageView.overDrawData2(canvas, w, h);
+                    editImageView.overDrawDataScaled(canvas, w, h);
                     canvas.save();
                     result = thumbBitmap;
                 }

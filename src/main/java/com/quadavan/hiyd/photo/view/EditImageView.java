@@ -192,7 +192,7 @@ public class EditImageView extends SubsamplingScaleImageView {
      * Same layout as overDrawData, but relative to the full given width and height, which suits
      * drawing onto an exported canvas of any size.
      */
-    public void overDrawData2(Canvas canvas, int width, int height){
+    public void overDrawDataScaled(Canvas canvas, int width, int height){
         Paint rectPaint = new Paint();
         rectPaint.setAntiAlias(true);
         if(logo == null || logo.isRecycled()){
