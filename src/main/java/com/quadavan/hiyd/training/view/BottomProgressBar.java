@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class BottomProgressBar extends FrameLayout{
     private ObjectAnimator objectAnimator;
     private int exerciseGroupIndex;
-    private int totalExerciseGroup;
+    private int pergroup;
     private ArrayList<Integer> sections = null;
     private int totalLong;
     private int screenWidth;
@@ -44,7 +44,7 @@ public class BottomProgressBar extends FrameLayout{
 	public void setProgress(int progress,int index,int pergroup,long duration) {
 		this.progress = progress;
 		this.exerciseGroupIndex = index;
-		this.totalExerciseGroup = pergroup;
+		this.pergroup = pergroup;
 		if(sections == null) return;
 		// Width per section unit; totalLong of zero gives an infinite or NaN value here, so init
 		// must leave at least one non-zero section.
@@ -82,7 +82,7 @@ public class BottomProgressBar extends FrameLayout{
 		// Max equals the view width in pixels, matching the pixel widths setProgress passes.
 		progressBar.setMax((int) (perProgressWidth * totalLong));
 		// Re-applies the stored progress, index and per-group count using the new width.
-		setProgress(progress, exerciseGroupIndex, totalExerciseGroup, 0);
+		setProgress(progress, exerciseGroupIndex, pergroup, 0);
 		float startX = 0;
 		for (int i = 0; i < sections.size(); i++) {
 			if(i != 0){
@@ -130,7 +130,7 @@ public class BottomProgressBar extends FrameLayout{
 		}
 		
 		this.exerciseGroupIndex = exerciseGroupIndex;
-		this.totalExerciseGroup = egs.size();
+		this.pergroup = egs.size();
 		// Redraws so onDraw picks up the new sections and colors.
 		invalidate();
 	}
