@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The equipment-course jobs B1-B5 through their screens, against the backend replacement. */
+/** The equipment courses through their screens, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BbJobsTest {
 
@@ -54,7 +54,7 @@ public class BbJobsTest {
         return fragment;
     }
 
-    /** B1: picking a target in the filter menu reloads the list with only that target's courses. */
+    /** Picking a target in the filter menu reloads the list with only that target's courses. */
     @Test
     public void filterChangesTheList() throws Exception {
         Session.signUp();
@@ -76,7 +76,7 @@ public class BbJobsTest {
         assertFalse(targetTab.isChecked());
     }
 
-    /** B2: a course opened from the list is joined, then quit; the server holds the join in between. */
+    /** A course opened from the list is joined, then quit; the server holds the join in between. */
     @Test
     public void joinThenQuit() throws Exception {
         Session session = Session.signUp();
@@ -119,7 +119,7 @@ public class BbJobsTest {
         return detail;
     }
 
-    /** B3: day 1 done, today is a rest day: it is checked in first, and the player opens on the day after it. */
+    /** Day 1 done, today is a rest day: it is checked in first, and the player opens on the day after it. */
     @Test
     public void restDayIsCheckedInBeforeThePlayerOpens() throws Exception {
         Session session = Session.signUp();
@@ -143,7 +143,7 @@ public class BbJobsTest {
         });
     }
 
-    /** B4: an exercise's demo screen shows the exercise the server describes. */
+    /** An exercise's demo screen shows the exercise the server describes. */
     @Test
     public void exerciseDemoShowsItsDetail() throws Exception {
         Session.signUp();
@@ -159,7 +159,7 @@ public class BbJobsTest {
     }
 
     /**
-     * B2, B3 and B5 from home tab 0: a joined course opens, a day's exercises open, its workout plays to its end, the
+     * From home tab 0: a joined course opens, a day's exercises open, its workout plays to its end, the
      * day is signed in on the server and the summary opens; it leads home and to a new post.
      */
     @Test
@@ -207,7 +207,7 @@ public class BbJobsTest {
         assertEquals(MainActivity_.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
         assertTrue(finish.isFinishing());
     }
-    /** B5's sums: the time in whole minutes, the calories from the user's weight, the course's intensity and the hours. */
+    /** A workout's sums: the time in whole minutes, the calories from the user's weight, the course's intensity and the hours. */
     @Test
     public void summaryCountsMinutesAndCalories() throws Exception {
         Session.signUp();

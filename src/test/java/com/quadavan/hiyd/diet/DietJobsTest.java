@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The diet jobs D1-D4 through their screens, against the backend replacement. */
+/** The diet screens through their screens, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DietJobsTest {
 
@@ -129,7 +129,7 @@ public class DietJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** D2 then D1: no meal plan before the body data; entered and calculated, the plan lists the meals. */
+    /** No meal plan before the body data; entered and calculated, the plan lists the meals. */
     @Test
     public void mealPlanComesOnlyAfterTheBodyData() throws Exception {
         Session.signUp();
@@ -162,7 +162,7 @@ public class DietJobsTest {
         assertEquals("换一批", breakfast.get(breakfast.size() - 1));
     }
 
-    /** D1, from the tools tab: a meal swapped gets other foods; snacks added make the snack page list both snacks. */
+    /** From the tools tab: a meal swapped gets other foods; snacks added make the snack page list both snacks. */
     @Test
     public void swapAMealThenAddSnacks() throws Exception {
         Session session = Session.signUp();
@@ -191,7 +191,7 @@ public class DietJobsTest {
         assertEquals(3, session.get("/appFood/getFoods").getJSONObject("data").getJSONObject("args").getIntValue("plan"));
     }
 
-    /** D3: the calculation of the body data passed in: the day's calories and nutrients. */
+    /** The calculation of the body data passed in: the day's calories and nutrients. */
     @Test
     public void calculationFollowsTheBodyData() throws Exception {
         Session.signUp();
@@ -209,7 +209,7 @@ public class DietJobsTest {
         assertTrue(((TextView) details.getChildAt(1)).getText().toString().endsWith("126g"));
     }
 
-    /** D4: a food of the meal plan (from the tools tab) opened, then its category list paged to its end. */
+    /** A food of the meal plan (from the tools tab) opened, then its category list paged to its end. */
     @Test
     public void foodDetailThenItsCategoryPagedToTheEnd() throws Exception {
         Session session = Session.signUp();
@@ -241,7 +241,7 @@ public class DietJobsTest {
         assertTrue(rows(list, R.id.name).contains("山药"));
     }
 
-    /** D4 from the tools tab: the food library tile opens the food library page, whose rows lead to the foods. */
+    /** From the tools tab: the food library tile opens the food library page, whose rows lead to the foods. */
     @Test
     public void foodLibraryTileListsTheFoods() throws Exception {
         Session.signUp();
@@ -255,7 +255,7 @@ public class DietJobsTest {
         assertTrue(rice, rice.contains("<title>米饭</title>") && rice.contains("116千卡"));
     }
 
-    /** D2's input check: a value out of range keeps the dialog open with the range; a valid one is taken. */
+    /** The body data's input check: a value out of range keeps the dialog open with the range; a valid one is taken. */
     @Test
     public void bodyDataOutOfRangeIsRefused() throws Exception {
         Session.signUp();

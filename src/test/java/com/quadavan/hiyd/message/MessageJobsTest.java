@@ -70,9 +70,9 @@ import backend.Push;
 import de.greenrobot.event.EventBus;
 
 /**
- * The message jobs (M1-M3): the message centre, a chat with another member over the push socket
+ * The message jobs: the message centre, a chat with another member over the push socket
  * (delivery, receipts, the reply), and the unread count, against the backend replacement; the
- * receiver's boot, reminder and notification-tap actions (R1) and WeChat's answers (X1).
+ * receiver's boot, reminder and notification-tap actions and WeChat's answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {

@@ -64,7 +64,7 @@ import java.util.List;
 import backend.Backend;
 
 /**
- * The personal jobs (P1-P10) through their screens against the backend replacement,
+ * The personal jobs through their screens against the backend replacement,
  * for an account registered by phone (its mobile and password sent Des-encoded).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -302,7 +302,7 @@ public class PersonalJobsTest {
         assertEquals("每周跑三次", call("/auth/getAccount.do", "").getJSONObject("data").getJSONObject("user").getString("introduction"));
     }
 
-    /** P1: the camera choice hands the camera a content address of the app's provider for the photo. */
+    /** The camera choice hands the camera a content address of the app's provider for the photo. */
     @Test
     public void avatarCameraGetsAContentUri() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);

@@ -87,7 +87,7 @@ public class PhotoJobsTest {
         return options;
     }
 
-    /** Ph1: the chat's picker, album tab: the picture shown whole goes back as a file path. */
+    /** The chat's picker, album tab: the picture shown whole goes back as a file path. */
     @Test
     public void albumPickReturnsTheChosenPictureToTheCaller() throws Exception {
         FakeMediaStore.addPicture(folder.getRoot(), "Camera", 800, 600);
@@ -135,7 +135,7 @@ public class PhotoJobsTest {
         assertEquals(3, grid.getAdapter().getItemCount());
     }
 
-    /** Ph2: the chat's picker, camera tab: the camera's picture is cut square and saved. */
+    /** The chat's picker, camera tab: the camera's picture is cut square and saved. */
     @Test
     public void takenPhotoIsSavedSquare() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -169,7 +169,7 @@ public class PhotoJobsTest {
     }
 
     /**
-     * Ph3: the post composer's picker hands the picture to the edit screen; with a filter and a
+     * The post composer's picker hands the picture to the edit screen; with a filter and a
      * sticker on it, the saved picture goes back to the composer.
      */
     @Test

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** The settings jobs Se1-Se3 through their screens, opened from the settings hub. */
+/** The settings screens through their screens, opened from the settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -67,7 +67,7 @@ public class SettingsJobsTest {
         return null;
     }
 
-    /** Se1: the coach picked in the dialog is shown and kept for the course videos. */
+    /** The coach picked in the dialog is shown and kept for the course videos. */
     @Test
     public void coachGenderSaved() throws Exception {
         SettingActivity_ settings = openSettings();
@@ -81,7 +81,7 @@ public class SettingsJobsTest {
         assertEquals(2, HiApplication.COACH_GENDER);
     }
 
-    /** Se2: the reminder switched on, its time changed, then switched off: the one alarm the platform holds follows. */
+    /** The reminder switched on, its time changed, then switched off: the one alarm the platform holds follows. */
     @Test
     public void reminderSetChangedCancelled() throws Exception {
         SettingActivity_ settings = openSettings();
@@ -119,7 +119,7 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, page.findViewById(R.id.time_layout).getVisibility());
     }
 
-    /** Se3: the cache row shows what the app's cache holds, and nothing once it is cleared. */
+    /** The cache row shows what the app's cache holds, and nothing once it is cleared. */
     @Test
     public void cacheSizeBeforeAndAfterDeleting() throws Exception {
         SettingActivity_ settings = openSettings();

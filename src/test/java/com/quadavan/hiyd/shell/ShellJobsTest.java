@@ -83,7 +83,7 @@ import backend.State;
 import de.greenrobot.event.EventBus;
 
 /**
- * The start and the home shell (jobs A1-A6) through the app's own screens, against the backend
+ * The start and the home shell through the app's own screens, against the backend
  * replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,7 @@ public class ShellJobsTest {
         return controller.get();
     }
 
-    /** A1: temp files go at launch; nobody logged in gets the intro with its video. */
+    /** Temp files go at launch; nobody logged in gets the intro with its video. */
     @Test
     public void launcherWithNobodyLoggedInOpensTheIntro() throws Exception {
         File temp = new File(FileUtils.getFileDir(app, "temp"), "share.jpg");
@@ -131,7 +131,7 @@ public class ShellJobsTest {
         assertFalse(intro.getBooleanExtra("logout", true));
     }
 
-    /** A1: a stored user goes straight home, on the tab used last. */
+    /** A stored user goes straight home, on the tab used last. */
     @Test
     public void launcherWithAStoredUserOpensHomeOnTheLastTab() throws Exception {
         Session.signUp();
@@ -143,7 +143,7 @@ public class ShellJobsTest {
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
-    /** A2: the first intro asks for the privacy agreement; then "go" leads to sign-up. */
+    /** The first intro asks for the privacy agreement; then "go" leads to sign-up. */
     @Test
     public void introAsksForTheAgreementOnceThenGoesToSignUp() {
         IntroActivity_ intro = start(IntroActivity_.class, IntroActivity_.intent(app).logout(false).get());
@@ -161,7 +161,7 @@ public class ShellJobsTest {
         assertSame(agreement, ShadowDialog.getLatestDialog());
     }
 
-    /** A3: tabs switch the page and are remembered; the drawer shows the user's counts and opens its pages. */
+    /** Tabs switch the page and are remembered; the drawer shows the user's counts and opens its pages. */
     @Test
     public void homeTabsAndDrawer() throws Exception {
         Session me = Session.signUp();
@@ -187,7 +187,7 @@ public class ShellJobsTest {
         assertTrue(badges.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BadgeFragment_);
     }
 
-    /** A4: a share code on the clipboard is looked up on the share host; "go" opens it in the mall tab. */
+    /** A share code on the clipboard is looked up on the share host; "go" opens it in the mall tab. */
     @Test
     public void clipboardShareCodeOpensTheMallTab() throws Exception {
         Session.signUp();
@@ -216,7 +216,7 @@ public class ShellJobsTest {
         assertEquals(url, "goods", Uri.parse(url).getQueryParameter("page"));
     }
 
-    /** A4: text that holds no known code shows nothing. */
+    /** Text that holds no known code shows nothing. */
     @Test
     public void unknownShareCodeShowsNoDialog() throws Exception {
         Session.signUp();
@@ -231,7 +231,7 @@ public class ShellJobsTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
-    /** A5: a new badge pops up over home, and is gone from the store once shown. */
+    /** A new badge pops up over home, and is gone from the store once shown. */
     @Test
     public void newBadgePopsUpOnceOverHome() throws Exception {
         Session.signUp();
@@ -249,7 +249,7 @@ public class ShellJobsTest {
         OpenHelperManager.releaseHelper();
     }
 
-    /** A6: home start moves course files from the old resource directory to the new one. */
+    /** Home start moves course files from the old resource directory to the new one. */
     @Test
     public void homeStartMovesOldResources() throws Exception {
         File old = new File(FileUtils.getFileDir(app, "resources", true), "course/12/a.mp4");
@@ -262,7 +262,7 @@ public class ShellJobsTest {
         assertFalse(old.exists());
     }
 
-    /** A6: home start offers only a newer version; yes downloads it and installs it past the install-permission screen. */
+    /** Home start offers only a newer version; yes downloads it and installs it past the install-permission screen. */
     @Test
     public void homeStartOffersANewerVersionAndInstallsIt() throws Exception {
         Session.signUp();

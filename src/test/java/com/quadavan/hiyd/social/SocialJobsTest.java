@@ -53,7 +53,7 @@ import java.util.List;
 import backend.State;
 
 /**
- * The social circle jobs (S1-S8, C1) through their screens, started the way the drawer and the
+ * The social circle jobs through their screens, started the way the drawer and the
  * other screens start them, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -193,7 +193,7 @@ public class SocialJobsTest {
         assertEquals(3, after.getJSONObject("post").getIntValue("commentCount"));
     }
 
-    /** S4: tapping a commenter's head opens that commenter's profile. */
+    /** Tapping a commenter's head opens that commenter's profile. */
     @Test
     public void commenterHeadOpensTheirProfile() throws Exception {
         PostDetailActivity_ detail = start(PostDetailActivity_.class, PostDetailActivity_.intent(app).postId(1).get());
@@ -284,7 +284,7 @@ public class SocialJobsTest {
         results(search.findViewById(R.id.view_pager), R.id.textView, "减脂期怎么吃");
     }
 
-    /** S7: a user found by search opens their profile. */
+    /** A user found by search opens their profile. */
     @Test
     public void userFoundBySearchOpensTheirProfile() throws Exception {
         SearchActivity_ search = search("阿杰");

@@ -46,7 +46,7 @@ import java.time.Duration;
 import backend.Backend;
 import backend.State;
 
-/** The gold shop jobs Tr1-Tr3 and the invite image (C2) through their screens, against the backend replacement. */
+/** The gold shop and the invite image through their screens, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeJobsTest {
 
@@ -80,7 +80,7 @@ public class TradeJobsTest {
         return missions;
     }
 
-    /** Tr1: the shop lists its goods and opens the sign-in panel by itself; signing in adds the day's gold, a second sign-in that day nothing. */
+    /** The shop lists its goods and opens the sign-in panel by itself; signing in adds the day's gold, a second sign-in that day nothing. */
     @Test
     public void signInAddsGoldOnceADay() throws Exception {
         Session.signUp();
@@ -117,7 +117,7 @@ public class TradeJobsTest {
         }
     }
 
-    /** Tr1: the goods and orders pages know the signed-in user: exchanging an item takes its gold and the orders page lists it. */
+    /** The goods and orders pages know the signed-in user: exchanging an item takes its gold and the orders page lists it. */
     @Test
     public void exchangeListedInOrders() throws Exception {
         Session me = Session.signUp();
@@ -137,7 +137,7 @@ public class TradeJobsTest {
         assertTrue(web(orders).contains("<li>Hi运动定制毛巾 已兑换</li>"));
     }
 
-    /** Tr1: switching the sign-in reminder on sets its daily alarm at once. */
+    /** Switching the sign-in reminder on sets its daily alarm at once. */
     @Test
     public void reminderSetsItsAlarm() throws Exception {
         Session.signUp();
@@ -151,7 +151,7 @@ public class TradeJobsTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().getIntervalMs());
     }
 
-    /** Tr2: a run stored by the server finishes the run mission, and its gold is booked. */
+    /** A run stored by the server finishes the run mission, and its gold is booked. */
     @Test
     public void runFinishesItsMission() throws Exception {
         Session me = Session.signUp();
@@ -165,7 +165,7 @@ public class TradeJobsTest {
         assertEquals("5", text(list.getChildAt(0), R.id.gold));
     }
 
-    /** Tr3: today's gold ranking lists the user who earned gold, with their own place on top. */
+    /** Today's gold ranking lists the user who earned gold, with their own place on top. */
     @Test
     public void rankingsListed() throws Exception {
         Session me = Session.signUp();
@@ -185,7 +185,7 @@ public class TradeJobsTest {
         assertEquals("2金币", text(today.getChildAt(1), R.id.gold));
     }
 
-    /** C2: the invite mission builds the achievement image from the server's figures and hands it to sharing. */
+    /** The invite mission builds the achievement image from the server's figures and hands it to sharing. */
     @Test
     public void inviteImageBuilt() throws Exception {
         Session.signUp();

@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 
-/** T1 (guest), T2, T3 and T16: the course catalogue, search and the tools tab. */
+/** The course catalogue, search and the tools tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 
@@ -54,7 +54,7 @@ public class CourseJobsTest {
         return null;
     }
 
-    /** T1, guest: the home tab asks for the not-registered page, which has no courses of the user. */
+    /** For a guest the home tab asks for the not-registered page, which has no courses of the user. */
     @Test
     public void guestHomeHasNoCourses() throws Exception {
         Backend.reset();
@@ -78,7 +78,7 @@ public class CourseJobsTest {
         assertEquals(2, list.getAdapter().getItemViewType(1));
     }
 
-    /** T2: a category of the catalogue opens the list of its courses. */
+    /** A category of the catalogue opens the list of its courses. */
     @Test
     public void categoryListsItsCourses() throws Exception {
         Trainee.signUp();
@@ -95,7 +95,7 @@ public class CourseJobsTest {
         assertEquals(null, row(courseList, "新手燃脂入门"));
     }
 
-    /** T3: a keyword searched lists the matching courses. */
+    /** A keyword searched lists the matching courses. */
     @Test
     public void searchFindsCourses() throws Exception {
         Trainee.signUp();
@@ -108,7 +108,7 @@ public class CourseJobsTest {
         assertEquals(null, row(results, "全身拉伸"));
     }
 
-    /** T16: the tools tab lists the built-in and the server's tools; the fitness test tile opens the test of the server. */
+    /** The tools tab lists the built-in and the server's tools; the fitness test tile opens the test of the server. */
     @Test
     public void toolsTabOpensTheFitnessTest() throws Exception {
         Trainee.signUp();
@@ -124,7 +124,7 @@ public class CourseJobsTest {
         assertEquals(1, intent.getLongExtra("cid", 0));
     }
 
-    /** T16 from home tab 1: all the tools open as on the tools tab, a built-in tile its screen, a server tool its page. */
+    /** From home tab 1: all the tools open as on the tools tab, a built-in tile its screen, a server tool its page. */
     @Test
     public void allToolsOpenAsOnTheTab() throws Exception {
         Trainee.signUp();

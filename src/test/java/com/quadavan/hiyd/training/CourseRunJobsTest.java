@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** T4, T5, T6 and T7: a course's introduction and joining it, running a joined course, its intro video, an exercise's key points. */
+/** A course's introduction and joining it, running a joined course, its intro video, an exercise's key points. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseRunJobsTest {
 
@@ -40,7 +40,7 @@ public class CourseRunJobsTest {
         return Robolectric.buildActivity(PlanActivity_.class, PlanActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).id(id).get()).setup().get();
     }
 
-    /** T4: a course not joined opens its introduction; joining it there opens the course, stored on the server. */
+    /** A course not joined opens its introduction; joining it there opens the course, stored on the server. */
     @Test
     public void introductionJoinsTheCourse() throws Exception {
         Trainee trainee = Trainee.signUp();
@@ -55,7 +55,7 @@ public class CourseRunJobsTest {
         assertEquals(3, trainee.data("/course/joining.do").getJSONArray("list").getJSONObject(0).getLongValue("id"));
     }
 
-    /** T4: the introduction of a course the server doesn't have (any more) ends on the offline notice, to try again. */
+    /** The introduction of a course the server doesn't have (any more) ends on the offline notice, to try again. */
     @Test
     public void missingCourseIntroductionShowsOffline() throws Exception {
         Trainee.signUp();
@@ -68,7 +68,7 @@ public class CourseRunJobsTest {
         Session.waitFor(() -> state.getState() == 3);
     }
 
-    /** T4: a joined course skips the introduction. */
+    /** A joined course skips the introduction. */
     @Test
     public void joinedCourseOpensDirectly() throws Exception {
         Trainee trainee = Trainee.signUp();
@@ -100,7 +100,7 @@ public class CourseRunJobsTest {
         return video;
     }
 
-    /** T5: starting the joined course downloads its videos and plays the day's exercises. */
+    /** Starting the joined course downloads its videos and plays the day's exercises. */
     @Test
     public void startingACoursePlaysItsDay() throws Exception {
         Intent video = startDay(Trainee.signUp(), 2, "1.开合跳");
@@ -111,7 +111,7 @@ public class CourseRunJobsTest {
         assertEquals(1, video.getIntExtra("dayIndex", -1));
     }
 
-    /** T6: the course's first day opens on its intro video; after it, an exercise of one level shows no level button. */
+    /** The course's first day opens on its intro video; after it, an exercise of one level shows no level button. */
     @Test
     public void firstDayOpensOnTheIntroVideo() throws Exception {
         VideoActivity_ video = Robolectric.buildActivity(VideoActivity_.class, startDay(Trainee.signUp(), 1, "介绍视频")).setup().get();
@@ -123,7 +123,7 @@ public class CourseRunJobsTest {
         Session.waitFor(() -> level.getVisibility() == View.INVISIBLE);
     }
 
-    /** T7: an exercise's key points. */
+    /** An exercise's key points. */
     @Test
     public void keyPointsOfAnExercise() throws Exception {
         Trainee trainee = Trainee.signUp();

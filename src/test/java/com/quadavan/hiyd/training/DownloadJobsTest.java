@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 
-/** T21: a plan phase's videos downloaded in the background, then cleaned with their course; a download completes once. */
+/** A plan phase's videos downloaded in the background, then cleaned with their course; a download completes once. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 

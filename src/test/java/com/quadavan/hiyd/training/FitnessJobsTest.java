@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** T13: the physical-fitness test's results, scored by the server. */
+/** The physical-fitness test's results, scored by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FitnessJobsTest {
 

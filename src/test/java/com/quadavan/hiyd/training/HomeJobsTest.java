@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T1: the bodyweight home, tab 1 of the main screen. */
+/** The bodyweight home, tab 1 of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

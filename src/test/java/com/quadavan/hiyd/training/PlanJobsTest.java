@@ -37,11 +37,11 @@ import java.util.HashMap;
 
 import backend.State;
 
-/** T8-T11: building a plan, joining it, menstruation mode, a day of it, its phase test. */
+/** Building a plan, joining it, menstruation mode, a day of it, its phase test. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
 
-    /** T8 then T9: the target chosen makes a plan of its courses; joining it is stored and leads to sharing it. */
+    /** The target chosen makes a plan of its courses; joining it is stored and leads to sharing it. */
     @Test
     public void buildThenJoinAPlan() throws Exception {
         Trainee trainee = Trainee.signUp();
@@ -74,7 +74,7 @@ public class PlanJobsTest {
                 .getJSONArray("courses").getJSONObject(0).getLongValue("courseId"));
     }
 
-    /** T10: today's course of the plan opens with its day and plays it. */
+    /** Today's course of the plan opens with its day and plays it. */
     @Test
     public void planDayPlaysItsCourse() throws Exception {
         Trainee trainee = Trainee.signUp();
@@ -94,7 +94,7 @@ public class PlanJobsTest {
         assertEquals(joinId, video.getLongExtra("joinId", 0));
     }
 
-    /** T9: menstruation mode switched on in the calendar shows the gentle course of those days, the calendar stays. */
+    /** Menstruation mode switched on in the calendar shows the gentle course of those days, the calendar stays. */
     @Test
     public void menstruationModeShowsItsCourse() throws Exception {
         Trainee trainee = Trainee.signUp();
@@ -108,7 +108,7 @@ public class PlanJobsTest {
         assertFalse(plan.isFinishing());
     }
 
-    /** T11 from home tab 1: on the test day the plan's card starts the test of its join, which is then submitted. */
+    /** From home tab 1: on the test day the plan's card starts the test of its join, which is then submitted. */
     @Test
     public void homeTestCardTestIsSubmitted() throws Exception {
         Trainee trainee = Trainee.signUp();
@@ -153,7 +153,7 @@ public class PlanJobsTest {
         return finish;
     }
 
-    /** T11: a failed phase test keeps the plan in its phase (to do it again), a passed one moves it to the next. */
+    /** A failed phase test keeps the plan in its phase (to do it again), a passed one moves it to the next. */
     @Test
     public void phaseTestMovesThePlanOnlyWhenPassed() throws Exception {
         Trainee trainee = Trainee.signUp();

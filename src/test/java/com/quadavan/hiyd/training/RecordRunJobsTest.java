@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** T17: a run recorded from the location fixes, then uploaded (T20) and stored. */
+/** A run recorded from the location fixes, then uploaded and stored. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordRunJobsTest {
 

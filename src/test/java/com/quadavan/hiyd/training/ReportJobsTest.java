@@ -43,7 +43,7 @@ import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
-/** T14, T15 and T19: training reports and their sharing, extra calories, the health report. */
+/** Training reports and their sharing, extra calories, the health report. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
@@ -54,7 +54,7 @@ public class ReportJobsTest {
     }
 
     /**
-     * T14: the day, week and month pages add up the workouts done in their day, week (from Monday) and month; the day
+     * The day, week and month pages add up the workouts done in their day, week (from Monday) and month; the day
      * page is shared with its date and time.
      */
     @Test
@@ -88,7 +88,7 @@ public class ReportJobsTest {
         }
     }
 
-    /** T14: a day with no training has nothing to share. */
+    /** A day with no training has nothing to share. */
     @Test
     public void anEmptyDayIsNotShared() throws Exception {
         Trainee.signUp();
@@ -110,7 +110,7 @@ public class ReportJobsTest {
         return null;
     }
 
-    /** T15: an exercise named by the user is logged with its calories, and today's page of the home counts it. */
+    /** An exercise named by the user is logged with its calories, and today's page of the home counts it. */
     @Test
     public void ownExerciseIsLogged() throws Exception {
         Trainee trainee = Trainee.signUp();
@@ -130,7 +130,7 @@ public class ReportJobsTest {
         assertEquals(2, item.getIntValue("type"));
     }
 
-    /** T19: the latest body report on the chart opens the report with its pages. */
+    /** The latest body report on the chart opens the report with its pages. */
     @Test
     public void healthReportOpensFromTheChart() throws Exception {
         Trainee trainee = Trainee.signUp();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.List;
 
-/** T18 and T22: the list of runs, and the steps counted in the background. */
+/** The list of runs, and the steps counted in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class RunJobsTest {
 
@@ -47,7 +47,7 @@ public class RunJobsTest {
                 + "&startTime=" + (endTime - costTime * 1000L) + "&endTime=" + endTime + "&state=1&content=" + Trainee.enc(content)).getIntValue("code"));
     }
 
-    /** T18: the runs are listed by month with the total distance; a long press hides one on the server. */
+    /** The runs are listed by month with the total distance; a long press hides one on the server. */
     @Test
     public void runsListedAndOneHidden() throws Exception {
         Trainee trainee = Trainee.signUp();
@@ -72,7 +72,7 @@ public class RunJobsTest {
     }
 
     /**
-     * T22: with a step counter on the phone the job counts the day's steps from the first reading,
+     * With a step counter on the phone the job counts the day's steps from the first reading,
      * keeps them in the day's row and goes on after the counter starts again from 0 (a restart);
      * with counting turned off the job starts nothing.
      */

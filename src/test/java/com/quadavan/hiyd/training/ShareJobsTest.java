@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
-/** T12: a plan shared with a photo (the photo is uploaded) or without one: the share page is made. */
+/** A plan shared with a photo (the photo is uploaded) or without one: the share page is made. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
 

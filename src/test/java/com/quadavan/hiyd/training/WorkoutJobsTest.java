@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** T6 and T20: a guided workout done and its report uploaded in the background. */
+/** A guided workout done and its report uploaded in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutJobsTest {
 
@@ -43,7 +43,7 @@ public class WorkoutJobsTest {
     }
 
     /**
-     * T6 then T20: two minutes of a one-exercise workout end on the finish screen, whose report is
+     * Two minutes of a one-exercise workout end on the finish screen, whose report is
      * queued, uploaded once and shown in today's report on the server.
      */
     @Test

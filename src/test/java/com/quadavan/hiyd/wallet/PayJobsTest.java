@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 import backend.TradeRoutes;
 
 /**
- * Ma1, Ma2: the mall tab of a user with a shop, its page and bridge; its order paid through the bridge. No payment
+ * The mall tab of a user with a shop, its page and bridge; its order paid through the bridge. No payment
  * platform here pays: the page is told the payment failed unless a test plays WeChat answering paid, and the server
  * keeps the order unpaid.
  */
@@ -61,7 +61,7 @@ public class PayJobsTest {
         method.invoke(hiyd, (Object[]) args);
     }
 
-    /** Ma1: the tab opens the shop's page signed for the user; the page reads the user and copies through the bridge. */
+    /** The tab opens the shop's page signed for the user; the page reads the user and copies through the bridge. */
     @Test
     public void mallTabServesTheShopPage() throws Exception {
         Session me = Session.signUp();

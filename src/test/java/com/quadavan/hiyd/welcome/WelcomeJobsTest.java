@@ -65,7 +65,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * The sign-up, login and logout jobs (W1-W6, W9) through their screens, from the launcher where
+ * The sign-up, login and logout jobs through their screens, from the launcher where
  * they start there, against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class WelcomeJobsTest {
         assertEquals(203, post("/auth/registSimple.do", "mobile=" + enc(Des.encode(MOBILE)) + "&pwd=x").getIntValue("code"));
     }
 
-    /** A2: after a WeChat sign-in the intro offers the phone row, which opens the register screen. */
+    /** After a WeChat sign-in the intro offers the phone row, which opens the register screen. */
     @Test
     public void introPhoneRowOpensRegister() {
         new LoginPrefs_(app).edit().type().put("1").apply();
