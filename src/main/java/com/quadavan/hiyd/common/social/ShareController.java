@@ -263,9 +263,6 @@ public class ShareController extends SocialController {
      * the image path.
      */
     private void shareToWeibo(Activity context, String shareTitle, String shareContent, String imageUrl, String shareUrl) {
-        String infix = " 分享自@%s";
-        String extraStr = String.format(infix, TextUtils.isEmpty("Hi运动App") ? getShareName(context) : "Hi运动App");
-
         shareTitle = shareTitle == null ? "" : shareTitle;
         shareContent = shareContent == null ? "" : shareContent;
 

@@ -45,8 +45,6 @@ public class PagePhpPtrHelper extends RefreshPtrHelper<PagePhpResponse>{
             } else {
                 page++;
             }
-            // Guards against leaving page at 0 when handleResponse runs before any onRefresh.
-            if (page == 0) page = 1;
             currentPage = page;
             handleItems(response);
         }
