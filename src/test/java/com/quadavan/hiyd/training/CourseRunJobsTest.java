@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +23,7 @@ import com.quadavan.hiyd.training.activity.VideoActivity_;
 import com.quadavan.hiyd.training.activity.VideoDemoActivity_;
 import com.quadavan.hiyd.training.db.remote.Course;
 import com.quadavan.hiyd.training.db.remote.ExerciseGroup;
+import com.quadavan.library.activity.PageFrameActivity;
 import com.quadavan.library.widget.StatefulLayout;
 
 import org.junit.Test;
@@ -98,6 +100,29 @@ public class CourseRunJobsTest {
         Intent video = shadowOf(start).getNextStartedActivity();
         assertEquals(VideoActivity_.class.getName(), video.getComponent().getClassName());
         return video;
+    }
+
+    /** The days of a joined course, opened from its start screen's menu: an exercise of a day opens its key points. */
+    @Test
+    public void dayListOpensAnExercise() throws Exception {
+        Trainee trainee = Trainee.signUp();
+        trainee.api("/course/join.do", "cid=1");
+        PlanActivity_ plan = open(1);
+        Session.waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
+        StartPlanActivity_ start = Trainee.next(plan, StartPlanActivity_.class);
+        Session.waitFor(() -> Trainee.texts(Trainee.layout(start.findViewById(R.id.recyclerView))).contains("介绍视频"));
+        Toolbar toolbar = start.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.choose_progress, 0);
+        PageFrameActivity days = Trainee.next(start, PageFrameActivity.class);
+        RecyclerView list = days.findViewById(R.id.recyclerView);
+        Session.waitFor(() -> Trainee.layout(list).findViewById(R.id.action_importance) != null);
+        Session.waitFor(() -> {
+            list.findViewById(R.id.action_importance).performClick();
+            return shadowOf(days).peekNextStartedActivity() != null;
+        });
+        Intent points = shadowOf(days).getNextStartedActivity();
+        assertEquals(MainPointActivity_.class.getName(), points.getComponent().getClassName());
+        assertEquals(5, ((List<?>) points.getSerializableExtra("exerciseGroups")).size());
     }
 
     /** Starting the joined course downloads its videos and plays the day's exercises. */

@@ -8,6 +8,7 @@ import com.quadavan.hiyd.common.widget.TextureVideoView;
 import com.quadavan.hiyd.training.base.ViewItemData;
 import com.quadavan.hiyd.training.db.local.CourseNewPhase;
 import com.quadavan.hiyd.training.db.remote.CourseDetail;
+import com.quadavan.hiyd.training.db.remote.CourseDetailResponse;
 import com.quadavan.hiyd.training.db.remote.CourseDetailSimple;
 import com.quadavan.hiyd.training.db.remote.CourseDetailSimpleResponse;
 import com.quadavan.hiyd.training.db.remote.CourseExtInfo;
@@ -51,7 +52,7 @@ public class CourseChooseDayPresenter extends BasePresenter<ICourseChooseDayView
         courseBusiness  = new CourseBusiness(ctx);
     }
 
-    public void loadData(long courseId,String courseName){
+    public void loadData(long courseId,String detailUrl){
         ResponseStringCallback callback = new ResponseStringCallback(){
 
             @Override
@@ -95,6 +96,16 @@ public class CourseChooseDayPresenter extends BasePresenter<ICourseChooseDayView
             }
         };
         model.getTrainingSimple(mContext,courseId, HiApplication.USER_GENDER,callback);
+        // The whole detail, which opening and swapping an exercise read.
+        model.getTrainingPlan(mContext, courseBusiness.getCourseDetailUrl(courseId, detailUrl), new ResponseStringCallback() {
+            @Override
+            public void onResponse(String response) throws Exception {
+                CourseDetailResponse courseResponse = CourseDetailPresenter.createCourseDetailData(response);
+                if (courseResponse != null) {
+                    mCourseDetail = courseResponse.data;
+                }
+            }
+        });
     }
 
     public void setCourseExtInfo(CourseExtInfo courseExtInfo){
@@ -133,7 +144,7 @@ public class CourseChooseDayPresenter extends BasePresenter<ICourseChooseDayView
         }
 
         try {
-            // Any failure, such as mCourseDetail being null or the day out of range, is swallowed
+            // Any failure, such as the detail not loaded yet or the day out of range, is swallowed
             // and printed.
             List<ExerciseGroup> exerciseGroups = mCourseDetail.getCourseDays().get(selectDay - 1).getExerciseGroups();
             courseBusiness.toImportantExecrisePage((ArrayList<ExerciseGroup>) exerciseGroups,group);
