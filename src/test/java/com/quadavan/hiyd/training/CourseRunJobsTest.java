@@ -1,6 +1,7 @@
 package com.quadavan.hiyd.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,20 @@ public class CourseRunJobsTest {
         // jumping jacks come in one level only
         View level = video.findViewById(R.id.training_op).findViewById(R.id.training_level);
         Session.waitFor(() -> level.getVisibility() == View.INVISIBLE);
+    }
+
+    /** An intro video the server doesn't have: its download's spinner goes, and nothing is kept as the video. */
+    @Test
+    public void missingIntroVideoEndsItsDownload() throws Exception {
+        Trainee.signUp();
+        String gone = "http://sns.api.fitness-site.example/media/gone.mp4";
+        VideoDemoActivity_ demo = Robolectric.buildActivity(VideoDemoActivity_.class, VideoDemoActivity_.intent(
+                org.robolectric.RuntimeEnvironment.getApplication()).url(gone).get()).setup().get();
+        View spinner = demo.findViewById(R.id.progressBar);
+        Session.waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(View.GONE, demo.findViewById(R.id.progress).getVisibility());
+        assertFalse(new java.io.File(com.quadavan.library.util.FileUtils.getFileDir(demo, "resources"),
+                java.util.UUID.nameUUIDFromBytes(gone.getBytes()).toString()).exists());
     }
 
     /** An exercise's key points. */

@@ -169,6 +169,13 @@ public class VideoDemoActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
             localFile.delete();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progress.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
