@@ -109,13 +109,10 @@ public class TestScoreBarView extends View {
 
         // 文字显示限制前的分数
         float drawScore = score;
-        // This clamp writes back into the field, so the stored score is itself lowered to
-        // maxScore.
-        if (score > maxScore) {
-            score = maxScore;
-        }
+        // Only the indicator's place is held at maxScore; the field keeps the real score.
+        float barScore = score > maxScore ? maxScore : score;
 
-        float x = barWidth * score / maxScore;
+        float x = barWidth * barScore / maxScore;
 
         int indicatorX = (int) (x - indicatorSize / 2 + barMargin);
 
@@ -162,13 +159,13 @@ public class TestScoreBarView extends View {
 
     /**
      * In mode 2 the grade is that of the first threshold above the score; a score at or above
-     * every threshold also gives index 0.
+     * every threshold gets the grade past them all.
      */
     String getScoreStr(int score) {
 
         if (isMode2 && scorePoints != null) {
 
-            int index = 0;
+            int index = scorePoints.length;
             for (int i = 0; i < scorePoints.length; i++) {
                 if (scorePoints[i] > score) {
                     index = i;
