@@ -1,6 +1,7 @@
 package com.quadavan.hiyd.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,19 +58,37 @@ public class ShareJobsTest {
         return String.valueOf(url.get(share));
     }
 
-    @Test
-    public void planSharedWithAPhoto() throws Exception {
-        PlanShareActivity_ share = shareScreen();
+    /** The photo picked on the photo screen, its picture's bytes given. */
+    static void pick(PlanShareActivity_ share, byte[] bytes) throws Exception {
         share.findViewById(R.id.photo).performClick();
         Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
         assertEquals(CreateActivity_.class.getName(), pick.getComponent().getClassName());
         // the photo screen answers with the picture made
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(java.nio.file.Files.readAllBytes(new File("stubs/media/placeholder.png").toPath()));
+            out.write(bytes);
         }
         shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file", picture.getAbsolutePath()));
+    }
+
+    @Test
+    public void planSharedWithAPhoto() throws Exception {
+        PlanShareActivity_ share = shareScreen();
+        pick(share, java.nio.file.Files.readAllBytes(new File("stubs/media/placeholder.png").toPath()));
         assertTrue(share(share).startsWith("http://fitness.vendor.example/app/sharePage?id="));
+    }
+
+    /** A photo the server refuses (an empty picture): the progress closes and the user is told the share failed. */
+    @Test
+    public void planShareWithARefusedPhotoFails() throws Exception {
+        PlanShareActivity_ share = shareScreen();
+        pick(share, new byte[0]);
+        ((EditText) share.findViewById(R.id.content)).setText("坚持第一天");
+        share.findViewById(R.id.weibo).performClick();
+        share.findViewById(R.id.start_layout).performClick();
+        Session.waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A plan shared without a photo: the share page is made all the same. */

@@ -204,8 +204,7 @@ public class PlanShareActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Runs off the UI thread because of the blocking network calls. Any exception, including a
-     * null response body field, is only printed, so the progress dialog and queue are left as they
-     * are.
+     * null response body field, closes the progress dialog and tells the user the share failed.
      */
     @Background
     void prepareShare() {
@@ -249,6 +248,8 @@ public class PlanShareActivity extends BaseActivity implements View.OnClickListe
             share();
         } catch (Exception ex) {
             ex.printStackTrace();
+            dismissProgressDialog();
+            ToastUtils.showToast("分享失败");
         }
     }
 
