@@ -119,6 +119,27 @@ public class BbJobsTest {
         return detail;
     }
 
+    /** An exercise the server no longer has: its card's play button comes back, to try again. */
+    @Test
+    public void exerciseCardWithoutItsVideoCanBeTriedAgain() throws Exception {
+        DetailActivity_ detail = openJoined(Session.signUp(), "1");
+        RecyclerView rows = detail.recyclerView;
+        Session.waitFor(() -> Session.texts(rows, R.id.title).contains("　　第1天 上肢燃脂"));
+        int row = 0;
+        while (rows.getChildAt(row).findViewById(R.id.start) == null) row++;
+        View day = rows.getChildAt(row);
+        day.performClick();
+        RecyclerView exercises = day.findViewById(R.id.recyclerView);
+        Session.waitFor(() -> exercises.getChildCount() > 0);
+        View play = exercises.getChildAt(0).findViewById(R.id.action_play);
+        backend.State.table("bbExercises").remove(backend.State.find("bbExercises", Long.parseLong(((Exercise) play.getTag()).exercise_id)));
+
+        play.performClick();
+        assertEquals(View.GONE, play.getVisibility());
+        Session.waitFor(() -> play.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, exercises.getChildAt(0).findViewById(R.id.progress).getVisibility());
+    }
+
     /** Day 1 done, today is a rest day: it is checked in first, and the player opens on the day after it. */
     @Test
     public void restDayIsCheckedInBeforeThePlayerOpens() throws Exception {

@@ -148,18 +148,29 @@ public class ExerciseItemBinder extends ItemViewBinder<Exercise, ExerciseItemBin
                     .build();
             if(v.getId() == R.id.action_play) {
                 // The play button is hidden at once so it cannot be tapped twice while the request
-                // is pending. Nothing in this method makes it visible again if the request fails.
+                // is pending; it comes back if no video is given.
                 v.setVisibility(View.GONE);
                 progress.setVisibility(View.VISIBLE);
                 new OKHttp.Builder(this)
                         .cacheType(2)
                         .build()
                         .enqueue(request, new ResponseCallback<ExerciseInfo>() {
+                            String url;
+
                             @Override
                             public void onResponse(int i, ExerciseInfo exerciseInfo) throws Exception {
-                                // A null or empty video_url makes play() return early, which
-                                // leaves the progress view showing and the play button hidden.
-                                play(exerciseInfo.video_url);
+                                url = exerciseInfo.video_url;
+                                play(url);
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                // A failed request or an exercise without a video leaves the card
+                                // idle, so it can be tapped again.
+                                if (TextUtils.isEmpty(url)) {
+                                    progress.setVisibility(View.GONE);
+                                    v.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
             } else if(v.getId() == R.id.action_importance) {
