@@ -284,6 +284,24 @@ public class SocialJobsTest {
         results(search.findViewById(R.id.view_pager), R.id.textView, "减脂期怎么吃");
     }
 
+    /** The search screen left before its tabs' (empty) histories are read back: it closes without failing. */
+    @Test
+    public void searchLeftBeforeItsHistoryIsReadCloses() throws Exception {
+        List<Runnable> reads = new java.util.ArrayList<>();
+        org.androidannotations.api.BackgroundExecutor.setExecutor(reads::add);
+        org.robolectric.android.controller.ActivityController<SearchActivity_> controller;
+        try {
+            controller = Robolectric.buildActivity(SearchActivity_.class, SearchActivity_.intent(app).get()).setup();
+        } finally {
+            org.androidannotations.api.BackgroundExecutor.setExecutor(org.androidannotations.api.BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        assertFalse(reads.isEmpty());
+        // the histories read, their answers not yet shown when the screen is left
+        for (Runnable read : reads) read.run();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A user found by search opens their profile. */
     @Test
     public void userFoundBySearchOpensTheirProfile() throws Exception {

@@ -180,8 +180,8 @@ public abstract class SearchFragment extends BaseFragment implements RefreshPtrH
             searchKeywordAdapter.notifyDataSetChanged();
         }
         // With no history the history list is hidden and the stateful layout shows its offline
-        // view in its place.
-        if (searchKeywordAdapter.getItemCount() == 0) {
+        // view in its place; a tab whose view is gone has nothing to hide.
+        if (searchKeywordAdapter.getItemCount() == 0 && historyRecyclerView != null) {
             historyRecyclerView.setVisibility(View.GONE);
             if (statefulLayout != null) {
                 statefulLayout.showOffline();
