@@ -129,6 +129,26 @@ public class DietJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The meal plan opened before the body data, the data then entered from its settings: the banner's dots take in every page. */
+    @Test
+    public void bannerDotsFollowThePagesAfterTheBodyData() throws Exception {
+        Session session = Session.signUp();
+        DietActivity_ diet = Robolectric.buildActivity(DietActivity_.class).setup().get();
+        Session.waitFor(() -> diet.getSupportFragmentManager().findFragmentById(R.id.containerForDialog) != null);
+        View dots = diet.findViewById(R.id.indicator);
+        diet.onMenuItemClick(((androidx.appcompat.widget.Toolbar) diet.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_settings));
+        Intent settings = shadowOf(diet).getNextStartedActivityForResult().intent;
+        // the body data the settings screens calculate and store
+        session.get("/appFood/ysjsq?sex=1&age=25&height=170&weight=60&target=2&factor=1.55");
+        shadowOf(diet).receiveResult(settings, Activity.RESULT_OK, null);
+        // a page a nutrient: four dots as wide as the bar is high, 5 sp apart
+        int wide = dots.getHeight() / 2 * 2 * 4 + 3 * (int) (dots.getResources().getDisplayMetrics().scaledDensity * 5);
+        Session.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return dots.getWidth() == wide;
+        });
+    }
+
     /** No meal plan before the body data; entered and calculated, the plan lists the meals. */
     @Test
     public void mealPlanComesOnlyAfterTheBodyData() throws Exception {

@@ -63,6 +63,8 @@ public class CommonBannerIndicatorView extends View{
 		this.size = size;
 		// One page or none needs no indicator, so it is hidden but still keeps its space.
 		setVisibility(size < 2?View.INVISIBLE:View.VISIBLE);
+		// The width follows the count of dots.
+		requestLayout();
 	}
 	
 	public void updateView(int index){
