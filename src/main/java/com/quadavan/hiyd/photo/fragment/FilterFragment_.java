@@ -139,6 +139,21 @@ public final class FilterFragment_
     }
 
     @Override
+    void onAfterViews() {
+        // The url's decode blocks, so it runs off the UI thread too.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    FilterFragment_.super.onAfterViews();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
     void getPreview(final Bitmap bitmap) {
         // The GPU rendering and file writes run here so they do not block the UI thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
