@@ -210,8 +210,9 @@ public class CropWrapLayout extends RelativeLayout {
 
     private boolean inChildBounds(View child, int x, int y) {
         Rect bounds = new Rect();
-        child.getGlobalVisibleRect(bounds);
-        // Narrows the header's on-screen rectangle to its bottom shadowHeight pixels.
+        child.getHitRect(bounds);
+        // Narrows the header's rectangle (in this layout's coordinates, as the touch's are) to its
+        // bottom shadowHeight pixels.
         bounds.top = bounds.bottom - shadowHeight;
         return bounds.contains(x, y);
     }
