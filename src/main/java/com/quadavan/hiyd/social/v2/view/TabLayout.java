@@ -74,6 +74,8 @@ public class TabLayout extends LinearLayout implements View.OnClickListener, Vie
         int padding = UIUtils.dip2px(30);
 
         setPadding(padding, 0, padding, 0);
+        // A layout without a background skips onDraw, where the indicator is drawn.
+        setWillNotDraw(false);
     }
 
     @Override
@@ -89,9 +91,7 @@ public class TabLayout extends LinearLayout implements View.OnClickListener, Vie
             tabWidth = ((getWidth() - getPaddingLeft() - getPaddingRight()) / getChildCount());
             // Centers the indicator under the first tab; anim() then moves it to the current tab.
             indicator.left = tabWidth / 2 + getPaddingLeft() - indicatorWidth / 2;
-            // Uses the bottom argument, which is in the parent's coordinates, while drawing
-            // happens in local ones; it lines up only when the view's top is 0.
-            indicator.bottom = bottom - getPaddingBottom();
+            indicator.bottom = getHeight() - getPaddingBottom();
             indicator.top = indicator.bottom - indicatorHeight;
             indicator.right = indicator.left + indicatorWidth;
         }
