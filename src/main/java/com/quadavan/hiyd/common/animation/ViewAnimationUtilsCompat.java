@@ -7,12 +7,11 @@ import android.view.ViewAnimationUtils;
 public class ViewAnimationUtilsCompat {
 
     /**
-     * Only builds the reveal on Lollipop and later; the returned animator is dropped, so nothing
-     * is started here.
+     * Builds and starts the reveal on Lollipop and later.
      */
     public static void createCircularReveal(View view, int x , int y, float startRadius, float endRadius){
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-            ViewAnimationUtils.createCircularReveal(view, x, y, startRadius, endRadius);
+            ViewAnimationUtils.createCircularReveal(view, x, y, startRadius, endRadius).start();
         }
     }
 }
