@@ -83,6 +83,11 @@ public class Guide {
 		    } catch (NoSuchFieldException e) {
 		        e.printStackTrace();
 		    }    
+		}else{
+			// from Lollipop on, the height above the mask is where its content view lies on screen
+			int[] content = new int[2];
+			viewGroup.getLocationOnScreen(content);
+			statusHeight = content[1];
 		}
 		
 		
