@@ -63,7 +63,8 @@ public class RecordRunJobsTest {
             if (answers[i] == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(asked.requestedPermissions[i]);
         }
         run.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
-        // the location client is started
+        // the location client is started (in its own time)
+        Session.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals("com.amap.api.location.APSService", shadowOf(app).peekNextStartedService().getComponent().getClassName());
         Field f = run.getClass().getSuperclass().getDeclaredField("tracking");
         f.setAccessible(true);
