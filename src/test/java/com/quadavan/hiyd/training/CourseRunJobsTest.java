@@ -81,8 +81,8 @@ public class CourseRunJobsTest {
         assertEquals(StartPlanActivity_.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Course 1 joined on the day given, started from its start screen showing first: the screen opened to play the day. */
-    static Intent startDay(Trainee trainee, int day, String first) throws Exception {
+    /** Course 1 joined on the day given: its start screen, showing first. */
+    static StartPlanActivity_ startScreen(Trainee trainee, int day, String first) throws Exception {
         trainee.api("/course/join.do", "cid=1");
         trainee.api("/course/setCurrentIndex.do", "cid=1&courseDay=" + day);
         PlanActivity_ plan = open(1);
@@ -91,6 +91,12 @@ public class CourseRunJobsTest {
         RecyclerView list = start.findViewById(R.id.recyclerView);
         // the day's first item is shown; the others follow it sideways
         Session.waitFor(() -> Trainee.texts(Trainee.layout(list)).contains(first));
+        return start;
+    }
+
+    /** Course 1 joined on the day given, started from its start screen showing first: the screen opened to play the day. */
+    static Intent startDay(Trainee trainee, int day, String first) throws Exception {
+        StartPlanActivity_ start = startScreen(trainee, day, first);
         start.findViewById(R.id.start_layout).performClick();
         // off Wi-Fi the download of the videos is asked first
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -106,12 +112,7 @@ public class CourseRunJobsTest {
     /** The days of a joined course, opened from its start screen's menu: an exercise of a day opens its key points. */
     @Test
     public void dayListOpensAnExercise() throws Exception {
-        Trainee trainee = Trainee.signUp();
-        trainee.api("/course/join.do", "cid=1");
-        PlanActivity_ plan = open(1);
-        Session.waitFor(() -> shadowOf(plan).peekNextStartedActivity() != null);
-        StartPlanActivity_ start = Trainee.next(plan, StartPlanActivity_.class);
-        Session.waitFor(() -> Trainee.texts(Trainee.layout(start.findViewById(R.id.recyclerView))).contains("介绍视频"));
+        StartPlanActivity_ start = startScreen(Trainee.signUp(), 1, "介绍视频");
         Toolbar toolbar = start.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.choose_progress, 0);
         PageFrameActivity days = Trainee.next(start, PageFrameActivity.class);
