@@ -43,10 +43,6 @@ public class FitnessJobsTest {
     }
 
     /**
-     * The counts of the four parts and the reach, one changed on its wheel, are scored by the server and shown on the
-     * result screen in bands: up to the first bound 偏弱 (bound included), up to the second 正常, above it 优秀.
-     */
-    /**
      * The four parts' counts (the upper body's picked again on its wheel when upperPicked is given) and the reach
      * submitted from the preview: the result screen the app opens.
      */
@@ -83,6 +79,10 @@ public class FitnessJobsTest {
         return parts;
     }
 
+    /**
+     * The counts of the four parts and the reach, one changed on its wheel, are scored by the server and shown on the
+     * result screen in bands: up to the first bound 偏弱 (bound included), up to the second 正常, above it 优秀.
+     */
     @Test
     public void resultsAreScoredInBands() throws Exception {
         Intent result = submit("30", "-10cm", "10");
